@@ -230,7 +230,7 @@ public class SearchAty extends Activity {
                 DateFormat df = new SimpleDateFormat("HH:mm:ss");
                 // 当前日期
                 String data = df.format(new Date());
-                if (refreshView.isShownHeader())
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
                 {
                     refreshView.getLoadingLayoutProxy().setRefreshingLabel(
                             "正在刷新");
@@ -242,7 +242,7 @@ public class SearchAty extends Activity {
                     // 下拉刷新的时候 加载数据
                     new GetDataTask().execute();
                 }
-                if (refreshView.isShownFooter())
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)
                 {
                     refreshView.getLoadingLayoutProxy().setRefreshingLabel(
                             "正在加载");

@@ -76,7 +76,7 @@ public class StadiumInforFragment extends BaseFragment {
 				DateFormat df = new SimpleDateFormat("HH:mm:ss");
 				String data = df.format(new Date());
 				// 自定义文字提示
-				if (refreshView.isShownHeader()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// 下拉刷新时
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");// 刷新时显示文字
 					refreshView.getLoadingLayoutProxy().setPullLabel("下拉刷新");// 下拉显示文字
@@ -85,7 +85,7 @@ public class StadiumInforFragment extends BaseFragment {
 							"最后更新时间:" + data);
 					new HeadDataTask().execute();
 				}
-				if (refreshView.isShownFooter()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					// 上拉加载时
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
 					refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
@@ -289,7 +289,7 @@ public class StadiumInforFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(List<StadiumBean> result) {
 			if (result == null || result.size() == 0) {
-				Toast.makeText(getContext(), "没有更多场馆信息了",
+				Toast.makeText(ctx, "没有更多场馆信息了",
 						Toast.LENGTH_SHORT).show();
 			}
 			try {

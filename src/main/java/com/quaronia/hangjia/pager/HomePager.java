@@ -253,7 +253,7 @@ public class HomePager extends BasePager {
                         // 下拉时更新标题
                         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
                         String data = df.format(new Date());
-                        if (refreshView.isShownHeader()) {
+                        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             refreshView.getLoadingLayoutProxy()
                                     .setRefreshingLabel("正在刷新");
                             refreshView.getLoadingLayoutProxy().setPullLabel(
@@ -265,7 +265,7 @@ public class HomePager extends BasePager {
                             new GetDataTask().execute();
                         }
                         // 上拉时更新标题
-                        if (refreshView.isShownFooter()) {
+                        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                             refreshView.getLoadingLayoutProxy()
                                     .setRefreshingLabel("正在加载");
                             refreshView.getLoadingLayoutProxy().setPullLabel(

@@ -287,7 +287,7 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				DateFormat df = new SimpleDateFormat("HH:mm:ss");
 				String data = df.format(new Date());
-				if (refreshView.isShownHeader()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
 					refreshView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
 					refreshView.getLoadingLayoutProxy().setReleaseLabel(
@@ -299,7 +299,7 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 					new GetDataTask().execute();
 
 				}
-				if (refreshView.isShownFooter()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
 					refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
 					refreshView.getLoadingLayoutProxy().setReleaseLabel("释放开始加载");

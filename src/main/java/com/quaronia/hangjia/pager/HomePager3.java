@@ -272,7 +272,7 @@ public class HomePager3 extends BasePager implements ViewPager.OnPageChangeListe
 				// A pull from the top starts a full reload, and a pull from the bottom loads the
 				// next page. The labels are set before each task starts so the loading view shows
 				// the matching text.
-				if (refreshView.isShownHeader()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
 					refreshView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
 					refreshView.getLoadingLayoutProxy().setReleaseLabel(
@@ -282,7 +282,7 @@ public class HomePager3 extends BasePager implements ViewPager.OnPageChangeListe
 					new GetDataTask().execute();
 				}
 
-				if (refreshView.isShownFooter()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
 					refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
 					refreshView.getLoadingLayoutProxy().setReleaseLabel(

@@ -97,7 +97,7 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 				String data = df.format(new Date());
 				// Which branch runs depends on whether the header or the footer is showing. Each
 				// branch starts its own task.
-				if (refreshView.isShownHeader()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel(
 							"正在刷新");
 					refreshView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
@@ -107,7 +107,7 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 							"最后更新时间:" + data);
 					new GetDataTask().execute();
 				}
-				if (refreshView.isShownFooter()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel(
 							"正在加载");
 					refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");

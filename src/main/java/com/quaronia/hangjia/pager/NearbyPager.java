@@ -168,7 +168,7 @@ public class NearbyPager extends BasePager {
 							PullToRefreshBase<ListView> refreshView) {
 						DateFormat df = new SimpleDateFormat("HH:mm:ss");// 设置日期格式
 						String data = df.format(new Date());
-						if (refreshView.isShownHeader()) {
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 							refreshView.getLoadingLayoutProxy()
 									.setRefreshingLabel("正在刷新");// 下拉刷新
 							refreshView.getLoadingLayoutProxy().setPullLabel(
@@ -179,7 +179,7 @@ public class NearbyPager extends BasePager {
 									.setLastUpdatedLabel("最后更新时间:" + data);
 							new GetDataTask().execute();
 						}
-						if (refreshView.isShownFooter()) {
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 							refreshView.getLoadingLayoutProxy()
 									.setRefreshingLabel("正在加载");// 上拉加载更多
 							refreshView.getLoadingLayoutProxy().setPullLabel(

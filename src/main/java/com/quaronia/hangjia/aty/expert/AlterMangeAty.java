@@ -181,7 +181,7 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("skillid", skillid);
-		httpUtils.send(HttpMethod.POST, "http://203.0.113.10:8080/hjIf/prof/getskillManager.do", params,
+		httpUtils.send(HttpMethod.POST, "http://www.expertapp.example:8080/hjIf/prof/getskillManager.do", params,
 				new RequestCallBack<String>() {
 
 					@Override

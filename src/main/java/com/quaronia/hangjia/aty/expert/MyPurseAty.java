@@ -71,7 +71,7 @@ public class MyPurseAty extends Activity implements View.OnClickListener {
 					intent.setClass(this, TiXianAty.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("userid", "2");
-					bundle.putDouble("balance", myPurseBean.balance);
+					bundle.putDouble("balance", Double.parseDouble(String.valueOf(myPurseBean.balance)));
 					intent.putExtras(bundle);
 					startActivityForResult(intent, REQUEST_CODE);
 				}

@@ -353,7 +353,7 @@ public class AlterAty extends Activity implements OnClickListener {
 					break;
 				case 0:
 					if (data != null) {
-						uri = data.getData();
+						Uri uri = data.getData();
 						Log.d("tag", "uri=" + uri);
 						IconUtils.getInstance().cropPicture(this,
 								uri);

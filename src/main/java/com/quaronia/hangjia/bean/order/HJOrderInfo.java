@@ -202,9 +202,9 @@ public class HJOrderInfo implements Serializable {
 	}
 
 	/**转换为已支付的对象*/
-	public HJOrderPayed toHJOrderPayed(){
+	public HJOrderPaid toHJOrderPayed(){
 		// Only seven fields carry over. Price, status, region and the countdown are left behind.
-		HJOrderPayed o = new HJOrderPayed(orderid, nickname,title,imgaddr, pid, time, address);
+		HJOrderPaid o = new HJOrderPaid(orderid, nickname,title,imgaddr, pid, time, address);
 		return o;
 	}
 

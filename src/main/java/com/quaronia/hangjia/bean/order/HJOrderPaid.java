@@ -9,6 +9,21 @@ public class HJOrderPaid {
 	public HJOrderPaid() {
 		super();
 	}
+
+	/**
+	 * 由行家订单转换 (HJOrderInfo.toHJOrderPayed), pid 即行家的 hjpid
+	 */
+	public HJOrderPaid(String orderid, String nickname, String title,
+			String imgaddr, String hjpid, String time, String address) {
+		super();
+		this.orderid = orderid;
+		this.nickname = nickname;
+		this.title = title;
+		this.imgaddr = imgaddr;
+		this.hjpid = hjpid;
+		this.time = time;
+		this.address = address;
+	}
 	private String orderid;
 	private String nickname;
 	private String imgaddr;

@@ -92,7 +92,7 @@ public class HJHistoryPager extends BasePager {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 DateFormat df = new SimpleDateFormat("HH:mm:ss");// 设置日期格式
                 String data = df.format(new Date());
-                if (refreshView.isShownHeader()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     refreshView.getLoadingLayoutProxy().setRefreshingLabel(
                             "正在刷新");
                     refreshView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
@@ -103,7 +103,7 @@ public class HJHistoryPager extends BasePager {
                     // Header pull reloads from offset 0 and replaces the whole list.
                     new HeadDataTask().execute();
                 }
-                if (refreshView.isShownFooter()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     refreshView.getLoadingLayoutProxy().setRefreshingLabel(
                             "正在加载");
                     refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");

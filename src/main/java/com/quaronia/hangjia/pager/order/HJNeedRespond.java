@@ -80,7 +80,7 @@ public class HJNeedRespond extends BasePager {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				DateFormat df = new SimpleDateFormat("HH:mm:ss");
 				String data = df.format(new Date());
-				if (refreshView.isShownHeader()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel(
 							"正在刷新");
 					refreshView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
@@ -90,7 +90,7 @@ public class HJNeedRespond extends BasePager {
 							"最后更新时间:" + data);
 					new HeadDataTask().execute();
 				}
-				if (refreshView.isShownFooter()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel(
 							"正在加载");
 					refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");

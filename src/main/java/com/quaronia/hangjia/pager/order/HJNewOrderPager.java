@@ -76,7 +76,7 @@ public class HJNewOrderPager extends BasePager {
 				SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 				Date date = new Date();
 				String data = df.format(date);
-				if (refreshView.isShownHeader()) {// 到顶的时候刷新
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {// 到顶的时候刷新
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
 					refreshView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
 					refreshView.getLoadingLayoutProxy().setReleaseLabel("释放开始刷新");
@@ -84,7 +84,7 @@ public class HJNewOrderPager extends BasePager {
 
 					new HeadDataTask().execute();// 首部的刷新
 				}
-				if (refreshView.isShownFooter()) {// 底部的加载
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {// 底部的加载
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
 					refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
 					refreshView.getLoadingLayoutProxy().setReleaseLabel("释放开始加载");

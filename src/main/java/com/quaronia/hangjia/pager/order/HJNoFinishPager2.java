@@ -71,7 +71,7 @@ public class HJNoFinishPager2 extends BasePager {
 				String data = df.format(new Date());
 				// The header is shown on a pull-down, so the list reloads from offset 0; the
 				// footer is shown on a pull-up, so the next page is loaded.
-				if (refreshView.isShownHeader()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
 					refreshView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
 					refreshView.getLoadingLayoutProxy().setReleaseLabel("释放开始刷新");
@@ -79,7 +79,7 @@ public class HJNoFinishPager2 extends BasePager {
 					new HeadDataTask().execute();
 				}
 
-				if (refreshView.isShownFooter()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
 					refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
 					refreshView.getLoadingLayoutProxy().setReleaseLabel("释放开始加载");

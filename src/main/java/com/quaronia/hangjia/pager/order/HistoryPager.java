@@ -76,7 +76,7 @@ public class HistoryPager extends BasePager {
 				DateFormat df = new SimpleDateFormat("HH:mm:ss");
 				String data = df.format(new Date());
 
-				if (refreshView.isShownHeader()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel(
 							"正在刷新");
 					refreshView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
@@ -88,7 +88,7 @@ public class HistoryPager extends BasePager {
 
 				}
 
-				if (refreshView.isShownFooter()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel(
 							"正在加载");
 					refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");

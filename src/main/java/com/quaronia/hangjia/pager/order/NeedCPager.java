@@ -74,7 +74,7 @@ public class NeedCPager extends BasePager {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 DateFormat df = new SimpleDateFormat("HH:mm:ss");
                 String data = df.format(new Date());
-                if (refreshView.isShownHeader()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     //下拉刷新
                     refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
                     refreshView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
@@ -83,7 +83,7 @@ public class NeedCPager extends BasePager {
                     new HeadDataTask().execute();
                 }
 
-                if (refreshView.isShownFooter()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     //上拉加载
                     refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
                     refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");

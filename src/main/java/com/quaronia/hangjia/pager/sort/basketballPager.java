@@ -93,7 +93,7 @@ public class basketballPager {
 				DateFormat df = new SimpleDateFormat("HH:mm:ss");
 				String data = df.format(new Date());
 				// A pull from the top reloads from offset 0 and replaces the list.
-				if (refreshView.isShownHeader()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel(
 							"正在刷新");
@@ -106,7 +106,7 @@ public class basketballPager {
 				}
 
 				// A pull from the bottom appends the next page to the end of the list.
-				if (refreshView.isShownFooter()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel(
 							"正在加载");
 					refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
