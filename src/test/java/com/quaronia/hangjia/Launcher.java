@@ -1,24 +1,17 @@
 package com.quaronia.hangjia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-
-import com.quaronia.hangjia.aty.SplashAty;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The app's start in Robolectric, its host here: launches SplashAty twice (first launch, then a later one), follows
@@ -37,10 +30,8 @@ public class Launcher {
 	}
 
 	private static Activity launch() {
-		Activity splash = Robolectric.buildActivity(SplashAty.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Activity next = Screens.follow(splash);
-		Screens.waitFor(() -> false);
+		Activity next = Screens.launch();
+		Screens.waitFor(() -> false, 4000);
 		return next;
 	}
 

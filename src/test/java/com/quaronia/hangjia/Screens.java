@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+
+import com.quaronia.hangjia.aty.SplashAty;
 
 import org.robolectric.Robolectric;
 
@@ -20,6 +25,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import hangjia.server.Server;
@@ -36,9 +42,13 @@ public final class Screens {
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		return waitFor(condition, 10000);
+	}
+
+	public static boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
@@ -49,6 +59,13 @@ public final class Screens {
 			}
 		}
 		return false;
+	}
+
+	/** Launches the app as its launcher icon does and answers the screen that SplashAty opens. */
+	public static Activity launch() {
+		Activity splash = Robolectric.buildActivity(SplashAty.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return follow(splash);
 	}
 
 	/** Starts the activity that the given one asked for last, as the platform would. */
@@ -66,12 +83,23 @@ public final class Screens {
 	/** The text of every shown TextView of the activity, a line each. */
 	public static String text(Activity activity) {
 		StringBuilder sb = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), sb);
+		collect(activity.getWindow().getDecorView(), sb, true);
 		return sb.toString();
 	}
 
-	private static void collect(View view, StringBuilder sb) {
-		if (!view.isShown()) {
+	/** The text of every row that the list's adapter holds, scrolled into view or not. */
+	public static String rows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			collect(adapter.getView(i, null, list), sb, false);
+		}
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb, boolean onScreen) {
+		if (view == null || view.getVisibility() != View.VISIBLE
+				|| onScreen && (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -79,7 +107,7 @@ public final class Screens {
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), sb);
+				collect(((ViewGroup) view).getChildAt(i), sb, onScreen);
 			}
 		}
 	}
