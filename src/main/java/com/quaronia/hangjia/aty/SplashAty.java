@@ -48,7 +48,7 @@ public class SplashAty extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.spalsh_aty);
-        sp = getSharedPreferences("psninfo", MODE_PRIVATE);
+        sp = getSharedPreferences("splash", MODE_PRIVATE);
         // Waits 500 ms before routing. The handler still runs if the user leaves the splash screen
         // within that time.
         handler.sendEmptyMessageDelayed(99, 500);

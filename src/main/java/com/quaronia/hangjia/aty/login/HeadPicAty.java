@@ -131,6 +131,7 @@ public class HeadPicAty extends Activity{
                     imgaddr = jsobj.getString("imgaddr");
                     ((MyApplication) getApplication()).getAppData().setUserid(userid);
                     ((MyApplication) getApplication()).getAppData().setFaceURL(imgaddr);
+                    ((MyApplication) getApplication()).getAppData().setNickname(nickname);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
