@@ -244,7 +244,8 @@ final class UserApi {
         String url = r.files.values().stream().findFirst().orElse("");
         String cate = r.p("cate");
         if (url.isEmpty()) return err("没有收到文件", cate.isEmpty() ? "imgaddr" : cate, "");
-        switch (cate) {
+        // SkillShowAty sends cate twice (hj + hjid, then skill + skillid): each one gets the picture
+        for (String c : r.has("cate") ? r.all("cate") : List.of(cate)) switch (cate = c.trim()) {
             case "hj" -> {
                 Prof p = st().profs.get(r.p("hjid"));
                 if (p == null) return err("行家不存在", "hj", "");

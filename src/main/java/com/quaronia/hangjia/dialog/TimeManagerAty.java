@@ -328,7 +328,6 @@ public class TimeManagerAty extends Activity implements View.OnClickListener {
 
 	// 拼接 时:分 字符串
 	protected String textInitData(int hours, int minutes) {
-		// Only a minute of exactly 0 is padded ("00"); 5 gives "9:5"-style text such as "09:5".
 		String mMinute;
 		String mHours;
 		String mints = minutes + "";
@@ -337,7 +336,7 @@ public class TimeManagerAty extends Activity implements View.OnClickListener {
 		} else {
 			mHours = "" + hours;
 		}
-		if (minutes == 0) {
+		if (minutes < 10) {
 			mMinute = "0" + minutes;
 		} else {
 			mMinute = minutes + "";

@@ -340,12 +340,12 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 			break;
 		case R.id.add_course_setting_rl:
 			Intent intent3 = new Intent(this, TimeManagerAty.class);
-			intent3.putExtra("skillid", "117");
+			intent3.putExtra("skillid", addNewSkillBean.skillid);
 			startActivityForResult(intent3, 4);
 			break;
 		case R.id.add_course_setting_et:
 			Intent intent33 = new Intent(this, TimeManagerAty.class);
-			intent33.putExtra("skillid", "117");
+			intent33.putExtra("skillid", addNewSkillBean.skillid);
 			startActivityForResult(intent33, 4);
 			break;
 		case R.id.add_describe_rl:

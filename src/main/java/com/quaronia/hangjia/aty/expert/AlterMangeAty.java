@@ -636,7 +636,7 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 		params.addBodyParameter("skillid", alterManagerBean.getHjSkill().getSkillid());
 		params.addBodyParameter("carepoiid", alterManagerBean.getHjSkill().getId_carecate());
 		params.addBodyParameter("skilltitle", person_et_skill_title.getText().toString());
-		params.addBodyParameter("timespan", person_people_et.getText().toString());
+		params.addBodyParameter("timespan", alterManagerBean.getHjSkill().getTimespan());
 		params.addBodyParameter("upperlimit", person_et_limit_number.getText().toString());
 		params.addBodyParameter("price", person_et_once_tuition.getText().toString());
 		params.addBodyParameter("skillplace", teaching_place_et.getText().toString());
