@@ -243,7 +243,7 @@ final int REQUEST_CODE=1;
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE) {
 			switch (resultCode) {
-			case 1:
+			case RESULT_CODE:
 				expertBean = (ExpertBean) data.getSerializableExtra(
 						"expertBean");
 				if ("".equals(expertBean.nickname)
