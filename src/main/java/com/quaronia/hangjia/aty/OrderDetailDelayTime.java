@@ -112,13 +112,13 @@ public class OrderDetailDelayTime extends Activity implements OnClickListener {
 							ImageLoader.getInstance().displayImage(
 									hjOrderInfo.getImgaddr(), userImg,
 									options);
-							//根据操作状态设置按钮背景
-							if("".equals(hjOrderInfo.getOperators())&& hjOrderInfo.getOperators()==null){
-								tvArgee.setBackgroundResource(R.drawable.order_paid_postapply2);
-							}
-							if(!"".equals(hjOrderInfo.getTimehj())){
-								delay_time.setVisibility(View.INVISIBLE);
-							}
+						}
+						//根据操作状态设置按钮背景
+						if("".equals(hjOrderInfo.getOperators())|| hjOrderInfo.getOperators()==null){
+							tvArgee.setBackgroundResource(R.drawable.order_paid_postapply2);
+						}
+						if(!"".equals(hjOrderInfo.getTimehj())){
+							delay_time.setVisibility(View.INVISIBLE);
 						}
 					}
 

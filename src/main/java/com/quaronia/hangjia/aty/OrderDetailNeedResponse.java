@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quaronia.hangjia.MyContants;
 import com.quaronia.hangjia.R;
 import com.quaronia.hangjia.bean.order.HJOrderInfo;
 import com.quaronia.hangjia.utilis.EventBusBean;
@@ -113,7 +114,8 @@ public class OrderDetailNeedResponse extends Activity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.order_user_apply_argee:
-			postMeet(hjOrderInfo.getOrderid(), "http://www.server.example:8080/hjIf/order/hjFinished.do");
+			if (MyContants.order_status_b[3].equals(hjOrderInfo.getStatusb()))
+				postMeet(hjOrderInfo.getOrderid(), "http://www.server.example:8080/hjIf/order/hjFinished.do");
 			finish();
 			break;
 		default:
@@ -136,6 +138,7 @@ public class OrderDetailNeedResponse extends Activity implements View.OnClickLis
 							EventBusBean eventBusBean=new EventBusBean();
 							eventBusBean.setMsg("1");
 							EventBus.getDefault().post(eventBusBean);
+							sendBroadcast(new Intent("neworder_action"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -76,9 +76,8 @@ public class HJHistoryPager extends BasePager {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ViewHolder holder= (ViewHolder) view.getTag();
-                // Matching is done on the status text shown in the row, so only rows whose text
-                // equals order_status_a[1] open the comment screen.
-                if(holder.statusb.getText().equals(MyContants.order_status_a[1])){//点击跳转到评价界面
+                // Matching is done on the status text shown in the row (an order_status_b text).
+                if(holder.statusb.getText().equals(MyContants.order_status_b[1])){//点击跳转到评价界面
                     Intent intent=new Intent(ctx, CommentAty.class);
                     ctx.startActivity(intent);
                 }

@@ -1,0 +1,286 @@
+package com.quaronia.hangjia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quaronia.hangjia.adapter.FragmentAdapter;
+import com.quaronia.hangjia.aty.OrderDetailNeedResponse;
+import com.quaronia.hangjia.aty.OrderDetailNewOrder;
+import com.quaronia.hangjia.aty.UserApplyActivity;
+import com.quaronia.hangjia.bean.order.HJOrderInfo;
+import com.quaronia.hangjia.fragment.HJOrderFragement;
+import com.quaronia.hangjia.pager.BasePager;
+import com.quaronia.hangjia.pager.order.HJNoFinishPager2;
+import com.quaronia.hangjia.receive.MyApplication;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** An expert's orders tab: new, unfinished, to respond and history, with orders that the server moves into each status. */
+@RunWith(RobolectricTestRunner.class)
+public class ExpertOrdersTest {
+
+	@BeforeClass
+	public static void server() {
+		Screens.startServer();
+	}
+
+	/** A fresh customer's order of expert 1003's skill 131 at its first free time: {orderid, customer's nickname}. */
+	static String[] order() {
+		String phone = "139" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
+		String nick = "学员" + phone.substring(3);
+		Screens.post("util/sendmessage.do", "phoneNum", phone);
+		String userid = Screens.post("user/reguser.do", "phoneNum", phone, "nickname", nick, "carepoi", "3")
+				.getAsJsonObject().get("userid").getAsString();
+		String time = Screens.post("order/selecttimes.do", "skillid", "131").getAsJsonArray().asList().stream()
+				.flatMap(d -> d.getAsJsonObject().getAsJsonArray("skilltimes").asList().stream())
+				.findFirst().get().getAsJsonObject().get("ordertime").getAsString();
+		String id = Screens.post("order/apply.do", "skillid", "131", "userid", userid, "time", time, "address", "体育馆")
+				.getAsJsonObject().get("orderid").getAsString();
+		return new String[] { id, nick };
+	}
+
+	static String statusb(String orderid) {
+		return Screens.post("order/hjOrderDetail.do", "orderid", orderid).getAsJsonObject().get("statusb").getAsString();
+	}
+
+	/** The expert's orders tab (page 5 of MainActivity), opened as the expert taps 订单. */
+	static Activity expertOrders() {
+		((MyApplication) RuntimeEnvironment.getApplication()).getAppData().setData("13800000003", "行家", "", "1003", "203");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_activity_rbt_order).performClick();
+		Screens.waitFor(() -> main.findViewById(R.id.frag_order_hj_viewpager_content) != null);
+		return main;
+	}
+
+	/** Swipes to page i of the orders tab and answers its list (the view of the page the fragment holds). */
+	@SuppressWarnings("unchecked")
+	static ListView page(Activity main, int i, int listId) {
+		((ViewPager) main.findViewById(R.id.frag_order_hj_viewpager_content)).setCurrentItem(i);
+		try {
+			Object frag = ((FragmentAdapter) ((MainActivity) main).main_activity_viewpager.getAdapter()).getItem(5);
+			Field f = HJOrderFragement.class.getDeclaredField("itemPagerList");
+			f.setAccessible(true);
+			View v = ((List<BasePager>) f.get(frag)).get(i).getView();
+			return ((PullToRefreshListView) v.findViewById(listId)).getRefreshableView();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps the row that shows the nickname and answers the screen it opens. */
+	static Activity tap(Activity main, ListView list, String nick) {
+		click(list, nick);
+		return Screens.follow(main);
+	}
+
+	static void click(ListView list, String nick) {
+		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(nick)));
+		for (int i = 0;; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (textOf(row).contains(nick)) {
+				row.performClick();
+				return;
+			}
+		}
+	}
+
+	static String textOf(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) sb.append(((TextView) v).getText());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(textOf(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** Brings the order to a status through the endpoints the two sides call: 1 approved, 2 paid, 3 met, 4 finished, 5 commented. */
+	static String[] order(int status) {
+		String[] o = order();
+		String[] moves = { "order/hjApproveMeet.do", "order/wxPaySuccess.do", "order/hjHaveMeeted.do", "order/hjFinished.do" };
+		for (int i = 0; i < status && i < 4; i++) Screens.post(moves[i], "orderid", o[0]);
+		if (status == 5) Screens.post("comment/save.do", "orderid", o[0], "memo", "好", "score", "5.0");
+		return o;
+	}
+
+	static HJOrderInfo info(String orderid) {
+		return new Gson().fromJson(Screens.post("order/hjOrderDetail.do", "orderid", orderid), HJOrderInfo.class);
+	}
+
+	/** The badge shows the server's count, hidden when it is 0. */
+	static boolean badge(Activity main, int id, String key) {
+		TextView v = main.findViewById(id);
+		String n = Screens.post("order/getOrdernum.do", "hjuserid", "1003").getAsJsonObject().get(key).getAsString();
+		return "0".equals(n) ? v.getVisibility() == View.INVISIBLE : v.getVisibility() == View.VISIBLE && n.contentEquals(v.getText());
+	}
+
+	@Test
+	public void newOrderIsApprovedFromItsDetailAndLeavesTheNewList() {
+		String[] o = order();
+		Activity main = expertOrders();
+		ListView list = page(main, 0, R.id.lv_orders_hj_needapproval);
+		assertTrue(Screens.waitFor(() -> badge(main, R.id.tv1, "新订单")));
+		Activity detail = tap(main, list, o[1]);
+		assertTrue(detail instanceof OrderDetailNewOrder);
+		assertTrue(Screens.waitFor(() -> Screens.text(detail).contains(o[0])));
+		detail.findViewById(R.id.order_user_apply_argee).performClick();
+		assertTrue(Screens.waitFor(() -> "约见成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("未付款", statusb(o[0]));
+		assertTrue(Screens.waitFor(() -> !Screens.rows(list).contains(o[1])));
+		assertTrue(Screens.waitFor(() -> badge(main, R.id.tv1, "新订单")));
+	}
+
+	@Test
+	public void newOrderGetsAnotherPlaceAndIsApproved() {
+		String[] o = order();
+		Activity main = expertOrders();
+		Activity detail = tap(main, page(main, 0, R.id.lv_orders_hj_needapproval), o[1]);
+		assertTrue(Screens.waitFor(() -> Screens.text(detail).contains(o[0])));
+		detail.findViewById(R.id.order_user_apply_setNew).performClick();
+		Activity place = Screens.follow(detail);
+		((TextView) place.findViewById(R.id.aty_appointment_time)).setText("奥林匹克中心");
+		place.findViewById(R.id.order_user_apply_argee).performClick();
+		assertTrue(Screens.waitFor(() -> "未付款".equals(statusb(o[0]))));
+		assertEquals("奥林匹克中心", Screens.post("order/hjOrderDetail.do", "orderid", o[0]).getAsJsonObject().get("address").getAsString());
+		assertTrue(Screens.waitFor(() -> badge(main, R.id.tv1, "新订单")));
+	}
+
+	@Test
+	public void unfinishedOrderIsMarkedMetThenFinished() {
+		String[] o = order(2);
+		Activity main = expertOrders();
+		ListView list = page(main, 1, R.id.lv_orders_hj_nofinish);
+		assertTrue(Screens.waitFor(() -> badge(main, R.id.tv2, "未完成")));
+		Activity delay = tap(main, list, o[1]);
+		assertTrue(Screens.waitFor(() -> Screens.text(delay).contains(o[0])));
+		delay.findViewById(R.id.order_user_apply_argee).performClick();
+		assertTrue(Screens.waitFor(() -> "见面中".equals(statusb(o[0]))));
+		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("见面中")));
+		Activity meeting = tap(main, list, o[1]);
+		meeting.findViewById(R.id.order_user_apply_argee).performClick();
+		assertTrue(Screens.waitFor(() -> "已结束".equals(statusb(o[0]))));
+		assertTrue(Screens.waitFor(() -> !Screens.rows(list).contains(o[1])));
+		assertTrue(Screens.waitFor(() -> badge(main, R.id.tv2, "未完成")));
+	}
+
+	@Test
+	public void unpaidOrderGetsAnotherTime() {
+		String[] o = order(2);
+		Activity main = expertOrders();
+		ListView list = page(main, 1, R.id.lv_orders_hj_nofinish);
+		Activity delay = tap(main, list, o[1]);
+		assertTrue(Screens.waitFor(() -> Screens.text(delay).contains(o[0])));
+		delay.findViewById(R.id.order_detail_delay).performClick();
+		Activity newTime = Screens.follow(delay);
+		Screens.waitFor(() -> false, 500);
+		newTime.findViewById(R.id.aty_appointment_time).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		int day = 6; // the last of the 7 days that has a free time of the skill
+		while (Screens.post("order/selecttimes.do", "skillid", "131").getAsJsonArray().get(day).getAsJsonObject()
+				.getAsJsonArray("skilltimes").size() == 0) day--;
+		d.findViewById(new int[] { R.id.week_1, R.id.week_2, R.id.week_3, R.id.week_4, R.id.week_5, R.id.week_6, R.id.week_7 }[day]).performClick();
+		Screens.waitFor(() -> false, 300);
+		GridView grid = null;
+		ViewPager days = d.findViewById(R.id.select_viewpager_dialog);
+		for (int i = 0; i < days.getChildCount(); i++) {
+			GridView g = days.getChildAt(i).findViewById(R.id.order_time_gv);
+			if (textOf(g.getAdapter().getView(0, null, g)).length() > 0) grid = g;
+		}
+		View cell = grid.getAdapter().getView(0, null, grid);
+		cell.findViewById(R.id.item_select_time).performClick();
+		d.findViewById(R.id.selecttime_ok).performClick();
+		String time = ((TextView) newTime.findViewById(R.id.aty_appointment_time)).getText().toString();
+		newTime.findViewById(R.id.order_user_apply_argee).performClick();
+		assertTrue(Screens.waitFor(() -> "时间修改成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(time, Screens.post("order/hjOrderDetail.do", "orderid", o[0]).getAsJsonObject().get("time").getAsString());
+		Activity again = tap(main, list, o[1]); // a moved time can't be moved again
+		assertTrue(Screens.waitFor(() -> again.findViewById(R.id.order_detail_delay).getVisibility() == View.INVISIBLE));
+	}
+
+	@Test
+	public void ordersToRespondShowWhatTheCustomerStillOwesAndFollowTheLessonsEnded() {
+		String[] unpaid = order(1), ended = order(4), meeting = order(3);
+		Activity main = expertOrders();
+		ListView list = page(main, 2, R.id.lv_orders_hj_needapproval);
+		assertTrue(Screens.text(tap(main, list, unpaid[1])).contains("学员未付款"));
+		assertTrue(Screens.text(tap(main, list, ended[1])).contains("授课已结束，等待学员评价"));
+		assertTrue(!Screens.rows(list).contains(meeting[1]));
+		Intent i = new Intent(main, OrderDetailNeedResponse.class).putExtra("user", info(meeting[0]));
+		Robolectric.buildActivity(OrderDetailNeedResponse.class, i).setup().get()
+				.findViewById(R.id.order_user_apply_argee).performClick();
+		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(meeting[1])));
+		assertEquals("已结束", statusb(meeting[0]));
+	}
+
+	@Test
+	public void historyShowsDoneAndCancelledOrders() {
+		String[] done = order(5), cancelled = order();
+		Screens.post("order/cancelorder.do", "orderid", cancelled[0]);
+		Activity main = expertOrders();
+		ListView list = page(main, 3, R.id.lv_orders_hj_history);
+		assertTrue(Screens.text(tap(main, list, done[1])).contains("订单已完成"));
+		assertTrue(Screens.text(tap(main, list, cancelled[1])).contains("订单已取消"));
+	}
+
+	@Test
+	public void otherVersionsOpenWithWhatTheyRead() {
+		String[] o = order(2), n = order();
+		Activity main = expertOrders();
+		HJNoFinishPager2 pager = new HJNoFinishPager2(main);
+		pager.initData();
+		ListView list = ((PullToRefreshListView) pager.getView().findViewById(R.id.lv_orders_hj_nofinish)).getRefreshableView();
+		click(list, o[1]);
+		ShadowDialog.getLatestDialog().findViewById(R.id.re_layout2).performClick();
+		assertTrue(Screens.waitFor(() -> "见面中".equals(statusb(o[0])) && Screens.rows(list).contains("见面中")));
+		click(list, o[1]);
+		ShadowDialog.getLatestDialog().findViewById(R.id.re_layout3).performClick();
+		assertTrue(Screens.waitFor(() -> "已结束".equals(statusb(o[0]))));
+
+		Intent i = new Intent().putExtra("user", info(n[0]));
+		Activity apply = Robolectric.buildActivity(UserApplyActivity.class, i).setup().get();
+		assertTrue(Screens.text(apply).contains(n[1] + "约见了你"));
+		apply.findViewById(R.id.order_user_apply_argee).performClick();
+		assertTrue(Screens.waitFor(() -> "未付款".equals(statusb(n[0]))));
+	}
+
+	@Test
+	public void screensRefuseAStepTheOrderCannotTake() {
+		String[] gone = order(), o = order();
+		Activity main = expertOrders();
+		ListView list = page(main, 0, R.id.lv_orders_hj_needapproval);
+		Activity detail = tap(main, list, gone[1]);
+		Screens.post("order/cancelorder.do", "orderid", gone[0]);
+		assertTrue(Screens.waitFor(() -> Screens.text(detail).contains(gone[0])));
+		detail.findViewById(R.id.order_user_apply_argee).performClick();
+		assertTrue(Screens.waitFor(() -> "订单当前状态为已取消，不能进行此操作".equals(ShadowToast.getTextOfLatestToast())));
+
+		Activity other = tap(main, list, o[1]);
+		assertTrue(Screens.waitFor(() -> Screens.text(other).contains(o[0])));
+		other.findViewById(R.id.order_user_apply_setNew).performClick();
+		Activity place = Screens.follow(other);
+		place.findViewById(R.id.order_user_apply_argee).performClick();
+		assertEquals("请输入新的约见地点", ShadowToast.getTextOfLatestToast());
+		assertEquals("待确认", statusb(o[0]));
+	}
+}
