@@ -95,12 +95,6 @@ public class CommentAty extends Activity implements OnClickListener {
 			}else{
 				//评论
 				initData(orderId,etComment.getText().toString(),String.valueOf(ratingBar.getRating()));
-				
-				Toast.makeText(this, "评论成功", Toast.LENGTH_SHORT).show();
-				Intent intent = new Intent(comment_action);
-				intent.putExtra("data", "1");
-				sendBroadcast(intent);
-				finish();
 			}
 			break;
 		default:
@@ -136,6 +130,12 @@ public class CommentAty extends Activity implements OnClickListener {
 							jo = new JSONObject(str);
 							@SuppressWarnings("unused")
 							String commentid = jo.getString("commentid");
+							// 服务器应答后才算评论成功
+							Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();
+							Intent intent = new Intent(comment_action);
+							intent.putExtra("data", "1");
+							sendBroadcast(intent);
+							finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -48,7 +48,7 @@ public class WXPayActivity {
 	}
 
 	/** 通知服务器已支付，刷新订单列表并关闭付款界面 */
-	private void paySuccess(String orderId) {
+	public void paySuccess(String orderId) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderid", orderId);
 		new HttpUtils().send(HttpRequest.HttpMethod.POST, URL + "wxPaySuccess.do", params,

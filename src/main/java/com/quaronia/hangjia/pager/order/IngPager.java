@@ -108,6 +108,7 @@ public class IngPager extends BasePager {
 				new HeadDataTask().execute();
 			}
 		};
+		ctx.registerReceiver(broadcastReceiver, new IntentFilter("broadcast.action.zhifus"));
 		return view;
 	}
 
@@ -285,8 +286,6 @@ public class IngPager extends BasePager {
 								OrderForPayAty.class);
 						intent.putExtra("orderid", obj.getId());
 						ctx.startActivity(intent);
-						IntentFilter intentFilter=new IntentFilter("broadcast.action.zhifus");
-						ctx.registerReceiver(broadcastReceiver, intentFilter);
 					}
 					// 点击取消订单
 					if (obj.getStatusa().equals(MyContants.order_status_a[0])) {
@@ -320,8 +319,6 @@ public class IngPager extends BasePager {
 						intent.putExtra("orderId",
 								obj.getId());
 						ctx.startActivity(intent);
-						IntentFilter intentFilter=new IntentFilter("broadcast.action.zhifus");
-						ctx.registerReceiver(broadcastReceiver, intentFilter);
 						
 					}
 				}

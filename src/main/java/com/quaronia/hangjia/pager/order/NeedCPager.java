@@ -58,6 +58,7 @@ public class NeedCPager extends BasePager {
     @ViewInject(R.id.pager_needc_no_info)
     private ImageView pager_needc_no_info;
     private BroadcastReceiver broadcastReceiver;
+    private boolean registered;
 
     public NeedCPager(Context ctx) {
         super(ctx);
@@ -201,9 +202,12 @@ public class NeedCPager extends BasePager {
                         bundle.putInt("position", nposition);
                         intent.putExtras(bundle);
                         ctx.startActivity(intent);
-                        //接收通知
-                        IntentFilter filter = new IntentFilter("broadcast.action.comment");
-                        ctx.registerReceiver(broadcastReceiver, filter);
+                        //接收通知（只注册一次）
+                        if (!registered) {
+                            IntentFilter filter = new IntentFilter("broadcast.action.comment");
+                            ctx.registerReceiver(broadcastReceiver, filter);
+                            registered = true;
+                        }
                     }
                 }
             });

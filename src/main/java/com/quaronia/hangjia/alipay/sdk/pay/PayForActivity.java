@@ -1,13 +1,13 @@
 package com.quaronia.hangjia.alipay.sdk.pay;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.Toast;
 
 import com.alipay.pay.AliPay;
+import com.quaronia.hangjia.wxapi.WXPayActivity;
 
 /**
- * 支付宝支付（不是Activity）：拼订单信息交给支付宝支付
+ * 支付宝支付（不是Activity）：拼订单信息交给支付宝支付，支付成功后通知服务器
  */
 public class PayForActivity {
 
@@ -22,10 +22,8 @@ public class PayForActivity {
 		String orderInfo = "out_trade_no=\"" + orderId + "\"&subject=\"" + subject
 				+ "\"&body=\"" + body + "\"&total_fee=\"" + price + "\"";
 		if (AliPay.pay(orderInfo)) {
-			Toast.makeText(activity, "支付成功", Toast.LENGTH_SHORT).show();
-			// 刷新订单列表并关闭付款界面
-			activity.sendBroadcast(new Intent("broadcast.action.zhifus"));
-			activity.finish();
+			// 通知服务器已支付（wxPaySuccess.do），刷新订单列表并关闭付款界面
+			new WXPayActivity(activity).paySuccess(orderId);
 		} else {
 			Toast.makeText(activity, "支付未完成", Toast.LENGTH_SHORT).show();
 		}
