@@ -169,7 +169,7 @@ final class UserApi {
         return p;
     }
 
-    /** Step 1 (basic data) and step 3 (school, company, honorary) of the application. */
+    /** Step 1 (basic data) and step 3 (the introduction spec, with school, company, honorary) of the application. */
     static Object applyHj(Req r) {
         User u = st().users.get(r.p("userid"));
         if (u == null) return obj("hjid", "", "skillid", "", "userid", "", "result_err", "用户不存在");
@@ -181,6 +181,7 @@ final class UserApi {
         if (!r.p("school").isEmpty()) p.school = r.p("school");
         if (!r.p("company").isEmpty()) p.company = r.p("company");
         if (!r.p("honorary").isEmpty()) p.honorary = r.p("honorary");
+        if (!r.p("spec").isEmpty()) p.spec = r.p("spec");
         if (!r.p("workyears").isEmpty()) p.workyears = r.p("workyears");
         if (!r.p("pid").isEmpty()) p.pid = r.p("pid");
         if (p.appSkill == null || !st().skills.containsKey(p.appSkill)) {

@@ -50,8 +50,9 @@ public class LocationClient {
 			@Override
 			public void run() {
 				BDLocation location = locate();
+				boolean wanted = started; // one fix reaches every listener, even when one of them stops the client
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-					if (started) {
+					if (wanted) {
 						listener.onReceiveLocation(location);
 					}
 				}

@@ -131,7 +131,7 @@ import de.greenrobot.event.EventBus;
         Intent intent = new Intent();
         Bundle b = new Bundle();
         b.putString("id", captureBooks.getId());
-        b.putString("detailaddress", captureBooks.getPlace());
+        b.putString("detailaddress", captureBooks.getPlace() != null ? captureBooks.getPlace() : captureBooks.getLocation());
         b.putString("location", captureBooks.getLocation());
         intent.putExtra("stadium_bundle", b);
         setResult(101, intent);

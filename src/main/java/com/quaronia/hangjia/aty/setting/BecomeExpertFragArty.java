@@ -201,6 +201,7 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 
 		if (!TextUtils.isEmpty(getDetailInfoBean.getHJSkill().getTitle_carecate())) {
 			beBecomeBean.zi = getDetailInfoBean.getHJSkill().getTitle_carecate();
+			beBecomeBean.zilei = getDetailInfoBean.getHJSkill().getId_carecate();
 		}
 
 		if (!TextUtils.isEmpty(getDetailInfoBean.getHJSkill().getTitle())) {
@@ -518,6 +519,7 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 		// 添加参数
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", beBecomeBean.userid);
+		params.addBodyParameter("spec", beBecomeBean.spec);
 		if (!TextUtils.isEmpty(beBecomeBean.school)) {
 			params.addBodyParameter("school", beBecomeBean.school);
 		}

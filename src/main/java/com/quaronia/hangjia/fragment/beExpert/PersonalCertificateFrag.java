@@ -335,19 +335,6 @@ public class PersonalCertificateFrag extends BaseFragment implements
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = data.getParcelableExtra("data");
-			if (IMAG.equals(IMAG_1)) {
-				person_image_1.setImageBitmap(photo);
-				submit(IMAG_1, "identification1", imgaddr_1);
-			} else if (IMAG.equals(IMAG_2)) {
-				person_image_2.setImageBitmap(photo);
-				submit(IMAG_2, "identification2", imgaddr_2);
-			} else if (IMAG.equals(IMAG_3)) {
-				person_image_3.setImageBitmap(photo);
-				submit(IMAG_3, "identification3", imgaddr_3);
-			} else if (IMAG.equals(IMAG_4)) {
-				person_image_4.setImageBitmap(photo);
-				submit(IMAG_4, "prizeimg", imgaddr_4);
-			}
 			file = new File(Environment.getExternalStorageDirectory() + "/"
 					+ IMAG);
 			BufferedOutputStream bos;
@@ -358,6 +345,19 @@ public class PersonalCertificateFrag extends BaseFragment implements
 				bos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (IMAG.equals(IMAG_1)) {
+				person_image_1.setImageBitmap(photo);
+				submit(IMAG_1, "identification1", 1);
+			} else if (IMAG.equals(IMAG_2)) {
+				person_image_2.setImageBitmap(photo);
+				submit(IMAG_2, "identification2", 2);
+			} else if (IMAG.equals(IMAG_3)) {
+				person_image_3.setImageBitmap(photo);
+				submit(IMAG_3, "identification3", 3);
+			} else if (IMAG.equals(IMAG_4)) {
+				person_image_4.setImageBitmap(photo);
+				submit(IMAG_4, "prizeimg", 4);
 			}
 
 		}

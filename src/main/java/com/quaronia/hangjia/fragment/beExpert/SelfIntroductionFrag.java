@@ -79,7 +79,7 @@ public class SelfIntroductionFrag extends BaseFragment implements
 				// 技能捕获
 				frag_hangjia_et.setText("已设置");
 				// 设置技能
-				beBecomeBean.hjpic = isskill;
+				beBecomeBean.hjmedia = isskill;
 				break;
 			}
 		}
