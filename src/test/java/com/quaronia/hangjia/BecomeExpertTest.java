@@ -144,7 +144,7 @@ public class BecomeExpertTest {
 		String sub = Screens.post("carecate/subcares.do", "parentid", "3").getAsJsonArray().get(2).getAsJsonObject()
 				.get("id").getAsString();
 		View zilei = wizard.findViewById(R.id.setting_zilei).findViewById(R.id.bacome_et);
-		Screens.waitFor(() -> false, 500);
+		Screens.waitFor(() -> false, 1500);
 		zilei.performClick();
 		Dialog subDialog = ShadowDialog.getLatestDialog();
 		((TableRow) subDialog.findViewById(R.id.row1)).getChildAt(2).performClick();
