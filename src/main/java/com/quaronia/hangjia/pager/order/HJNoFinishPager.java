@@ -62,6 +62,7 @@ public class HJNoFinishPager extends BasePager {
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 	private List<HJOrderInfo> list = new ArrayList<HJOrderInfo>();
 	private BroadcastReceiver broadcastReceiver;
+	private boolean registered;
 	@ViewInject(R.id.pager_nofinish_no_info)
 	private ImageView pager_nofinish_no_info;
 
@@ -109,6 +110,14 @@ public class HJNoFinishPager extends BasePager {
 			}
 		};
 		return view;
+	}
+
+	/** 接收通知（只注册一次） */
+	private void registerOnce() {
+		if (!registered) {
+			ctx.registerReceiver(broadcastReceiver, new IntentFilter("nofinish_action"));
+			registered = true;
+		}
 	}
 
 	@Override
@@ -248,9 +257,7 @@ public class HJNoFinishPager extends BasePager {
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						IntentFilter filter = new IntentFilter(
-								"nofinish_action");
-						ctx.registerReceiver(broadcastReceiver, filter);
+						registerOnce();
 						Intent intent = new Intent(ctx,	OrderDetailDelayTime.class);
 						Bundle data = new Bundle();
 						data.putSerializable("user", obj);
@@ -274,9 +281,7 @@ public class HJNoFinishPager extends BasePager {
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						IntentFilter filter = new IntentFilter(
-								"nofinish_action");
-						ctx.registerReceiver(broadcastReceiver, filter);
+						registerOnce();
 						Intent intent = new Intent(ctx,OrderDetailMeeting.class);
 						Bundle data = new Bundle();
 						data.putSerializable("user", obj);
