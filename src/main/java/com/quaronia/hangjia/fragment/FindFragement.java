@@ -14,6 +14,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.quaronia.hangjia.MainActivity;
 import com.quaronia.hangjia.R;
+import com.quaronia.hangjia.aty.LocationAty;
 import com.quaronia.hangjia.aty.SearchAty;
 import com.quaronia.hangjia.aty.login.LoginAty;
 import com.quaronia.hangjia.pager.BasePager;
@@ -97,6 +98,8 @@ public class FindFragement extends BaseFragment {
 							if(TextUtils.isEmpty(((MyApplication)ctx.getApplicationContext()).getAppData().getUserid())){
 								Intent intentLogin = new Intent(getActivity(),LoginAty.class);
 								startActivity(intentLogin);
+							}else{
+								itemPagerList.get(arg0).initData();
 							}
 						}else{
 							itemPagerList.get(arg0).initData();
@@ -117,6 +120,7 @@ public class FindFragement extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
+			startActivityForResult(new Intent(getActivity(), LocationAty.class), REQUEST_CODE);
 		}
 	}
 

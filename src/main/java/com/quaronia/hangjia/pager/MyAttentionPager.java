@@ -184,8 +184,7 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 		}.getType();
 		// 所有数据
 		attentionBeanList = gson.fromJson(json, type);
-		// Parsed items are appended without clearing attentionList, so calling this twice
-		// duplicates rows.
+		attentionList.clear();
 		for (int i = 0; i < attentionBeanList.size(); i++) {
 			attentionList.add(attentionBeanList.get(i));
 		}

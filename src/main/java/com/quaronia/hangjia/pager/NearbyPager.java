@@ -144,6 +144,7 @@ public class NearbyPager extends BasePager {
 		Type typeMy = new TypeToken<ArrayList<AttentionBean>>() {
 		}.getType();
 		attentionBeanList = gson.fromJson(json, typeMy);
+		nearbyList.clear();
 		for (int i = 0; i < attentionBeanList.size(); i++) {
 			nearbyList.add(attentionBeanList.get(i));
 		}

@@ -1,0 +1,279 @@
+package com.quaronia.hangjia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quaronia.hangjia.aty.HomePagerAty;
+import com.quaronia.hangjia.aty.LocationAty;
+import com.quaronia.hangjia.aty.RollpicAty;
+import com.quaronia.hangjia.aty.SportsAty;
+import com.quaronia.hangjia.aty.home.AppointmentAty2;
+import com.quaronia.hangjia.aty.home.ExpertInfoAty;
+import com.quaronia.hangjia.aty.home.LunboAty;
+import com.quaronia.hangjia.aty.home.SkillInfoAty;
+import com.quaronia.hangjia.aty.login.LoginAty;
+import com.quaronia.hangjia.receive.MyApplication;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Browsing experts: home list and carousel, categories, search, nearby and followed, the expert's page. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+	@BeforeClass
+	public static void server() {
+		Screens.startServer();
+	}
+
+	/** MainActivity as SplashAty opens it, with the device's last fix at lat/lng (none when null). */
+	private static MainActivity main(Double lat, Double lng) {
+		if (lat != null) {
+			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+			fix.setLatitude(lat);
+			fix.setLongitude(lng);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+					.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		}
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static Activity next(Activity from) {
+		assertTrue(Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+		return Screens.follow(from);
+	}
+
+	private static void tap(android.view.View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	/** A finger drag over the pull-to-refresh list: down (dy > 0) refreshes, up (dy < 0) at the end loads more. */
+	private static void pull(PullToRefreshListView ptr, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int y = ptr.getHeight() / 2;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
+	}
+
+	private static int count(String text, String part) {
+		return text.split(part, -1).length - 1;
+	}
+
+	/** Home tab: the experts of getUIHjsNew.do, a row opens the expert, the carousel opens what it links to. */
+	@Test
+	public void homeListOpensExpertsAndCarouselLinks() {
+		JsonObject home = Screens.post("prof/getUIHjsNew.do", "nBegin", "0").getAsJsonObject();
+		JsonObject first = home.getAsJsonArray("hjs").get(0).getAsJsonObject();
+		MainActivity main = main(null, null);
+		ListView list = list(main, R.id.pager_home_lsitview);
+		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(first.get("nickname").getAsString())));
+
+		PullToRefreshListView ptr = main.findViewById(R.id.pager_home_lsitview);
+		pull(ptr, 600);
+		Screens.waitFor(() -> false, 2500);
+		for (int i = 0; i < 20; i++) {
+			list.scrollListBy(400); // to the end of the list, where a pull up loads the next page
+		}
+		pull(ptr, -600);
+		Screens.waitFor(() -> false, 2500);
+		assertEquals(Screens.rows(list), 1, count(Screens.rows(list), first.get("nickname").getAsString()));
+
+		list.performItemClick(null, 2, 0);
+		Intent row = shadowOf(main).getNextStartedActivity();
+		assertEquals(ExpertInfoAty.class.getName(), row.getComponent().getClassName());
+		assertEquals(first.get("userid").getAsString(), row.getStringExtra("ids"));
+
+		ViewPager carousel = main.findViewById(R.id.home_viewpager);
+		for (int i = 0; i < 2; i++) {
+			JsonObject c = home.getAsJsonArray("carousel").get(i).getAsJsonObject();
+			carousel.setCurrentItem(i, false);
+			tap(carousel);
+			Intent opened = shadowOf(main).getNextStartedActivity();
+			if ("1".equals(c.get("linktype").getAsString())) {
+				assertEquals(ExpertInfoAty.class.getName(), opened.getComponent().getClassName());
+				assertEquals(c.get("linkto").getAsString(), opened.getStringExtra("ids"));
+			} else {
+				assertEquals(HomePagerAty.class.getName(), opened.getComponent().getClassName());
+			}
+		}
+	}
+
+	/** Find tab, all categories: a category opens SportsAty, one page per subcategory; the home label opens dance. */
+	@Test
+	public void categoryOpensSportsAtyWithTheSubcategoryExperts() {
+		MainActivity main = main(39.96, 116.32);
+		main.findViewById(R.id.main_activity_rbt_find).performClick();
+		((ViewPager) main.findViewById(R.id.frag_find_viewpager_content)).setCurrentItem(2);
+		GridView grid = main.findViewById(R.id.pager_short_gd);
+		assertTrue(Screens.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		Activity music = next(main);
+		assertTrue(music instanceof SportsAty);
+		assertTrue(Screens.waitFor(() -> Screens.text(music).contains("王琴")));
+		String shown = Screens.text(music);
+		assertTrue(shown, shown.contains("音乐") && shown.contains("钢琴") && shown.contains("吉他"));
+		assertTrue(shown, shown.contains("钢琴启蒙") && shown.contains("8.9公里") && !shown.contains("林舞"));
+
+		main.findViewById(R.id.main_activity_rbt_home).performClick();
+		main.findViewById(R.id.frag_home_tv_location).performClick();
+		Activity dance = next(main);
+		assertTrue(Screens.waitFor(() -> Screens.text(dance).contains("林舞")));
+		assertTrue(Screens.text(dance).contains("舞蹈") && Screens.text(dance).contains("12.6公里"));
+	}
+
+	/** SearchAty: a keyword lists the matching experts; a keyword with no match shows the code's message. */
+	@Test
+	public void searchListsMatchesOrSaysNoneFound() {
+		MainActivity main = main(null, null);
+		main.findViewById(R.id.frag_home_search).performClick();
+		Activity search = next(main);
+		ListView list = list(search, R.id.aty_search_lsitview);
+		((EditText) search.findViewById(R.id.et_search)).setText("钢琴");
+		search.findViewById(R.id.btn_search_text).performClick();
+		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("王琴")));
+		assertFalse(Screens.rows(list).contains("林舞"));
+		list.getAdapter().getView(1, null, list).performClick(); // 0 is the pull-to-refresh header
+		assertEquals("1002", shadowOf(search).getNextStartedActivity().getStringExtra("ids"));
+
+		((EditText) search.findViewById(R.id.et_search)).setText("没有这个行家");
+		search.findViewById(R.id.btn_search_text).performClick();
+		assertTrue(Screens.waitFor(() -> "对不起，您搜索的行家暂无信息".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("", Screens.rows(list));
+	}
+
+	/** Find tab, nearby: nearest first from MainActivity's position, in km; no rows twice on return. */
+	@Test
+	public void nearbyListsExpertsByDistanceFromThePosition() {
+		MainActivity main = main(39.96, 116.32);
+		main.findViewById(R.id.main_activity_rbt_find).performClick();
+		ListView list = list(main, R.id.find_nearby_lv);
+		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("林舞")));
+		String rows = Screens.rows(list);
+		assertTrue(rows, rows.startsWith("张伟") && rows.indexOf("李娜") < rows.indexOf("林舞"));
+		assertTrue(rows, rows.contains("0.0公里") && rows.contains("12.6公里"));
+
+		ViewPager pager = main.findViewById(R.id.frag_find_viewpager_content);
+		pager.setCurrentItem(2);
+		pager.setCurrentItem(0);
+		Screens.waitFor(() -> false, 1500);
+		assertEquals(1, count(Screens.rows(list), "张伟"));
+
+		list.performItemClick(null, 2, 0);
+		assertEquals("1003", shadowOf(main).getNextStartedActivity().getStringExtra("ids"));
+	}
+
+	/** Without a fix MainActivity falls back to Tiananmen, and the nearby list is ordered from there. */
+	@Test
+	public void nearbyWithoutAFixUsesTheFallbackPosition() {
+		MainActivity main = main(null, null);
+		main.findViewById(R.id.main_activity_rbt_find).performClick();
+		ListView list = list(main, R.id.find_nearby_lv);
+		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("林舞")));
+		assertTrue(Screens.rows(list), Screens.rows(list).startsWith("天安门\n王琴"));
+	}
+
+	/** Find tab, followed: asks to log in, then lists the experts of the categories the user chose at registration. */
+	@Test
+	public void followedListsTheExpertsOfTheUsersCategories() {
+		Screens.post("util/sendmessage.do", "phoneNum", "13905050505");
+		String userid = Screens.post("user/reguser.do", "phoneNum", "13905050505", "nickname", "关注者", "carepoi", "3")
+				.getAsJsonObject().get("userid").getAsString();
+		MainActivity main = main(39.96, 116.32);
+		main.findViewById(R.id.main_activity_rbt_find).performClick();
+		ViewPager pager = main.findViewById(R.id.frag_find_viewpager_content);
+		pager.setCurrentItem(1);
+		assertEquals(LoginAty.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		((MyApplication) RuntimeEnvironment.getApplication()).getAppData().setData("13905050505", "关注者", "", userid, "");
+		pager.setCurrentItem(0);
+		pager.setCurrentItem(1);
+		ListView list = list(main, R.id.find_lv);
+		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("李娜")));
+		String rows = Screens.rows(list);
+		assertTrue(rows, rows.contains("林舞") && rows.contains("12.6公里") && !rows.contains("张伟"));
+		assertEquals(1, count(rows, "李娜"));
+	}
+
+	/** Find tab's city label opens LocationAty and shows the city it answers. */
+	@Test
+	public void cityLabelShowsTheCityChosenInLocationAty() {
+		MainActivity main = main(null, null);
+		main.findViewById(R.id.main_activity_rbt_find).performClick();
+		main.findViewById(R.id.frag_find_location).performClick();
+		Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
+		Activity cities = Screens.follow(main);
+		assertTrue(cities instanceof LocationAty);
+		GridView grid = cities.findViewById(R.id.aty_location_gd);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		shadowOf(main).receiveResult(asked, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		assertEquals("上海", ((TextView) main.findViewById(R.id.frag_find_tv_location)).getText().toString());
+	}
+
+	/** ExpertInfoAty: profile and skills of getProfUI.do; a skill opens SkillInfoAty, whose meet button books it. */
+	@Test
+	public void expertPageShowsProfileAndSkillsAndLeadsToBooking() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertInfoAty.class).putExtra("ids", "1001");
+		Activity info = Robolectric.buildActivity(ExpertInfoAty.class, intent).setup().get();
+		ListView skills = info.findViewById(R.id.aty_expertinfo_list);
+		assertTrue(Screens.waitFor(() -> Screens.rows(skills).contains("Breaking进阶")));
+		String shown = Screens.text(info) + Screens.rows(skills);
+		assertTrue(shown, shown.contains("林舞") && shown.contains("全国街舞大赛冠军") && shown.contains("朝阳区"));
+		assertTrue(shown, shown.contains("街舞入门") && shown.contains("¥300/次") && shown.contains("约2小时"));
+
+		skills.performItemClick(null, 2, 0);
+		Activity skill = Screens.follow(info);
+		assertTrue(skill instanceof SkillInfoAty);
+		assertTrue(Screens.text(skill).contains("Breaking进阶"));
+		skill.findViewById(R.id.aty_skillinfo_meet).performClick();
+		assertEquals(LoginAty.class.getName(), shadowOf(skill).getNextStartedActivity().getComponent().getClassName());
+
+		((MyApplication) RuntimeEnvironment.getApplication()).getAppData().setData("13905050506", "约见者", "", "9999", "");
+		skill.findViewById(R.id.aty_skillinfo_meet).performClick();
+		Intent book = shadowOf(skill).getNextStartedActivity();
+		assertEquals(AppointmentAty2.class.getName(), book.getComponent().getClassName());
+		assertEquals("118", book.getStringExtra("skillid"));
+	}
+
+	/** The carousel's other screens open with the extras their code reads. */
+	@Test
+	public void carouselScreensOpenWithTheirExtras() {
+		String page = "http://web.example:7080/webApp/index.jsp";
+		Robolectric.buildActivity(HomePagerAty.class).setup();
+		Robolectric.buildActivity(RollpicAty.class, new Intent().putExtra("rollpic", page)).setup();
+		Activity lunbo = Robolectric.buildActivity(LunboAty.class, new Intent().putExtra("webUrl", page)).setup().get();
+		lunbo.findViewById(R.id.aty_about_back).performClick();
+		assertTrue(lunbo.isFinishing());
+	}
+}
