@@ -311,7 +311,7 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 
 		});
 		// BOTH enables pull-down refresh through the header and pull-up loading through the
-		// footer. The listener tells the two apart with isShownHeader and isShownFooter.
+		// footer. The listener tells the two apart with the current mode (PULL_FROM_START or PULL_FROM_END).
 		pager_home_lsitview.setMode(PullToRefreshBase.Mode.BOTH);
 		pager_home_lsitview.setAdapter(listAdapter);
 	}

@@ -118,8 +118,8 @@ public class basketballPager {
 				}
 			}
 		});
-		// BOTH enables pull-down and pull-up. onRefresh tells them apart through isShownHeader and
-		// isShownFooter.
+		// BOTH enables pull-down and pull-up. onRefresh tells them apart through the current mode
+		// (PULL_FROM_START or PULL_FROM_END).
 		find_lv.setMode(PullToRefreshBase.Mode.BOTH);
 		// listAdapter is still null at this point; the real adapter is created and attached only
 		// when initData succeeds.
