@@ -1,14 +1,16 @@
 // Stand-in for the Baidu location SDK (not served; a device service): a fix from the platform's last known
-// location, its address from the platform Geocoder; with no fix, a BDLocation of type TypeServerError.
+// location, its address from the platform Geocoder (the one SDKInitializer set up); with no fix, a BDLocation
+// of type TypeServerError.
 package com.baidu.location;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.baidu.mapapi.SDKInitializer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,7 @@ public class LocationClient {
 		}
 		String address = null;
 		try {
-			List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+			List<Address> found = SDKInitializer.getGeocoder().getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
 			if (found != null && !found.isEmpty()) {
 				address = found.get(0).getAddressLine(0);
 			}

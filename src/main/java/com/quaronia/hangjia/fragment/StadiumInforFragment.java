@@ -169,6 +169,7 @@ public class StadiumInforFragment extends BaseFragment {
 	}
 
 	public void getKeyword(String s_keyword) {
+		keyword = s_keyword;
 		getData(s_keyword);
 	}
 

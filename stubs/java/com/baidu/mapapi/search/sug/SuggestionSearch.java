@@ -1,13 +1,14 @@
 // Stand-in for the Baidu map SDK (not served; a map service): place suggestions answered by the platform
-// Geocoder on a background thread, delivered on the main thread.
+// Geocoder (the one SDKInitializer set up), delivered on the main thread.
 package com.baidu.mapapi.search.sug;
 
-import android.app.ActivityThread;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+
+import com.baidu.mapapi.SDKInitializer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,26 +30,29 @@ public class SuggestionSearch {
 			deliver(null);
 			return true;
 		}
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				List<SuggestionResult.SuggestionInfo> infos = new ArrayList<SuggestionResult.SuggestionInfo>();
-				try {
-					String city = option.city == null ? "" : option.city;
-					List<Address> found = new Geocoder(ActivityThread.currentApplication())
-							.getFromLocationName(city + option.keyword, 10);
+		String city = option.city == null ? "" : option.city;
+		try {
+			SDKInitializer.getGeocoder().getFromLocationName(city + option.keyword, 10, new Geocoder.GeocodeListener() {
+				@Override
+				public void onGeocode(List<Address> found) {
+					List<SuggestionResult.SuggestionInfo> infos = new ArrayList<SuggestionResult.SuggestionInfo>();
 					for (Address address : found) {
 						SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
 						info.key = address.getFeatureName() != null ? address.getFeatureName()
 								: address.getAddressLine(0);
 						infos.add(info);
 					}
-				} catch (Exception e) {
-					infos = null;
+					deliver(infos);
 				}
-				deliver(infos);
-			}
-		}).start();
+
+				@Override
+				public void onError(String message) {
+					deliver(null);
+				}
+			});
+		} catch (Exception e) {
+			deliver(null);
+		}
 		return true;
 	}
 

@@ -235,7 +235,6 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 	}
 	private void listener() {
 		
-			aty_appointment_place.setOnClickListener(this);
 		aty_skillinfo_iv_back.setOnClickListener(this);
 		aty_appointment_left.setOnClickListener(this);
 		aty_appointment_right.setOnClickListener(this);

@@ -104,9 +104,7 @@ import de.greenrobot.event.EventBus;
         fg_locationPlace = new LocationPlaceFragment();
         fg_stadiumInfor = new StadiumInforFragment();
         manager = getSupportFragmentManager();
-        ft = manager.beginTransaction();
-        ft.add(R.id.aty_place_framelayout, fg_stadiumInfor);
-        ft.commit();
+        // 选中场馆时由onCheckedChanged放入场馆页(同一个fragment先add再replace会被移出容器)
         rb_stadium_infor.setChecked(true);
         locationService.start();
 
