@@ -296,7 +296,7 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 					myToast.show("请填写"+buffer.toString(), 10);
 					return;
 				}
-				judgeTime(aty_appointment_time.getText().toString());
+				judgeTime(aty_appointment_time.getText() + ":00");
 				break;
 				
 				
