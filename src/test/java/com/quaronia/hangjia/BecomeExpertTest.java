@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.quaronia.hangjia.aty.expert.RequestAty;
 import com.quaronia.hangjia.aty.setting.BecomeExpertFragArty;
 import com.quaronia.hangjia.bean.BeBecomeBean;
-import com.quaronia.hangjia.receive.MyApplication;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,11 +48,7 @@ public class BecomeExpertTest {
 	/** A fresh user, logged in; answers his userid. */
 	private static String newUser() {
 		String phone = String.format("137%08d", new Random().nextInt(100000000));
-		Screens.post("util/sendmessage.do", "phoneNum", phone);
-		String userid = Screens.post("user/reguser.do", "phoneNum", phone, "nickname", "申请人").getAsJsonObject()
-				.get("userid").getAsString();
-		((MyApplication) RuntimeEnvironment.getApplication()).getAppData().setData(phone, "申请人", "", userid, "");
-		return userid;
+		return Screens.login(phone, "申请人");
 	}
 
 	/** The "me" tab's 成为行家, tapped; answers the screen it opens. */

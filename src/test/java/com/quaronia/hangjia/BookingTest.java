@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.quaronia.hangjia.aty.home.ExpertInfoAty;
 import com.quaronia.hangjia.aty.home.HintAty;
 import com.quaronia.hangjia.aty.home.PlaceAty2;
-import com.quaronia.hangjia.receive.MyApplication;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,9 +53,7 @@ public class BookingTest {
 	@Before
 	public void login() {
 		String phone = String.format("136%08d", System.nanoTime() / 1000 % 100000000);
-		Screens.post("util/sendmessage.do", "phoneNum", phone);
-		user = Screens.post("user/reguser.do", "phoneNum", phone, "nickname", "学员").getAsJsonObject().get("userid").getAsString();
-		((MyApplication) RuntimeEnvironment.getApplication()).getAppData().setData(phone, "学员", "", user, "");
+		user = Screens.login(phone, "学员");
 	}
 
 	@Test

@@ -207,9 +207,7 @@ public class BrowseTest {
 	/** Find tab, followed: asks to log in, then lists the experts of the categories the user chose at registration. */
 	@Test
 	public void followedListsTheExpertsOfTheUsersCategories() {
-		Screens.post("util/sendmessage.do", "phoneNum", "13905050505");
-		String userid = Screens.post("user/reguser.do", "phoneNum", "13905050505", "nickname", "关注者", "carepoi", "3")
-				.getAsJsonObject().get("userid").getAsString();
+		String userid = Screens.register("13905050505", "关注者", "carepoi", "3");
 		MainActivity main = main(39.96, 116.32);
 		main.findViewById(R.id.main_activity_rbt_find).performClick();
 		ViewPager pager = main.findViewById(R.id.frag_find_viewpager_content);

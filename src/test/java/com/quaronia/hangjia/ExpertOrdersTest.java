@@ -50,9 +50,7 @@ public class ExpertOrdersTest {
 	static String[] order() {
 		String phone = "139" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
 		String nick = "学员" + phone.substring(3);
-		Screens.post("util/sendmessage.do", "phoneNum", phone);
-		String userid = Screens.post("user/reguser.do", "phoneNum", phone, "nickname", nick, "carepoi", "3")
-				.getAsJsonObject().get("userid").getAsString();
+		String userid = Screens.register(phone, nick, "carepoi", "3");
 		String time = Screens.post("order/selecttimes.do", "skillid", "131").getAsJsonArray().asList().stream()
 				.flatMap(d -> d.getAsJsonObject().getAsJsonArray("skilltimes").asList().stream())
 				.findFirst().get().getAsJsonObject().get("ordertime").getAsString();

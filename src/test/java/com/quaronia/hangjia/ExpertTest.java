@@ -392,9 +392,7 @@ public class ExpertTest {
 	/** A customer books the expert's first free course time and pays, so the expert's wallet holds its price. */
 	static void payAnOrder() {
 		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
-		Screens.post("util/sendmessage.do", "phoneNum", phone);
-		String userid = Screens.post("user/reguser.do", "phoneNum", phone, "nickname", "顾客", "carepoi", "3")
-				.getAsJsonObject().get("userid").getAsString();
+		String userid = Screens.register(phone, "顾客", "carepoi", "3");
 		String skillid = "141", time = null;
 		for (com.google.gson.JsonElement day : Screens.post("order/selecttimes.do", "skillid", skillid).getAsJsonArray()) {
 			JsonArray slots = day.getAsJsonObject().getAsJsonArray("skilltimes");

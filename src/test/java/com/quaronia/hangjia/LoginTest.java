@@ -156,8 +156,7 @@ public class LoginTest {
 	public void logoutClearsTheUserButNotTheGuideFlag() {
 		assertTrue(Screens.launch() instanceof GuideAty);
 		String phone = String.format("137%08d", System.nanoTime() % 100000000);
-		String userid = Screens.post("user/reguser.do", "phoneNum", phone, "nickname", "x").getAsJsonObject().get("userid").getAsString();
-		appData().setData(phone, "x", "", userid, "");
+		Screens.login(phone, "x");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_activity_rbt_setting).performClick();
 		assertEquals(3, main.main_activity_viewpager.getCurrentItem());

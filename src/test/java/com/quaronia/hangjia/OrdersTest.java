@@ -25,7 +25,6 @@ import com.quaronia.hangjia.aty.OrderDetailDelayTime;
 import com.quaronia.hangjia.aty.OrderForPayAty;
 import com.quaronia.hangjia.aty.OrderPaidActivity;
 import com.quaronia.hangjia.aty.home.AppointmentAty2;
-import com.quaronia.hangjia.receive.MyApplication;
 import com.tencent.pay.WeChatPay;
 
 import org.junit.After;
@@ -64,9 +63,7 @@ public class OrdersTest {
 	@Before
 	public void login() {
 		String phone = String.format("137%08d", System.nanoTime() / 1000 % 100000000);
-		Screens.post("util/sendmessage.do", "phoneNum", phone);
-		user = Screens.post("user/reguser.do", "phoneNum", phone, "nickname", "顾客").getAsJsonObject().get("userid").getAsString();
-		((MyApplication) RuntimeEnvironment.getApplication()).getAppData().setData(phone, "顾客", "", user, "");
+		user = Screens.login(phone, "顾客");
 	}
 
 	/** An order of the user for a free course time, taken by the expert's and the payment's steps to the status. */

@@ -16,8 +16,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import com.quaronia.hangjia.aty.SplashAty;
+import com.quaronia.hangjia.receive.MyApplication;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -26,6 +28,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import hangjia.server.Server;
@@ -110,6 +115,21 @@ public final class Screens {
 				collect(((ViewGroup) view).getChildAt(i), sb, onScreen);
 			}
 		}
+	}
+
+	/** Registers a new user at the server as the app does (its SMS code, then reguser.do); answers the user id. */
+	public static String register(String phone, String nickname, String... more) {
+		post("util/sendmessage.do", "phoneNum", phone);
+		List<String> keyValues = new ArrayList<>(List.of("phoneNum", phone, "nickname", nickname));
+		keyValues.addAll(Arrays.asList(more));
+		return post("user/reguser.do", keyValues.toArray(new String[0])).getAsJsonObject().get("userid").getAsString();
+	}
+
+	/** A new user, registered and logged in to the app (AppData holds it); answers the user id. */
+	public static String login(String phone, String nickname) {
+		String userid = register(phone, nickname);
+		((MyApplication) RuntimeEnvironment.getApplication()).getAppData().setData(phone, nickname, "", userid, "");
+		return userid;
 	}
 
 	/** A form POST to the server replacement, as another user of the system would send it. */

@@ -17,14 +17,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quaronia.hangjia.aty.expert.AboutAty;
 import com.quaronia.hangjia.aty.setting.AlterAty;
-import com.quaronia.hangjia.receive.MyApplication;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,14 +39,6 @@ public class SettingTest {
 	}
 
 	/** A fresh user, logged in in the app; answers his userid. */
-	private static String login(String phone, String nickname) {
-		Screens.post("util/sendmessage.do", "phoneNum", phone);
-		String userid = Screens.post("user/reguser.do", "phoneNum", phone, "nickname", nickname).getAsJsonObject()
-				.get("userid").getAsString();
-		((MyApplication) RuntimeEnvironment.getApplication()).getAppData().setData(phone, nickname, "", userid, "");
-		return userid;
-	}
-
 	private static String phone() {
 		return "139" + String.format("%08d", System.nanoTime() % 100000000L);
 	}
@@ -73,7 +63,7 @@ public class SettingTest {
 
 	@Test
 	public void profileEditReachesTheServerAndShowsOnPersonAndMeTab() throws Exception {
-		String userid = login(phone(), "老张");
+		String userid = Screens.login(phone(), "老张");
 		Activity main = meTab("老张");
 		main.findViewById(R.id.frag_setting_person).performClick();
 		Intent toPerson = shadowOf(main).peekNextStartedActivity();
@@ -129,7 +119,7 @@ public class SettingTest {
 
 	@Test
 	public void feedbackWithTextIsStoredAndEmptyFeedbackSendsNothing() throws Exception {
-		login(phone(), "意见人");
+		Screens.login(phone(), "意见人");
 		Activity main = meTab("意见人");
 		main.findViewById(R.id.frag_setting_advise).performClick();
 		Activity advise = Screens.follow(main);
@@ -147,7 +137,7 @@ public class SettingTest {
 
 	@Test
 	public void aboutAndHelpLoadTheirPages() {
-		login(phone(), "看帮助");
+		Screens.login(phone(), "看帮助");
 		Activity main = meTab("看帮助");
 		String[][] pages = {{"关于54行家", "about_text.html"}, {"帮助中心", "help_text.html"}};
 		int[] rows = {R.id.frag_setting_rl_about, R.id.frag_setting_rl_help};
