@@ -8,8 +8,4 @@ public class LocationClientOption {
 	public void setCoorType(String coorType) {
 		this.coorType = coorType;
 	}
-
-	public String getCoorType() {
-		return coorType;
-	}
 }
