@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,13 +53,13 @@ public class BecomeExpertTest {
 	}
 
 	/** The "me" tab's 成为行家, tapped; answers the screen it opens. */
-	private static Activity become() {
+	private static ActivityController<? extends Activity> become() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_activity_rbt_setting).performClick();
 		Screens.waitFor(() -> main.findViewById(R.id.frag_setting_become_expert) != null);
 		main.findViewById(R.id.frag_setting_become_expert).performClick();
 		assertTrue(Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
-		return Screens.follow(main);
+		return Screens.start(main);
 	}
 
 	private static void type(Activity a, int row, String text) {
@@ -87,21 +88,28 @@ public class BecomeExpertTest {
 		assertTrue(Screens.waitFor(() -> wizard.findViewById(R.id.person_image_1) != null));
 	}
 
-	/** The photo sheet's "从相册选择照片", then the gallery's pick and the crop that IconUtils asked for. */
-	private static void photo(Activity a, int button) {
+	/**
+	 * The photo sheet's "从相册选择照片", then the gallery's pick and the crop that IconUtils asked for; the screen is
+	 * paused while the gallery and the crop cover it, and gets their results before it resumes, as on a phone.
+	 */
+	private static void photo(ActivityController<? extends Activity> screen, int button) {
+		Activity a = screen.get();
 		a.findViewById(button).performClick();
 		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.view_sheet_items)).getChildAt(2).performClick();
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+		screen.pause();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picked)));
+		screen.resume().pause();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		screen.resume();
 	}
 
 	/** Taps a field that opens another screen; answers that screen. */
-	private static Activity open(Activity wizard, View field) {
+	private static ActivityController<? extends Activity> open(Activity wizard, View field) {
 		field.performClick();
-		return Screens.follow(wizard);
+		return Screens.start(wizard);
 	}
 
 	/** Hands the finished screen's result back to the wizard. */
@@ -113,23 +121,26 @@ public class BecomeExpertTest {
 	@Test
 	public void aNewApplicantFillsEveryStepAndHisApplicationIsStoredWithItsSkill() {
 		String userid = newUser();
-		Activity wizard = become();
+		ActivityController<? extends Activity> screen = become();
+		Activity wizard = screen.get();
 		assertTrue(wizard instanceof BecomeExpertFragArty);
 		View next = wizard.findViewById(R.id.aty_become_meet);
 		basics(wizard);
 		BeBecomeBean bean = ((BecomeExpertFragArty) wizard).getBeBecomeBean();
 
 		for (int id : new int[] { R.id.person_image_1, R.id.person_image_2, R.id.person_image_3, R.id.person_image_4 }) {
-			photo(wizard, id);
+			String sent = bean.identification1 + bean.identification2 + bean.identification3 + bean.prizeimg;
+			photo(screen, id);
+			assertTrue(Screens.waitFor(() -> !sent.equals( // the upload answered before the next pick, as on a phone
+					bean.identification1 + bean.identification2 + bean.identification3 + bean.prizeimg)));
 		}
-		Screens.waitFor(() -> bean.identification1 != null && bean.identification2 != null
-				&& bean.identification3 != null && bean.prizeimg != null);
 		next.performClick();
 		assertTrue(Screens.waitFor(() -> wizard.findViewById(R.id.introduction_et) != null));
 
 		((EditText) wizard.findViewById(R.id.introduction_et)).setText("十年街舞教学");
-		Activity cover = open(wizard, wizard.findViewById(R.id.frag_hangjia_et));
-		photo(cover, R.id.aty_skil_show_imag);
+		ActivityController<? extends Activity> show = open(wizard, wizard.findViewById(R.id.frag_hangjia_et));
+		Activity cover = show.get();
+		photo(show, R.id.aty_skil_show_imag);
 		cover.findViewById(R.id.titlebar_ringt).performClick();
 		assertTrue(Screens.waitFor(cover::isFinishing));
 		back(wizard, cover);
@@ -149,7 +160,7 @@ public class BecomeExpertTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		((EditText) wizard.findViewById(R.id.person_et_limit_number)).setText("5");
 		((EditText) wizard.findViewById(R.id.person_et_once_tuition)).setText("200");
-		Activity place = open(wizard, wizard.findViewById(R.id.teaching_place).findViewById(R.id.bacome_et));
+		Activity place = open(wizard, wizard.findViewById(R.id.teaching_place).findViewById(R.id.bacome_et)).get();
 		place.findViewById(R.id.aty_place_location).performClick();
 		Screens.waitFor(() -> false, 300);
 		place.findViewById(R.id.aty_place_dingwei).performClick();
@@ -158,7 +169,7 @@ public class BecomeExpertTest {
 		assertFalse(located.isEmpty());
 		here.performItemClick(null, 0, 0);
 		back(wizard, place);
-		Activity describe = open(wizard, wizard.findViewById(R.id.skill_describe_et));
+		Activity describe = open(wizard, wizard.findViewById(R.id.skill_describe_et)).get();
 		((TextView) describe.findViewById(R.id.skill_describe_et)).setText("从基本步开始");
 		describe.findViewById(R.id.skill_describe_save).performClick();
 		back(wizard, describe);
@@ -184,7 +195,8 @@ public class BecomeExpertTest {
 	@Test
 	public void aStepWithMissingDataIsRefusedWithItsMessageAndNothingIsSent() {
 		String userid = newUser();
-		BecomeExpertFragArty wizard = (BecomeExpertFragArty) become();
+		ActivityController<? extends Activity> screen = become();
+		BecomeExpertFragArty wizard = (BecomeExpertFragArty) screen.get();
 		assertTrue(Screens.waitFor(() -> wizard.findViewById(R.id.setting_name) != null));
 		type(wizard, R.id.setting_name, "王芳");
 		wizard.findViewById(R.id.aty_become_meet).performClick();
@@ -196,7 +208,7 @@ public class BecomeExpertTest {
 
 		basics(wizard);
 		for (int id : new int[] { R.id.person_image_1, R.id.person_image_2, R.id.person_image_3 }) {
-			photo(wizard, id);
+			photo(screen, id);
 		}
 		Screens.waitFor(() -> wizard.getBeBecomeBean().identification3 != null);
 		ShadowToast.reset();
@@ -211,7 +223,7 @@ public class BecomeExpertTest {
 		JsonObject applied = Screens.post("user/applyhjNew.do", "userid", userid, "nickname", "李雷").getAsJsonObject();
 		Screens.post("user/updateskill.do", "skillid", applied.get("skillid").getAsString(), "hjid",
 				applied.get("hjid").getAsString(), "carepoiid", "31", "skilltitle", "街舞", "price", "100");
-		Activity status = become();
+		Activity status = become().get();
 		assertTrue(status instanceof RequestAty);
 		TextView content = (TextView) status.findViewById(R.id.request_reject);
 		assertTrue(Screens.waitFor(() -> content.getText().toString().contains("等待审核")));

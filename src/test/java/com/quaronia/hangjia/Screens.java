@@ -20,6 +20,7 @@ import com.quaronia.hangjia.receive.MyApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -74,12 +75,17 @@ public final class Screens {
 	}
 
 	/** Starts the activity that the given one asked for last, as the platform would. */
-	@SuppressWarnings("unchecked")
 	public static Activity follow(Activity from) {
+		return start(from).get();
+	}
+
+	/** As follow, but answers the started activity's controller, to pause and resume it while another screen covers it. */
+	@SuppressWarnings("unchecked")
+	public static ActivityController<? extends Activity> start(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			return Robolectric.buildActivity(type, next).setup().get();
+			return Robolectric.buildActivity(type, next).setup();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

@@ -435,6 +435,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 							}
 							break;
 						}
+						savetoBean();
 					}
 				});
 	}
