@@ -190,6 +190,7 @@ public class BecomeExpertTest {
 		assertEquals("从基本步开始", skill.get("skillspec").getAsString());
 		assertEquals("200", skill.get("price").getAsString());
 		assertEquals("5", skill.get("upperlimit").getAsString());
+		assertEquals("", skill.get("skillmedia").getAsString()); // the cover went to the expert, not to his skill
 	}
 
 	@Test

@@ -217,6 +217,7 @@ public class ExpertTest {
 	@Test
 	public void skillShowUploadsThePictureOfTheSkill() throws Exception {
 		String skillid = newSkill("配图");
+		String cover = Screens.post("prof/getProfUI.do", "userid", USERID).getAsJsonObject().get("hjmedia").getAsString();
 		Activity alter = Robolectric.buildActivity(com.quaronia.hangjia.aty.expert.AlterMangeAty.class,
 				new Intent().putExtra("skillid", skillid)).setup().get();
 		assertTrue(Screens.waitFor(() -> alter.findViewById(R.id.skill_show_rl).hasOnClickListeners()));
@@ -231,6 +232,7 @@ public class ExpertTest {
 		assertEquals("已设置", ((TextView) alter.findViewById(R.id.skill_show_et)).getText().toString());
 		String media = Screens.post("skill/skillbyid.do", "skillid", skillid).getAsJsonObject().get("skillmedia").getAsString();
 		assertFalse(media.isEmpty());
+		assertEquals(cover, Screens.post("prof/getProfUI.do", "userid", USERID).getAsJsonObject().get("hjmedia").getAsString());
 	}
 
 	@Test

@@ -241,12 +241,11 @@ public class SkillShowAty extends Activity implements View.OnClickListener {
 		HttpUtils httpUtils = new HttpUtils();
 
 		RequestParams params = new RequestParams();
-		if (!hjid.equals("")) {
+		if ("hjmedia".equals(who)) {
 			params.addBodyParameter("cate", "hj");
 			params.addBodyParameter("hjid", hjid);
 
-		}
-		if (!skillid.equals("")) {
+		} else if (!skillid.equals("")) {
 			params.addBodyParameter("cate", "skill");
 			params.addBodyParameter("skillid", skillid);
 		}
