@@ -146,6 +146,7 @@ public class BecomeExpertTest {
 		back(wizard, cover);
 		next.performClick();
 		assertTrue(Screens.waitFor(() -> wizard.findViewById(R.id.person_et_skill_title) != null));
+		assertEquals("已锁定", ((TextView) wizard.findViewById(R.id.frag_person_skill_islock)).getText().toString());
 
 		String sub = Screens.post("carecate/subcares.do", "parentid", "3").getAsJsonArray().get(2).getAsJsonObject()
 				.get("id").getAsString();
