@@ -153,7 +153,7 @@ public class BrowseTest {
 		assertTrue(Screens.text(dance).contains("舞蹈") && Screens.text(dance).contains("12.6公里"));
 	}
 
-	/** SearchAty: a keyword lists the matching experts; a keyword with no match shows the code's message. */
+	/** SearchAty: a keyword lists the matching experts; a keyword with no match shows the code's message and empties the list. */
 	@Test
 	public void searchListsMatchesOrSaysNoneFound() {
 		MainActivity main = main(null, null);
@@ -171,6 +171,7 @@ public class BrowseTest {
 		search.findViewById(R.id.btn_search_text).performClick();
 		assertTrue(Screens.waitFor(() -> "对不起，您搜索的行家暂无信息".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("", Screens.rows(list));
+		assertTrue(Screens.waitFor(() -> !Screens.text(search).contains("王琴"))); // the row shown is gone too
 	}
 
 	/** Find tab, nearby: nearest first from MainActivity's position, in km; no rows twice on return. */

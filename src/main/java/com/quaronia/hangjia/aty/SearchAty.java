@@ -154,9 +154,11 @@ public class SearchAty extends Activity {
                         if (null == json || "[]".equals(json))
                         {
                             myToast.show("对不起，您搜索的行家暂无信息", 10);
-                            // Only hjs is cleared here. No adapter is created or notified, so a
-                            // list that was on screen keeps its view until the next layout pass.
                             hjs.clear();
+                            if (listAdapter != null)
+                            {
+                                listAdapter.notifyDataSetChanged();
+                            }
                             Log.e("TAG", "----" + hjs.size());
                         } else
                         {
