@@ -58,13 +58,14 @@ public class BookingTest {
 
 	@Test
 	public void bookingSendsTheOrderWithTheChosenTimeAndVenue() {
+		fix(39.983, 116.316);
 		Activity booking = book(-1);
 		String time = chooseTime(booking, 0);
 
 		booking.findViewById(R.id.aty_appointment_place).performClick();
 		IntentForResult toPlace = shadowOf(booking).getNextStartedActivityForResult();
 		Activity place = open(toPlace.intent);
-		assertTrue(Screens.waitFor(() -> Screens.text(place).contains("朝阳舞蹈中心")));
+		assertTrue(Screens.waitFor(() -> Screens.text(place).contains("海淀体育馆篮球场\n海淀区\n￥200\n距离 2.7 km"))); // from the fix, not 13.7 from the default point
 		((EditText) place.findViewById(R.id.aty_place_search)).setText("篮球");
 		assertTrue(Screens.waitFor(() -> !Screens.text(place).contains("朝阳舞蹈中心")));
 		tap(place.getWindow().getDecorView(), "海淀体育馆篮球场");
@@ -94,12 +95,7 @@ public class BookingTest {
 
 	@Test
 	public void theCurrentAddressAndTypedSuggestionsComeFromThePlatformAndTheChosenOneIsThePlace() {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(39.9087);
-		fix.setLongitude(116.4605);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		fix(39.9087, 116.4605);
 		shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Arrays.asList(address("北京市朝阳区建国路88号", "华贸中心"),
 				address("北京市朝阳区建国门外大街1号", "国贸大厦")));
 		Activity booking = book(0);
@@ -146,6 +142,16 @@ public class BookingTest {
 		assertTrue(Screens.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("您在该时间已有约见")));
 		assertFalse(started(HintAty.class));
 		assertEquals(1, Screens.post("order/ings.do", "userid", user, "nBegin", "0").getAsJsonArray().size());
+	}
+
+	/** The device's last location fix. */
+	private static void fix(double lat, double lng) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 	}
 
 	private static Address address(String line, String feature) {

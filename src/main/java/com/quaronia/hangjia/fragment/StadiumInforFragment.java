@@ -151,7 +151,7 @@ public class StadiumInforFragment extends BaseFragment {
 		lng = EventBusPlace.getLng();
 		keyword = EventBusPlace.getKeyword();
 		address = EventBusPlace.getAddress();
-
+		initData();
 	}
 
 	@Override
