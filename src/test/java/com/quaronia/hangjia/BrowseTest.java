@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Browsing experts: home list and carousel, categories, search, nearby and followed, the expert's page. */
@@ -48,8 +49,12 @@ public class BrowseTest {
 		Screens.startServer();
 	}
 
-	/** MainActivity as SplashAty opens it, with the device's last fix at lat/lng (none when null). */
 	private static MainActivity main(Double lat, Double lng) {
+		return started(lat, lng).get();
+	}
+
+	/** MainActivity as SplashAty opens it, with the device's last fix at lat/lng (none when null). */
+	private static ActivityController<MainActivity> started(Double lat, Double lng) {
 		if (lat != null) {
 			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 			fix.setLatitude(lat);
@@ -58,7 +63,7 @@ public class BrowseTest {
 			shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 					.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 		}
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	private static ListView list(Activity a, int id) {
@@ -205,24 +210,31 @@ public class BrowseTest {
 		assertTrue(Screens.rows(list), Screens.rows(list).startsWith("天安门\n王琴"));
 	}
 
-	/** Find tab, followed: asks to log in, then lists the experts of the categories the user chose at registration. */
+	/** Find tab, followed: asks to log in; back logged in, it lists the experts of the categories the user chose at registration. */
 	@Test
-	public void followedListsTheExpertsOfTheUsersCategories() {
-		String userid = Screens.register("13905050505", "关注者", "carepoi", "3");
-		MainActivity main = main(39.96, 116.32);
+	public void followedListsTheExpertsOfTheUsersCategories() throws Exception {
+		Screens.register("13905050505", "关注者", "carepoi", "3");
+		ActivityController<MainActivity> started = started(39.96, 116.32);
+		MainActivity main = started.get();
 		main.findViewById(R.id.main_activity_rbt_find).performClick();
-		ViewPager pager = main.findViewById(R.id.frag_find_viewpager_content);
-		pager.setCurrentItem(1);
-		assertEquals(LoginAty.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		((ViewPager) main.findViewById(R.id.frag_find_viewpager_content)).setCurrentItem(1);
+		Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
+		LoginAty login = (LoginAty) Screens.follow(main);
+		started.pause();
+		((EditText) login.findViewById(R.id.aty_login_et_phone)).setText("13905050505");
+		login.findViewById(R.id.aty_login_ckb).performClick();
+		login.findViewById(R.id.aty_login_ly_code).performClick();
+		LoginTest.login(login, LoginTest.code(login));
+		assertTrue(login.isFinishing());
+		shadowOf(main).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		started.resume();
 
-		((MyApplication) RuntimeEnvironment.getApplication()).getAppData().setData("13905050505", "关注者", "", userid, "");
-		pager.setCurrentItem(0);
-		pager.setCurrentItem(1);
 		ListView list = list(main, R.id.find_lv);
 		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("李娜")));
 		String rows = Screens.rows(list);
 		assertTrue(rows, rows.contains("林舞") && rows.contains("12.6公里") && !rows.contains("张伟"));
 		assertEquals(1, count(rows, "李娜"));
+		assertFalse(main.findViewById(R.id.pager_attention_no_info).isShown());
 	}
 
 	/** Find tab's city label opens LocationAty and shows the city it answers. */

@@ -58,7 +58,7 @@ public class LoginTest {
 	}
 
 	/** The code that sendmessage.do answered to the screen, which the SMS carries too. */
-	private static String code(LoginAty login) throws Exception {
+	static String code(LoginAty login) throws Exception {
 		Field f = LoginAty.class.getDeclaredField("phoneNumBean");
 		f.setAccessible(true);
 		assertTrue(Screens.waitFor(() -> {
@@ -71,7 +71,7 @@ public class LoginTest {
 		return ((PhoneNumBean) f.get(login)).code;
 	}
 
-	private static void login(LoginAty login, String code) {
+	static void login(LoginAty login, String code) {
 		((EditText) login.findViewById(R.id.aty_login_et_input)).setText(code);
 		login.findViewById(R.id.aty_login_ly_login).performClick();
 	}

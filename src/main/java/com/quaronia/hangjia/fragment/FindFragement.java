@@ -97,7 +97,7 @@ public class FindFragement extends BaseFragment {
 						if(arg0 == 1){
 							if(TextUtils.isEmpty(((MyApplication)ctx.getApplicationContext()).getAppData().getUserid())){
 								Intent intentLogin = new Intent(getActivity(),LoginAty.class);
-								startActivity(intentLogin);
+								startActivityForResult(intentLogin, 2);
 							}else{
 								itemPagerList.get(arg0).initData();
 							}
@@ -130,6 +130,8 @@ public class FindFragement extends BaseFragment {
 			String result = data.getStringExtra("COMMENT_RESULT");
 			int i = Integer.parseInt(result);
 			frag_find_tv_location.setText(city[i]);
+		} else if (requestCode == 2) {// 从关注页的登录回来, 加载关注页
+			mAttentionPager.initData();
 		}
 	}
 

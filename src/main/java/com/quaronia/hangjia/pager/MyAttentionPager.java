@@ -157,6 +157,7 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 						// load. An empty reply or a failure shows the no-info image and leaves
 						// refreshing off.
 						if (json != null && !json.equals("[]")) {
+							pager_attention_no_info.setVisibility(View.GONE);
 							parseData(json);
 							// A fresh adapter is attached, and refresh() then sets the same
 							// instance again, so notifyDataSetChanged in the tasks reaches the
