@@ -76,7 +76,7 @@ final class OrderApi {
     static Object selectTimes(Req r) {
         Skill s = st().skills.get(r.p("skillid"));
         List<Object> days = new ArrayList<>();
-        LocalDate today = LocalDate.now();
+        LocalDate today = Store.clock().toLocalDate();
         for (int d = 1; d <= 7; d++) {
             LocalDate day = today.plusDays(d);
             int w = Store.weekIndex(day);
@@ -100,7 +100,7 @@ final class OrderApi {
     static Object assertTime(Req r) {
         LocalDateTime t = Store.parseTime(r.p("time"));
         if (t == null) return err("约见时间不正确");
-        if (!t.isAfter(LocalDateTime.now())) return err("约见时间已过，请重新选择");
+        if (!t.isAfter(Store.clock())) return err("约见时间已过，请重新选择");
         for (Order o : st().orders.values()) {
             LocalDateTime ot = Store.parseTime(o.time);
             if (!o.userid.equals(r.p("userid")) || !Store.active(o) || ot == null) continue;
@@ -158,7 +158,7 @@ final class OrderApi {
     static String tdiff(Order o) {
         LocalDateTime t = Store.parseTime(o.time);
         if (o.status != 2 || t == null) return "";
-        long h = (long) Math.ceil(Duration.between(LocalDateTime.now(), t).toMinutes() / 60.0);
+        long h = (long) Math.ceil(Duration.between(Store.clock(), t).toMinutes() / 60.0);
         if (h <= 0) return "已到约见时间";
         return (h / 24 > 0 ? h / 24 + "天" : "") + (h % 24 > 0 ? h % 24 + "小时" : "") + "后约见";
     }
@@ -171,7 +171,7 @@ final class OrderApi {
                 "price", o.price, "time", o.time, "address", place(o), "statusb", statusB(o), "tdiff", tdiff(o),
                 "createtime", o.createtime, "residecity", u.residecity, "region", u.region,
                 "islock", s == null ? "0" : s.islock, "skillid", o.skillid, "timehj", o.timehj,
-                "operators", o.status == 2 ? "已与学员见面" : o.status == 3 ? "授课完毕" : "",
+                "operators", o.status == 2 && !Store.parseTime(o.time).isAfter(Store.clock()) ? "已与学员见面" : o.status == 3 ? "授课完毕" : "",
                 "appointmentspec", o.appointmentspec);
     }
 
@@ -262,7 +262,7 @@ final class OrderApi {
         if (o == null) return err("订单不存在");
         if (o.status != 1) return err("订单当前状态为" + statusA(o) + "，不能付款");
         LocalDateTime t = Store.parseTime(o.time);
-        if (t != null && !t.isAfter(LocalDateTime.now())) return err("约见时间已过，不能付款");
+        if (t != null && !t.isAfter(Store.clock())) return err("约见时间已过，不能付款");
         return ok("orderid", o.orderid, "price", o.price);
     }
 

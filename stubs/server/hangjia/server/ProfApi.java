@@ -188,7 +188,7 @@ final class ProfApi {
         if (s != null) {
             double h = Store.hours(s.timespan);
             for (List<String> d : s.times) weekHours += d.size() * h;
-            LocalDate day = LocalDate.now();
+            LocalDate day = Store.clock().toLocalDate();
             for (int i = 0; i < 30; i++) monthHours += s.times.get(Store.weekIndex(day.plusDays(i))).size() * h;
         }
         return obj("skillid", r.p("skillid"), "timespan", s == null ? "" : s.timespan, "monthHours", monthHours,

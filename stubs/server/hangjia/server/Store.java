@@ -209,7 +209,10 @@ final class Store {
         return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(Math.round(d * 100) / 100.0);
     }
 
-    static String now() { return LocalDateTime.now().format(DTS); }
+    /** The server's clock: the system's, run on by the days of -Dhangjia.server.daysAhead (tests let a meeting's time come). */
+    static LocalDateTime clock() { return LocalDateTime.now().plusDays(Long.getLong("hangjia.server.daysAhead", 0)); }
+
+    static String now() { return clock().format(DTS); }
 
     static List<List<String>> emptyWeek() {
         List<List<String>> w = new ArrayList<>();
@@ -357,7 +360,7 @@ final class Store {
 
     /** The time is one of the skill's course times, in the future, and not fully booked. */
     boolean bookable(Skill s, LocalDateTime t, String exceptOrder) {
-        if (t == null || !t.isAfter(LocalDateTime.now())) return false;
+        if (t == null || !t.isAfter(clock())) return false;
         String hm = t.toLocalTime().toString();
         if (!s.times.get(weekIndex(t.toLocalDate())).contains(hm)) return false;
         int n = taken(s, t, exceptOrder);

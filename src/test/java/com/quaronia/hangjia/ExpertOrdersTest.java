@@ -14,9 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaronia.hangjia.adapter.FragmentAdapter;
-import com.quaronia.hangjia.aty.OrderDetailNeedResponse;
 import com.quaronia.hangjia.aty.OrderDetailNewOrder;
 import com.quaronia.hangjia.aty.UserApplyActivity;
 import com.quaronia.hangjia.bean.order.HJOrderInfo;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,34 +65,59 @@ public class ExpertOrdersTest {
 		return Screens.post("order/hjOrderDetail.do", "orderid", orderid).getAsJsonObject().get("statusb").getAsString();
 	}
 
+	/** MainActivity of the last expertOrders(), paused and stopped while another screen covers it. */
+	static ActivityController<MainActivity> mainScreen;
+
 	/** The expert's orders tab (page 5 of MainActivity), opened as the expert taps 订单. */
 	static Activity expertOrders() {
 		((MyApplication) RuntimeEnvironment.getApplication()).getAppData().setData("13800000003", "行家", "", "1003", "203");
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity main = mainScreen.get();
 		main.findViewById(R.id.main_activity_rbt_order).performClick();
 		Screens.waitFor(() -> main.findViewById(R.id.frag_order_hj_viewpager_content) != null);
 		return main;
 	}
 
-	/** Swipes to page i of the orders tab and answers its list (the view of the page the fragment holds). */
-	@SuppressWarnings("unchecked")
+	/** Swipes to page i of the orders tab and answers its list. */
 	static ListView page(Activity main, int i, int listId) {
 		((ViewPager) main.findViewById(R.id.frag_order_hj_viewpager_content)).setCurrentItem(i);
+		return ((PullToRefreshListView) pageView(main, i).findViewById(listId)).getRefreshableView();
+	}
+
+	/** The view of page i of the orders tab (the page the fragment holds). */
+	@SuppressWarnings("unchecked")
+	static View pageView(Activity main, int i) {
 		try {
 			Object frag = ((FragmentAdapter) ((MainActivity) main).main_activity_viewpager.getAdapter()).getItem(5);
 			Field f = HJOrderFragement.class.getDeclaredField("itemPagerList");
 			f.setAccessible(true);
-			View v = ((List<BasePager>) f.get(frag)).get(i).getView();
-			return ((PullToRefreshListView) v.findViewById(listId)).getRefreshableView();
+			return ((List<BasePager>) f.get(frag)).get(i).getView();
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	/** Taps the row that shows the nickname and answers the screen it opens. */
+	/** Taps the row that shows the nickname and answers the screen it opens, which covers MainActivity as on a phone. */
 	static Activity tap(Activity main, ListView list, String nick) {
 		click(list, nick);
+		mainScreen.pause().stop();
 		return Screens.follow(main);
+	}
+
+	/** The screens that covered MainActivity have finished: it comes back to the front. */
+	static void back(Activity... covers) {
+		for (Activity a : covers) assertTrue(a.isFinishing());
+		mainScreen.restart().resume();
+	}
+
+	/** Every order that waits for its customer (待响应) moves on: the customer pays it, or comments on the ended lesson. */
+	static void customersMoveOn() {
+		for (JsonArray left; (left = Screens.post("order/hjtabc.do", "userid", "1003", "nBegin", "0").getAsJsonArray()).size() > 0;)
+			for (JsonElement e : left) {
+				String id = e.getAsJsonObject().get("orderid").getAsString();
+				Screens.post("order/wxPaySuccess.do", "orderid", id);
+				Screens.post("comment/save.do", "orderid", id, "memo", "好", "score", "5.0");
+			}
 	}
 
 	static void click(ListView list, String nick) {
@@ -143,6 +170,7 @@ public class ExpertOrdersTest {
 		assertTrue(detail instanceof OrderDetailNewOrder);
 		assertTrue(Screens.waitFor(() -> Screens.text(detail).contains(o[0])));
 		detail.findViewById(R.id.order_user_apply_argee).performClick();
+		back(detail);
 		assertTrue(Screens.waitFor(() -> "约见成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("未付款", statusb(o[0]));
 		assertTrue(Screens.waitFor(() -> !Screens.rows(list).contains(o[1])));
@@ -159,27 +187,42 @@ public class ExpertOrdersTest {
 		Activity place = Screens.follow(detail);
 		((TextView) place.findViewById(R.id.aty_appointment_time)).setText("奥林匹克中心");
 		place.findViewById(R.id.order_user_apply_argee).performClick();
+		back(detail, place);
 		assertTrue(Screens.waitFor(() -> "未付款".equals(statusb(o[0]))));
 		assertEquals("奥林匹克中心", Screens.post("order/hjOrderDetail.do", "orderid", o[0]).getAsJsonObject().get("address").getAsString());
 		assertTrue(Screens.waitFor(() -> badge(main, R.id.tv1, "新订单")));
 	}
 
 	@Test
-	public void unfinishedOrderIsMarkedMetThenFinished() {
+	public void unfinishedOrderIsMarkedMetOnceItsTimeHasComeThenFinished() {
 		String[] o = order(2);
 		Activity main = expertOrders();
 		ListView list = page(main, 1, R.id.lv_orders_hj_nofinish);
 		assertTrue(Screens.waitFor(() -> badge(main, R.id.tv2, "未完成")));
-		Activity delay = tap(main, list, o[1]);
-		assertTrue(Screens.waitFor(() -> Screens.text(delay).contains(o[0])));
-		delay.findViewById(R.id.order_user_apply_argee).performClick();
-		assertTrue(Screens.waitFor(() -> "见面中".equals(statusb(o[0]))));
-		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("见面中")));
-		Activity meeting = tap(main, list, o[1]);
-		meeting.findViewById(R.id.order_user_apply_argee).performClick();
-		assertTrue(Screens.waitFor(() -> "已结束".equals(statusb(o[0]))));
-		assertTrue(Screens.waitFor(() -> !Screens.rows(list).contains(o[1])));
-		assertTrue(Screens.waitFor(() -> badge(main, R.id.tv2, "未完成")));
+		Activity early = tap(main, list, o[1]);
+		assertTrue(Screens.waitFor(() -> Screens.text(early).contains(o[0])));
+		early.findViewById(R.id.order_user_apply_argee).performClick();
+		assertEquals("还未到约见时间", ShadowToast.getTextOfLatestToast());
+		early.findViewById(R.id.order_user_apply_ll_back).performClick();
+		back(early);
+		assertEquals("未见面", statusb(o[0]));
+		Screens.daysPass(8);
+		try {
+			Activity delay = tap(main, list, o[1]);
+			assertTrue(Screens.waitFor(() -> Screens.text(delay).contains(o[0])));
+			delay.findViewById(R.id.order_user_apply_argee).performClick();
+			back(delay);
+			assertTrue(Screens.waitFor(() -> "见面中".equals(statusb(o[0]))));
+			assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("见面中")));
+			Activity meeting = tap(main, list, o[1]);
+			meeting.findViewById(R.id.order_user_apply_argee).performClick();
+			back(meeting);
+			assertTrue(Screens.waitFor(() -> "已结束".equals(statusb(o[0]))));
+			assertTrue(Screens.waitFor(() -> !Screens.rows(list).contains(o[1])));
+			assertTrue(Screens.waitFor(() -> badge(main, R.id.tv2, "未完成")));
+		} finally {
+			Screens.daysPass(0);
+		}
 	}
 
 	@Test
@@ -210,6 +253,7 @@ public class ExpertOrdersTest {
 		d.findViewById(R.id.selecttime_ok).performClick();
 		String time = ((TextView) newTime.findViewById(R.id.aty_appointment_time)).getText().toString();
 		newTime.findViewById(R.id.order_user_apply_argee).performClick();
+		back(delay, newTime);
 		assertTrue(Screens.waitFor(() -> "时间修改成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(time, Screens.post("order/hjOrderDetail.do", "orderid", o[0]).getAsJsonObject().get("time").getAsString());
 		Activity again = tap(main, list, o[1]); // a moved time can't be moved again
@@ -217,18 +261,28 @@ public class ExpertOrdersTest {
 	}
 
 	@Test
-	public void ordersToRespondShowWhatTheCustomerStillOwesAndFollowTheLessonsEnded() {
-		String[] unpaid = order(1), ended = order(4), meeting = order(3);
+	public void ordersToRespondShowWhatTheCustomerStillOwesAndLeaveOnceTheyMoveOn() {
+		customersMoveOn();
 		Activity main = expertOrders();
 		ListView list = page(main, 2, R.id.lv_orders_hj_needapproval);
-		assertTrue(Screens.text(tap(main, list, unpaid[1])).contains("学员未付款"));
-		assertTrue(Screens.text(tap(main, list, ended[1])).contains("授课已结束，等待学员评价"));
-		assertTrue(!Screens.rows(list).contains(meeting[1]));
-		Intent i = new Intent(main, OrderDetailNeedResponse.class).putExtra("user", info(meeting[0]));
-		Robolectric.buildActivity(OrderDetailNeedResponse.class, i).setup().get()
-				.findViewById(R.id.order_user_apply_argee).performClick();
-		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(meeting[1])));
-		assertEquals("已结束", statusb(meeting[0]));
+		View noInfo = pageView(main, 2).findViewById(R.id.pager_needapproval_no_info);
+		assertTrue(Screens.waitFor(() -> noInfo.getVisibility() == View.VISIBLE));
+		String[] unpaid = order(1), ended = order(4);
+		page(main, 3, R.id.lv_orders_hj_history);
+		page(main, 2, R.id.lv_orders_hj_needapproval);
+		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(ended[1])));
+		assertEquals(View.GONE, noInfo.getVisibility());
+		for (String[] o : new String[][] { unpaid, ended }) {
+			Activity detail = tap(main, list, o[1]);
+			assertTrue(Screens.text(detail).contains(o == unpaid ? "学员未付款" : "授课已结束，等待学员评价"));
+			detail.findViewById(R.id.order_user_apply_ll_back).performClick();
+			back(detail);
+		}
+		customersMoveOn();
+		page(main, 3, R.id.lv_orders_hj_history);
+		page(main, 2, R.id.lv_orders_hj_needapproval);
+		assertTrue(Screens.waitFor(() -> noInfo.getVisibility() == View.VISIBLE));
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	@Test
@@ -237,8 +291,12 @@ public class ExpertOrdersTest {
 		Screens.post("order/cancelorder.do", "orderid", cancelled[0]);
 		Activity main = expertOrders();
 		ListView list = page(main, 3, R.id.lv_orders_hj_history);
-		assertTrue(Screens.text(tap(main, list, done[1])).contains("订单已完成"));
-		assertTrue(Screens.text(tap(main, list, cancelled[1])).contains("订单已取消"));
+		for (String[] o : new String[][] { done, cancelled }) {
+			Activity detail = tap(main, list, o[1]);
+			assertTrue(Screens.text(detail).contains(o == done ? "订单已完成" : "订单已取消"));
+			detail.findViewById(R.id.order_user_apply_ll_back).performClick();
+			back(detail);
+		}
 	}
 
 	@Test
@@ -272,6 +330,7 @@ public class ExpertOrdersTest {
 		assertTrue(Screens.waitFor(() -> Screens.text(detail).contains(gone[0])));
 		detail.findViewById(R.id.order_user_apply_argee).performClick();
 		assertTrue(Screens.waitFor(() -> "订单当前状态为已取消，不能进行此操作".equals(ShadowToast.getTextOfLatestToast())));
+		back(detail);
 
 		Activity other = tap(main, list, o[1]);
 		assertTrue(Screens.waitFor(() -> Screens.text(other).contains(o[0])));

@@ -240,12 +240,17 @@ public class OrdersTest {
 	@Test
 	public void expertConfirmsTheMeetingOfAPaidOrderOnItsDetail() {
 		String id = order(2);
-		Activity detail = Robolectric.buildActivity(OrderDetailDelayTime.class,
-				new Intent(RuntimeEnvironment.getApplication(), OrderDetailDelayTime.class).putExtra("orderId", id)).setup().get();
-		assertTrue(Screens.waitFor(() -> Screens.text(detail).contains("顾客约见了你")));
-		detail.findViewById(R.id.order_user_apply_argee).performClick();
-		assertTrue(Screens.waitFor(() -> "约见成功".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("见面中", status(id));
+		Screens.daysPass(8); // the meeting's time has come
+		try {
+			Activity detail = Robolectric.buildActivity(OrderDetailDelayTime.class,
+					new Intent(RuntimeEnvironment.getApplication(), OrderDetailDelayTime.class).putExtra("orderId", id)).setup().get();
+			assertTrue(Screens.waitFor(() -> Screens.text(detail).contains("顾客约见了你")));
+			detail.findViewById(R.id.order_user_apply_argee).performClick();
+			assertTrue(Screens.waitFor(() -> "约见成功".equals(ShadowToast.getTextOfLatestToast())));
+			assertEquals("见面中", status(id));
+		} finally {
+			Screens.daysPass(0);
+		}
 	}
 
 	@Test

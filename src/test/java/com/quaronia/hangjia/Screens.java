@@ -117,6 +117,11 @@ public final class Screens {
 		}
 	}
 
+	/** Runs the server's clock on by the days (0: back to the system's), as time passes for the app's users. */
+	public static void daysPass(int days) {
+		System.setProperty("hangjia.server.daysAhead", String.valueOf(days));
+	}
+
 	/** Registers a new user at the server as the app does (its SMS code, then reguser.do); answers the user id. */
 	public static String register(String phone, String nickname, String... more) {
 		post("util/sendmessage.do", "phoneNum", phone);

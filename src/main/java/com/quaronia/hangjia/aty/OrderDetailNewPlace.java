@@ -129,11 +129,6 @@ public class OrderDetailNewPlace extends Activity implements View.OnClickListene
 					String result_code = obj.getString("result_code");
 					if ("0".equals(result_code)) {
 						postMeet(orderId);
-						EventBusBean eventBusBean = new EventBusBean();
-						eventBusBean.setMsg("1");
-						EventBus.getDefault().post(eventBusBean);
-						Intent intent = new Intent("neworder_action");
-						sendBroadcast(intent);
 					}
 
 				} catch (JSONException e) {
@@ -169,6 +164,11 @@ public class OrderDetailNewPlace extends Activity implements View.OnClickListene
 					String isOk = obj.getString("isOK");
 					if ("true".equals(isOk)) {
 						Toast.makeText(getApplicationContext(), "约见成功", Toast.LENGTH_SHORT).show();
+						EventBusBean eventBusBean = new EventBusBean();
+						eventBusBean.setMsg("1");
+						EventBus.getDefault().post(eventBusBean);
+						Intent intent = new Intent("neworder_action");
+						sendBroadcast(intent);
 					} else {
 						Toast.makeText(getApplicationContext(), "约见失败", Toast.LENGTH_SHORT).show();
 					}

@@ -149,7 +149,10 @@ public class HJHistoryPager extends BasePager {
                             // orderList on each call, so it sees the new list.
                             orderList = gson.fromJson(json, type);
                             listAdapter.notifyDataSetChanged();
+                            pager_history_no_info.setVisibility(View.GONE);
                         } else {
+                            orderList.clear();
+                            listAdapter.notifyDataSetChanged();
                             pager_history_no_info.setVisibility(View.VISIBLE);
                         }
                     }

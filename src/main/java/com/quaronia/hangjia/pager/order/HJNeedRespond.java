@@ -59,6 +59,7 @@ public class HJNeedRespond extends BasePager {
 	/** 声明 orderList */
 	private List<HJOrderInfo> orderList;
 	private BroadcastReceiver broadcastReceiver;
+	private boolean registered;
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisc(true)
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -144,9 +145,12 @@ public class HJNeedRespond extends BasePager {
 						String jsondata = responseInfo.result;
 						if (jsondata == null || jsondata.equals("[]")) {
 							// 数据为空
+							orderList.clear();
+							listAdapter.notifyDataSetChanged();
 							pager_needapproval_no_info
 									.setVisibility(View.VISIBLE);
 						} else {
+							pager_needapproval_no_info.setVisibility(View.GONE);
 							Gson gson = new Gson();
 							Type type = new TypeToken<ArrayList<HJOrderInfo>>() {
 							}.getType();
@@ -348,7 +352,10 @@ public class HJNeedRespond extends BasePager {
 
 					IntentFilter intentFilter = new IntentFilter(
 							"neworder_action");
-					ctx.registerReceiver(broadcastReceiver, intentFilter);
+					if (!registered) {
+						ctx.registerReceiver(broadcastReceiver, intentFilter);
+						registered = true;
+					}
 				}
 			});
 			return convertView;

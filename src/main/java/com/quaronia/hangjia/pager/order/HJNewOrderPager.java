@@ -50,6 +50,7 @@ public class HJNewOrderPager extends BasePager {
 	private ImageView pager_needapproval_no_info; // 没有订单信息的图标
 
 	private BroadcastReceiver broadcastReceiver;
+	private boolean registered;
 	private MyListAdapter listAdapter;
 	private String userid;
 	private DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
@@ -140,7 +141,10 @@ public class HJNewOrderPager extends BasePager {
 					// 获取封装好的订单信息的数据
 					orderList = gson.fromJson(json, type);
 					listAdapter.notifyDataSetChanged();
+					pager_needapproval_no_info.setVisibility(View.GONE);
 				} else {
+					orderList.clear();
+					listAdapter.notifyDataSetChanged();
 					pager_needapproval_no_info.setVisibility(View.VISIBLE);// 显示这个图标
 				}
 			}
@@ -312,9 +316,12 @@ public class HJNewOrderPager extends BasePager {
 					bundle.putString("orderId", obj.getOrderid());
 					intent.putExtras(bundle);
 					ctx.startActivity(intent);
-					// 注册接收neworder_action广播
-					IntentFilter filter = new IntentFilter("neworder_action");
-					ctx.registerReceiver(broadcastReceiver, filter);
+					// 注册接收neworder_action广播（只注册一次）
+					if (!registered) {
+						IntentFilter filter = new IntentFilter("neworder_action");
+						ctx.registerReceiver(broadcastReceiver, filter);
+						registered = true;
+					}
 				}
 			});
 			return convertView;

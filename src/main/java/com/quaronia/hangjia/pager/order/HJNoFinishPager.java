@@ -144,7 +144,10 @@ public class HJNoFinishPager extends BasePager {
 							}.getType();
 							orderList = gson.fromJson(json, type);
 							listAdapter.notifyDataSetChanged();
+							pager_nofinish_no_info.setVisibility(View.GONE);
 						} else {
+							orderList.clear();
+							listAdapter.notifyDataSetChanged();
 							pager_nofinish_no_info.setVisibility(View.VISIBLE);
 						}
 

@@ -125,8 +125,10 @@ public class HistoryPager extends BasePager {
 							Type listType = new TypeToken<ArrayList<UOrder>>(){}.getType();
 							orderList = gson.fromJson(orderjson, listType);
 							listAdapter.notifyDataSetChanged();
-
+							pager_history_no_info.setVisibility(View.GONE);
 						}else{
+							orderList.clear();
+							listAdapter.notifyDataSetChanged();
 							pager_history_no_info.setVisibility(View.VISIBLE);
 						}
 					}

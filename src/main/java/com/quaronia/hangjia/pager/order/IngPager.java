@@ -141,7 +141,10 @@ public class IngPager extends BasePager {
 							}.getType();
 							orderList = gson.fromJson(json, type);
 							listAdapter.notifyDataSetChanged();
+							pager_order_no_info.setVisibility(View.GONE);
 						} else {
+							orderList.clear();
+							listAdapter.notifyDataSetChanged();
 							pager_order_no_info.setVisibility(0);
 						}
 

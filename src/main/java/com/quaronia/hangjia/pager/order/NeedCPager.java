@@ -130,7 +130,10 @@ public class NeedCPager extends BasePager {
                     orderList = gson.fromJson(json, type);
                     //刷新列
                     listAdapter.notifyDataSetChanged();
+                    pager_needc_no_info.setVisibility(View.GONE);
                 } else {
+                    orderList.clear();
+                    listAdapter.notifyDataSetChanged();
                     pager_needc_no_info.setVisibility(View.VISIBLE);
                 }
             }
