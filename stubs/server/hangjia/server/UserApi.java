@@ -245,7 +245,7 @@ final class UserApi {
         String url = r.files.values().stream().findFirst().orElse("");
         String cate = r.p("cate");
         if (url.isEmpty()) return err("没有收到文件", cate.isEmpty() ? "imgaddr" : cate, "");
-        // SkillShowAty sends cate twice (hj + hjid, then skill + skillid): each one gets the picture
+        // a request that names several cates gives the picture to each one
         for (String c : r.has("cate") ? r.all("cate") : List.of(cate)) switch (cate = c.trim()) {
             case "hj" -> {
                 Prof p = st().profs.get(r.p("hjid"));
