@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,7 +56,7 @@ public class BookingTest {
 
 	@Test
 	public void bookingSendsTheOrderWithTheChosenTimeAndVenue() {
-		fix(39.983, 116.316);
+		Screens.fix(39.983, 116.316);
 		Activity booking = book(-1);
 		String time = chooseTime(booking, 0);
 
@@ -95,7 +93,7 @@ public class BookingTest {
 
 	@Test
 	public void theCurrentAddressAndTypedSuggestionsComeFromThePlatformAndTheChosenOneIsThePlace() {
-		fix(39.9087, 116.4605);
+		Screens.fix(39.9087, 116.4605);
 		shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Arrays.asList(address("北京市朝阳区建国路88号", "华贸中心"),
 				address("北京市朝阳区建国门外大街1号", "国贸大厦")));
 		Activity booking = book(0);
@@ -142,16 +140,6 @@ public class BookingTest {
 		assertTrue(Screens.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("您在该时间已有约见")));
 		assertFalse(started(HintAty.class));
 		assertEquals(1, Screens.post("order/ings.do", "userid", user, "nBegin", "0").getAsJsonArray().size());
-	}
-
-	/** The device's last location fix. */
-	private static void fix(double lat, double lng) {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 	}
 
 	private static Address address(String line, String feature) {

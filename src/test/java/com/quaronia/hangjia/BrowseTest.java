@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -56,12 +53,7 @@ public class BrowseTest {
 	/** MainActivity as SplashAty opens it, with the device's last fix at lat/lng (none when null). */
 	private static ActivityController<MainActivity> started(Double lat, Double lng) {
 		if (lat != null) {
-			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-			fix.setLatitude(lat);
-			fix.setLongitude(lng);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-					.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+			Screens.fix(lat, lng);
 		}
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}

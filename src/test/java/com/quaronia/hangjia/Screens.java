@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,6 +123,16 @@ public final class Screens {
 				collect(((ViewGroup) view).getChildAt(i), sb, onScreen);
 			}
 		}
+	}
+
+	/** The device's last location fix. */
+	public static void fix(double lat, double lng) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 	}
 
 	/** Runs the server's clock on by the days (0: back to the system's), as time passes for the app's users. */
