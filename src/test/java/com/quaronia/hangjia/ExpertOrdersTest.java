@@ -162,11 +162,15 @@ public class ExpertOrdersTest {
 
 	@Test
 	public void newOrderIsApprovedFromItsDetailAndLeavesTheNewList() {
+		for (JsonArray left; (left = Screens.post("order/hja.do", "userid", "1003", "nBegin", "0").getAsJsonArray()).size() > 0;)
+			for (JsonElement e : left) Screens.post("order/cancelorder.do", "orderid", e.getAsJsonObject().get("orderid").getAsString());
 		String[] o = order();
 		Activity main = expertOrders();
 		ListView list = page(main, 0, R.id.lv_orders_hj_needapproval);
+		View noInfo = pageView(main, 0).findViewById(R.id.pager_needapproval_no_info);
 		assertTrue(Screens.waitFor(() -> badge(main, R.id.tv1, "新订单")));
 		Activity detail = tap(main, list, o[1]);
+		assertEquals(View.GONE, noInfo.getVisibility());
 		assertTrue(detail instanceof OrderDetailNewOrder);
 		assertTrue(Screens.waitFor(() -> Screens.text(detail).contains(o[0])));
 		detail.findViewById(R.id.order_user_apply_argee).performClick();
@@ -174,6 +178,7 @@ public class ExpertOrdersTest {
 		assertTrue(Screens.waitFor(() -> "约见成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("未付款", statusb(o[0]));
 		assertTrue(Screens.waitFor(() -> !Screens.rows(list).contains(o[1])));
+		assertTrue(Screens.waitFor(() -> noInfo.getVisibility() == View.VISIBLE));
 		assertTrue(Screens.waitFor(() -> badge(main, R.id.tv1, "新订单")));
 	}
 

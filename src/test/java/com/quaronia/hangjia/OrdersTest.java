@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -190,9 +191,13 @@ public class OrdersTest {
 	@Test
 	public void toCommentOrderIsCommentedWithScoreAndTextAndMovesToHistory() {
 		String id = order(4);
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity main = screen.get();
 		ListView list = ordersTab(main, 1);
+		View noInfo = main.findViewById(R.id.pager_needc_no_info);
 		row(list, "待评价").performClick();
+		assertEquals(View.GONE, noInfo.getVisibility());
+		screen.pause().stop();
 		Activity comment = Screens.follow(main);
 		((RatingBar) comment.findViewById(R.id.order_cpmment_ratingBar)).setRating(4);
 		((EditText) comment.findViewById(R.id.order_comment_content)).setText("讲得清楚");
@@ -200,8 +205,10 @@ public class OrdersTest {
 		assertFalse(comment.isFinishing());
 		assertTrue(Screens.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(comment.isFinishing());
+		screen.restart().resume();
 		assertEquals("已完成", status(id));
 		assertTrue(Screens.waitFor(() -> !Screens.rows(list).contains("待评价")));
+		assertTrue(Screens.waitFor(() -> noInfo.getVisibility() == View.VISIBLE));
 		ListView history = ordersTab(main, 2);
 		assertTrue(Screens.waitFor(() -> Screens.rows(history).contains("已完成")));
 	}

@@ -276,6 +276,7 @@ public class HJHistoryPager extends BasePager {
         @Override
         protected void onPostExecute(List<HJOrderInfo> result) {
             listAdapter.notifyDataSetChanged();
+            pager_history_no_info.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
             my_lv.onRefreshComplete();
             super.onPostExecute(result);
         }

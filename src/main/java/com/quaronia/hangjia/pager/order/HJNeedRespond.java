@@ -206,6 +206,7 @@ public class HJNeedRespond extends BasePager {
 		@Override
 		protected void onPostExecute(List<HJOrderInfo> result) {
 			listAdapter.notifyDataSetChanged();
+			pager_needapproval_no_info.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
 			// 圆圈停止转动
 			my_lv.onRefreshComplete();
 			super.onPostExecute(result);

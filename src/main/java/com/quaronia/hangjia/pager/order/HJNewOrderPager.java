@@ -195,6 +195,7 @@ public class HJNewOrderPager extends BasePager {
 		@Override
 		protected void onPostExecute(List<HJOrderInfo> result) {
 			listAdapter.notifyDataSetChanged();
+			pager_needapproval_no_info.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
 			my_lv.onRefreshComplete();
 			super.onPostExecute(result);
 

@@ -332,6 +332,7 @@ public class HJNoFinishPager extends BasePager {
 		@Override
 		protected void onPostExecute(List<HJOrderInfo> result) {
 			listAdapter.notifyDataSetChanged();
+			pager_nofinish_no_info.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
 			my_lv.onRefreshComplete();
 			super.onPostExecute(result);
 		}

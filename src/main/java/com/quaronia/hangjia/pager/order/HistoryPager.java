@@ -234,6 +234,7 @@ public class HistoryPager extends BasePager {
 
 		protected void onPostExecute(List<UOrder> result) {
 			listAdapter.notifyDataSetChanged();
+			pager_history_no_info.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
 			my_lv.onRefreshComplete();
 			super.onPostExecute(result);
 		}

@@ -400,6 +400,7 @@ public class IngPager extends BasePager {
 		protected void onPostExecute(List<UOrder> result) {
 
 			listAdapter.notifyDataSetChanged();
+			pager_order_no_info.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
 			my_lv.onRefreshComplete();
 			super.onPostExecute(result);
 		}

@@ -330,6 +330,7 @@ public class NeedCPager extends BasePager {
         protected void onPostExecute(List<UOrder> result) {
             //刷新列
             listAdapter.notifyDataSetChanged();
+            pager_needc_no_info.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
             // Call onRefreshComplete when the list has been refreshed.
             my_lv.onRefreshComplete();
 
