@@ -110,14 +110,17 @@ public class ExpertOrdersTest {
 		mainScreen.restart().resume();
 	}
 
+	/** Until the expert's list is empty, every order on it takes the moves, in turn (a comment's with its memo and score). */
+	static void moveOn(String list, String... moves) {
+		for (JsonArray left; (left = Screens.post(list, "userid", "1003", "nBegin", "0").getAsJsonArray()).size() > 0;)
+			for (JsonElement e : left)
+				for (String move : moves)
+					Screens.post(move, "orderid", e.getAsJsonObject().get("orderid").getAsString(), "memo", "好", "score", "5.0");
+	}
+
 	/** Every order that waits for its customer (待响应) moves on: the customer pays it, or comments on the ended lesson. */
 	static void customersMoveOn() {
-		for (JsonArray left; (left = Screens.post("order/hjtabc.do", "userid", "1003", "nBegin", "0").getAsJsonArray()).size() > 0;)
-			for (JsonElement e : left) {
-				String id = e.getAsJsonObject().get("orderid").getAsString();
-				Screens.post("order/wxPaySuccess.do", "orderid", id);
-				Screens.post("comment/save.do", "orderid", id, "memo", "好", "score", "5.0");
-			}
+		moveOn("order/hjtabc.do", "order/wxPaySuccess.do", "comment/save.do");
 	}
 
 	static void click(ListView list, String nick) {
@@ -162,8 +165,7 @@ public class ExpertOrdersTest {
 
 	@Test
 	public void newOrderIsApprovedFromItsDetailAndLeavesTheNewList() {
-		for (JsonArray left; (left = Screens.post("order/hja.do", "userid", "1003", "nBegin", "0").getAsJsonArray()).size() > 0;)
-			for (JsonElement e : left) Screens.post("order/cancelorder.do", "orderid", e.getAsJsonObject().get("orderid").getAsString());
+		moveOn("order/hja.do", "order/cancelorder.do"); // the new orders that other tests left
 		String[] o = order();
 		Activity main = expertOrders();
 		ListView list = page(main, 0, R.id.lv_orders_hj_needapproval);

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.quaronia.hangjia.aty.GuideAty;
@@ -26,12 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
@@ -111,19 +104,8 @@ public class LoginTest {
 
 		((EditText) head.findViewById(R.id.aty_headpic_name)).setText("新朋友");
 		head.findViewById(R.id.aty_headpic_photo).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getListView().performItemClick(null, 0, 0);
-		Intent pick = shadowOf(head).getNextStartedActivity();
-		File picked = File.createTempFile("gallery", ".jpg");
-		Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(head).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadowOf(head).getNextStartedActivity();
+		Intent crop = Screens.pickAndCrop(head);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(Uri.fromFile(picked), crop.getData());
-		shadowOf(head).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		head.findViewById(R.id.aty_login_tv_login).performClick();
 
 		assertTrue(Screens.waitFor(() -> head.isFinishing()));

@@ -1,12 +1,16 @@
 package com.quaronia.hangjia;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +27,12 @@ import com.quaronia.hangjia.receive.MyApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -138,6 +146,22 @@ public final class Screens {
 	/** Runs the server's clock on by the days (0: back to the system's), as time passes for the app's users. */
 	public static void daysPass(int days) {
 		System.setProperty("hangjia.server.daysAhead", String.valueOf(days));
+	}
+
+	/** The user picks the gallery in the open photo dialog; the gallery answers a JPEG file, and the crop screen, opened on that file, answers its bitmap. Answers the crop request. */
+	public static Intent pickAndCrop(Activity screen) throws IOException {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		File picked = File.createTempFile("gallery", ".jpg");
+		Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Uri.fromFile(picked), crop.getData());
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		return crop;
 	}
 
 	/** Registers a new user at the server as the app does (its SMS code, then reguser.do); answers the user id. */

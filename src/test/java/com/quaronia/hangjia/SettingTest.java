@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,11 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,17 +75,7 @@ public class SettingTest {
 		answer(alter, toCity, city);
 
 		alter.findViewById(R.id.aty_alter_headpic_rl).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-		Intent pick = shadowOf(alter).getNextStartedActivity();
-		File image = File.createTempFile("face", ".jpg");
-		Bitmap face = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(image)) {
-			face.compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}
-		shadowOf(alter).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-		Intent crop = shadowOf(alter).getNextStartedActivity();
-		assertEquals(Uri.fromFile(image), crop.getData());
-		shadowOf(alter).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", face));
+		Screens.pickAndCrop(alter);
 
 		alter.findViewById(R.id.aty_alter_tv_baocun).performClick();
 		assertTrue(Screens.waitFor(alter::isFinishing));
