@@ -210,6 +210,7 @@ public final class Server {
                     return;
                 }
                 Req r = parse(ex);
+                Thread.sleep(Long.getLong("hangjia.server.delayMillis", 0));
                 Object out;
                 synchronized (Store.LOCK) {
                     out = h.handle(r);

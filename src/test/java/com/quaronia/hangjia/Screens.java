@@ -148,6 +148,11 @@ public final class Screens {
 		System.setProperty("hangjia.server.daysAhead", String.valueOf(days));
 	}
 
+	/** Makes the server answer each call this many milliseconds late (0: at once), as a slow network does. */
+	public static void serverDelay(long millis) {
+		System.setProperty("hangjia.server.delayMillis", String.valueOf(millis));
+	}
+
 	/** The user picks the gallery in the open photo dialog; the gallery answers a JPEG file, and the crop screen, opened on that file, answers its bitmap. Answers the crop request. */
 	public static Intent pickAndCrop(Activity screen) throws IOException {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
