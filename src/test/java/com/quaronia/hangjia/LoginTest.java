@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -117,6 +118,27 @@ public class LoginTest {
 		main2.findViewById(R.id.main_activity_rbt_setting).performClick();
 		assertNull(shadowOf(main2).getNextStartedActivity());
 		assertEquals(3, main2.main_activity_viewpager.getCurrentItem());
+	}
+
+	@Test
+	public void registrationThatTheServerRefusesStaysOnTheScreen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LoginAty login = askCode(main, R.id.main_activity_rbt_setting, String.format("136%08d", System.nanoTime() % 100000000));
+		String code = code(login);
+		// the user clears the number before logging in: reguser.do then answers no user id
+		((EditText) login.findViewById(R.id.aty_login_et_phone)).setText("");
+		login(login, code);
+		HeadPicAty head = (HeadPicAty) Screens.follow(login);
+		((EditText) head.findViewById(R.id.aty_headpic_name)).setText("新朋友");
+		head.findViewById(R.id.aty_headpic_photo).performClick();
+		Screens.pickAndCrop(head);
+		head.findViewById(R.id.aty_login_tv_login).performClick();
+
+		assertTrue(Screens.waitFor(() -> "失败".equals(ShadowToast.getTextOfLatestToast()) || head.isFinishing()));
+		assertFalse(head.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(head).getNextStartedActivity());
+		assertTrue(appData().getUserid().isEmpty());
 	}
 
 	@Test

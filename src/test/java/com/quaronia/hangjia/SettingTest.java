@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quaronia.hangjia.aty.expert.AboutAty;
 import com.quaronia.hangjia.aty.setting.AlterAty;
+import com.quaronia.hangjia.receive.MyApplication;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,6 +77,14 @@ public class SettingTest {
 
 		alter.findViewById(R.id.aty_alter_headpic_rl).performClick();
 		Screens.pickAndCrop(alter);
+
+		// a save that the server refuses (it knows no user 0): the screen says so and stays, and keeps the photo for the retry
+		AppData appData = ((MyApplication) alter.getApplication()).getAppData();
+		appData.setUserid("0");
+		alter.findViewById(R.id.aty_alter_tv_baocun).performClick();
+		assertTrue(Screens.waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()) || alter.isFinishing()));
+		assertFalse(alter.isFinishing());
+		appData.setUserid(userid);
 
 		alter.findViewById(R.id.aty_alter_tv_baocun).performClick();
 		assertTrue(Screens.waitFor(alter::isFinishing));

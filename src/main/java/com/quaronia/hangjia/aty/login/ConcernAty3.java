@@ -118,6 +118,10 @@ public class ConcernAty3 extends Activity implements AdapterView.OnItemClickList
                                     e.printStackTrace();
                                 }
                                 
+                                if (TextUtils.isEmpty(userid)) {
+                                    Toast.makeText(ConcernAty3.this,"失败", 1).show();
+                                    return;
+                                }
                                 Intent intent = new Intent(ConcernAty3.this, MainActivity.class);
                                 startActivity(intent);
                                 finish();

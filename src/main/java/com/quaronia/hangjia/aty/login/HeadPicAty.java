@@ -134,9 +134,12 @@ public class HeadPicAty extends Activity{
                     ((MyApplication) getApplication()).getAppData().setNickname(nickname);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    userid = null;
                 }
-                if (!TextUtils.isEmpty(userid)) {
-                    pd.dismiss();
+                pd.dismiss();
+                if (TextUtils.isEmpty(userid)) {
+                    myToast.show("失败", 10);
+                    return;
                 }
                 Intent intent = new Intent(HeadPicAty.this, MainActivity.class);
                 startActivity(intent);

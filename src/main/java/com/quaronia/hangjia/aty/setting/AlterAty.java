@@ -234,9 +234,8 @@ public class AlterAty extends Activity implements OnClickListener {
 						//请求失败的回调
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							if (null != file && !"".equals(file) && file.exists()) {
-								file.delete();
-							}
+							//留着裁剪好的头像，重新保存时再上传
+							Toast.makeText(AlterAty.this, "修改失败", Toast.LENGTH_SHORT).show();
 						}
 						//请求成功之后的回调
 						@Override
@@ -250,7 +249,11 @@ public class AlterAty extends Activity implements OnClickListener {
 								// 注意“{ }”标识 JSONObject ，"[ ]"JSONArray
 								JSONObject person = (JSONObject) jsonParser
 										.nextValue();
-								person.getString("userid");
+								if (TextUtils.isEmpty(person.getString("userid"))) {
+									//服务器没有保存（如不认识这个用户）
+									onFailure(null, json);
+									return;
+								}
 								imgaddr = person.getString("imgaddr");
 								expertBean.imgaddr = imgaddr;
 								((MyApplication)(getApplication())).getAppData().setFaceURL(imgaddr);
@@ -260,6 +263,8 @@ public class AlterAty extends Activity implements OnClickListener {
 								}
 							} catch (JSONException ex) {
 								ex.printStackTrace();
+								onFailure(null, json);
+								return;
 							}
 							//把修改后的expertBean返回给上一个界面
 							Intent intent = new Intent();
