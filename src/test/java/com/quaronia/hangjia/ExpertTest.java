@@ -40,6 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 /** The expert's workspace, as seed expert 1004 (hjid 204) does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,18 @@ public class ExpertTest {
 		main.findViewById(R.id.frag_expert_jiedan).performClick();
 		click(dialogView(), "接单中");
 		assertTrue(Screens.waitFor(() -> "接单中".equals(isopen())));
+
+		TextView label = main.findViewById(R.id.frag_expert_jiedan);
+		for (String item : new String[] { "暂不接单", "接单中" }) {
+			label.performClick();
+			offline(() -> {
+				click(dialogView(), item);
+				assertTrue(Screens.waitFor(() -> "网络连接异常,请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+			});
+			assertEquals("接单", label.getText().toString());
+			ShadowToast.reset();
+		}
+		assertEquals("接单中", isopen());
 	}
 
 	@Test
@@ -84,6 +101,11 @@ public class ExpertTest {
 		((EditText) city.findViewById(R.id.act_city_filter)).setText("杭州");
 		((ListView) city.findViewById(R.id.act_city_lv)).performItemClick(null, 0, 0);
 		back(alter, city);
+		offline(() -> {
+			alter.findViewById(R.id.aty_hjalter_tv_baocun).performClick();
+			assertTrue(Screens.waitFor(() -> "网络连接异常,请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+		});
+		assertFalse(alter.isFinishing());
 
 		alter.findViewById(R.id.aty_hjalter_headpic_rl).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -95,6 +117,9 @@ public class ExpertTest {
 		back(person, alter);
 		assertTrue(Screens.rows(rows).contains("杭州"));
 		JsonObject u = user();
+		// the name was left empty: the app keeps the expert's name
+		assertEquals(u.get("nickname").getAsString(),
+				((MyApplication) RuntimeEnvironment.getApplication()).getAppData().getNickname());
 		assertEquals("杭州", u.get("residecity").getAsString());
 		assertEquals("工作日晚上", u.get("freetime").getAsString());
 		assertFalse(face.equals(u.get("imgaddr").getAsString()));
@@ -111,6 +136,7 @@ public class ExpertTest {
 		assertTrue(Screens.waitFor(() -> ("¥" + balance).equals(shown.getText().toString())));
 		purse.findViewById(R.id.aty_mypurse_tixian).performClick();
 		Activity tixian = Screens.follow(purse);
+		assertEquals(USERID, tixian.getIntent().getStringExtra("userid"));
 		assertEquals("" + balance, ((TextView) tixian.findViewById(R.id.aty_tixian_purse)).getText().toString());
 		((EditText) tixian.findViewById(R.id.aty_tixan_et_money)).setText("50");
 		((EditText) tixian.findViewById(R.id.aty_tixian_account)).setText("lin@pay.example");
@@ -140,6 +166,10 @@ public class ExpertTest {
 		go.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_aty_tixian_ok).performClick();
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+		((EditText) tixian.findViewById(R.id.aty_tixan_et_money)).setText(".");
+		go.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_aty_tixian_ok).performClick();
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 		assertEquals(balance, money(), 0.001);
 	}
 
@@ -149,6 +179,13 @@ public class ExpertTest {
 		ListView list = manage.findViewById(R.id.aty_skillmagager_listview);
 		String seedTitle = skills().get(0).getAsJsonObject().get("title").getAsString();
 		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(seedTitle)));
+		offline(() -> {
+			manage.findViewById(R.id.aty_skillmanager_add).performClick();
+			Activity noDraft = Screens.follow(manage);
+			assertTrue(Screens.waitFor(() -> "网络连接异常,请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+			noDraft.findViewById(R.id.titlebar_ringt).performClick();
+			noDraft.finish();
+		});
 		manage.findViewById(R.id.aty_skillmanager_add).performClick();
 		Activity add = Screens.follow(manage);
 		assertTrue(Screens.waitFor(() -> add.findViewById(R.id.add_fenlei_rl).hasOnClickListeners()));
@@ -167,6 +204,7 @@ public class ExpertTest {
 		JsonObject sub = Screens.post("carecate/subcares.do", "parentid", "3").getAsJsonArray().get(1).getAsJsonObject();
 		click(dialogView(), sub.get("title").getAsString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fenlei_ok).performClick();
+		reconfirmCategory(add, R.id.add_fenlei_rl); // keeps the sub-category
 		add.findViewById(R.id.add_timespan_rl).performClick();
 		pickLength(2); // 1.5 hours
 		add.findViewById(R.id.add_place_rl).performClick();
@@ -200,18 +238,39 @@ public class ExpertTest {
 		Activity manage = Robolectric.buildActivity(SkillManageAty.class).setup().get();
 		ListView list = manage.findViewById(R.id.aty_skillmagager_listview);
 		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("改前")));
-		list.performItemClick(null, skills().asList().indexOf(skill("skillid", skillid)), 0);
+		int row = skills().asList().indexOf(skill("skillid", skillid));
+		offline(() -> {
+			list.performItemClick(null, row, 0);
+			Activity unloaded = Screens.follow(manage);
+			assertTrue(Screens.waitFor(() -> "网络连接异常,请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+			unloaded.findViewById(R.id.titlebar_ringt).performClick();
+			unloaded.finish();
+		});
+		list.performItemClick(null, row, 0);
 		Activity alter = Screens.follow(manage);
 		EditText title = alter.findViewById(R.id.person_et_skill_title);
 		assertTrue(Screens.waitFor(() -> "改前".equals(title.getText().toString())));
-		title.setText("改后");
+		alter.findViewById(R.id.zilei_rl).performClick(); // sub-categories come with the category dialog
+		assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+		reconfirmCategory(alter, R.id.fenlei_rl);
+		alter.findViewById(R.id.zilei_rl).performClick();
+		JsonObject sub = Screens.post("carecate/subcares.do", "parentid", "3").getAsJsonArray().get(1).getAsJsonObject();
+		click(dialogView(), sub.get("title").getAsString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fenlei_ok).performClick();
+		reconfirmCategory(alter, R.id.fenlei_rl); // keeps the sub-category
 		alter.findViewById(R.id.person_people_rl).performClick();
 		pickLength(3); // 2 hours
+		title.setText("");
+		alter.findViewById(R.id.titlebar_ringt).performClick();
+		assertTrue(Screens.waitFor(() -> "上传失败,请填写完成信息".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(alter.isFinishing());
+		title.setText("改后");
 		alter.findViewById(R.id.titlebar_ringt).performClick();
 		assertTrue(Screens.waitFor(alter::isFinishing));
 		JsonObject s = Screens.post("prof/getskillManager.do", "skillid", skillid).getAsJsonObject().getAsJsonObject("hjSkill");
 		assertEquals("改后", s.get("title").getAsString());
 		assertEquals("2", s.get("timespan").getAsString());
+		assertEquals(sub.get("id").getAsString(), s.get("id_carecate").getAsString());
 	}
 
 	@Test
@@ -240,7 +299,14 @@ public class ExpertTest {
 		String skillid = newSkill("课时");
 		Screens.post("skill/setSkillTimes.do", "times", "{\"skillid\":\"" + skillid
 				+ "\",\"settime\":[{\"weekid\":\"周一\",\"begintime\":[\"08:00\",\"14:00\"]}]}");
-		Activity times = Robolectric.buildActivity(TimeManagerAty.class, new Intent().putExtra("skillid", skillid)).setup().get();
+		Activity times;
+		Screens.serverDelay(1500);
+		try {
+			times = Robolectric.buildActivity(TimeManagerAty.class, new Intent().putExtra("skillid", skillid)).setup().get();
+			times.findViewById(R.id.time_shoose_save).performClick(); // before the times have loaded
+		} finally {
+			Screens.serverDelay(0);
+		}
 		ViewGroup monday = times.findViewById(R.id.row1);
 		assertTrue(Screens.waitFor(() -> monday.getChildCount() == 4));
 		addTime(times, R.id.time_shoose_add1, 9, 0); // within 1.5 hours of 08:00
@@ -321,6 +387,40 @@ public class ExpertTest {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the one-entry category dialog again and confirms it without a tap. */
+	static void reconfirmCategory(Activity screen, int categoryRow) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		screen.findViewById(categoryRow).performClick();
+		assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != before));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fenlei_ok).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Runs the step with the network failing: the app's requests get a gateway error (502). */
+	static void offline(Runnable step) {
+		ProxySelector direct = ProxySelector.getDefault();
+		try (ServerSocket gateway = new ServerSocket(0)) {
+			Thread t = new Thread(() -> {
+				while (true) {
+					try (Socket s = gateway.accept()) {
+						s.getInputStream().read(new byte[65536]);
+						s.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+					} catch (IOException e) {
+						return;
+					}
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", gateway.getLocalPort())));
+			step.run();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
 	}
 
 	/** Turns the CourseDialog's length picker to the index and confirms. */

@@ -16,10 +16,9 @@ public class DanTime extends FrameLayout {
 	private final NumberPicker mHourSpinner;
 	private Calendar mDate = Calendar.getInstance();
 	/**
-	 * Defaults to the current hour of day, which can be above 5; that default is what gets passed
-	 * to setValue when old_hour is null.
+	 * Defaults to index 0 ("0.75"), the picker's first value, when old_hour is null.
 	 */
-	private int mHour = this.mDate.get(Calendar.HOUR_OF_DAY);
+	private int mHour = 0;
 	private int mMinute;
 	private OnDateTimeChangedListener mOnDateTimeChangedListener;
 	private String old_hour;

@@ -215,8 +215,12 @@ public class TimeManagerAty extends Activity implements View.OnClickListener {
 
 	private void requestURl() {
 		Gson gson = new Gson();
-		// Copies the edited lists back into the bean before serializing; bean is null if the load
-		// never succeeded.
+		// Nothing to save until the load has answered: bean is null while it is on its way or
+		// after it failed.
+		if (bean == null) {
+			return;
+		}
+		// Copies the edited lists back into the bean before serializing.
 		for (int i = 0; i < 7; i++) {
 			timeList.get(i).begintime.clear();
 			timeList.get(i).begintime.addAll(tlists.get(i));

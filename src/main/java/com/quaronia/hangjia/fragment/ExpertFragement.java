@@ -257,7 +257,8 @@ public class ExpertFragement extends BaseFragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				frag_expert_jiedan.setText("接单");// 服务器未改变接单状态
+				Toast.makeText(ctx, "网络连接异常,请检查网络", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -284,7 +285,8 @@ public class ExpertFragement extends BaseFragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				frag_expert_jiedan.setText("接单");// 服务器未改变接单状态
+				Toast.makeText(ctx, "网络连接异常,请检查网络", Toast.LENGTH_LONG).show();
 			}
 
 			@Override

@@ -47,6 +47,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class AddNewSkillAty extends Activity implements OnClickListener {
 
 	@ViewInject(R.id.titlebar_back)
@@ -158,8 +161,11 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 		});
 		titlebar_ringt.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// addNewSkillBean is assigned only after visiServer's response is parsed; tapping
-				// before that response arrives dereferences null.
+				// addNewSkillBean is assigned only after visiServer's response is parsed; until
+				// then (or after that request failed) there is no draft to upload.
+				if (addNewSkillBean == null) {
+					return;
+				}
 				addNewSkillBean.skilltitle = addskill_et_title.getText()
 						.toString();
 				addNewSkillBean.upperlimit = add_et_limit_number.getText()
@@ -168,7 +174,7 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 						.toString();
 				addNewSkillBean.skillplace = add_place_et.getText().toString();
 
-				// carepoiid is set only by confirming the category dialog, timespan only by the
+				// carepoiid is set only by confirming the sub-category dialog, timespan only by the
 				// duration dialog, and skillspec only by the description screen's result, so all
 				// three steps must be done before upload; the text fields are read just above.
 				if (!TextUtils.isEmpty(addNewSkillBean.carepoiid)
@@ -222,6 +228,7 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						myToast.show("网络连接异常,请检查网络", 10);
 					}
 
 					@Override
@@ -516,6 +523,11 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 	protected void showFenleiDialog(List<String> list, final EditText edittext) {
 		lists = new ArrayList<String>();
 		lists.addAll(list);
+		// isClick is shared by both dialogs; an index left from the longer sub-category list
+		// falls back to the first option here.
+		if (isClick >= lists.size()) {
+			isClick = 0;
+		}
 		View view = getLayoutInflater().inflate(R.layout.dialog_frag_fenlei,
 				null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(AddNewSkillAty.this);
@@ -545,18 +557,15 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 		dialog_fenlei_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// isClick keeps its last value between dialogs; if nothing is tapped in this
-				// dialog, the previous selection index is used, and it may exceed the size of
-				// lists.
+				// isClick keeps its last value between dialogs of the same list; if nothing is
+				// tapped in this dialog, the previous selection index is used.
 				edittext.setText(lists.get(isClick));
-				// Checks the first-level field, not edittext, so the id is also reassigned when a
-				// sub-category is confirmed, which makes carepoiid follow the sub-category choice.
 				if (!TextUtils.isEmpty(add_fenlei_et.getText().toString())) {
-					// isClick indexes both lists (the shown options) and sortList, so the two must
-					// line up position for position. When the first-level list is shown, lists
-					// holds only the single fixed category while sortList holds the
-					// sub-categories, so index 0 picks sortList's first entry.
-					addNewSkillBean.carepoiid = sortList.get(isClick).id;
+					// The upload sends one id, the sub-category's: only the sub-category dialog,
+					// whose options line up with sortList position for position, sets it.
+					if (edittext == add_zilei_et) {
+						addNewSkillBean.carepoiid = sortList.get(isClick).id;
+					}
 					fenleidialog.dismiss();
 				}
 
@@ -636,10 +645,15 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
 
-						// The response body is not inspected, so any HTTP success counts as a
-						// successful upload; message 1 dismisses the progress dialog and closes
-						// this screen.
-						handler.sendEmptyMessageAtTime(1, 2000);
+						// Only result_code 0 counts as a successful upload; message 1 dismisses
+						// the progress dialog and closes this screen, any other answer is a failure.
+						int what = 2;
+						try {
+							what = new JSONObject(result).getInt("result_code") == 0 ? 1 : 2;
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						handler.sendEmptyMessageAtTime(what, 2000);
 
 					}
 				});

@@ -54,6 +54,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class AlterMangeAty extends Activity implements OnClickListener {
 	// title
 	@ViewInject(R.id.titlebar_back)
@@ -150,6 +153,9 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				if (alterManagerBean == null) {// 技能尚未加载
+					return;
+				}
 				if (!TextUtils
 						.isEmpty(alterManagerBean.getHjSkill().getId_carecate())) {
 					submit();
@@ -186,7 +192,7 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						myToast.show("网络连接异常,请检查网络", 10);
 					}
 
 					@Override
@@ -310,14 +316,14 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 			requestFenlei();
 			break;
 		case R.id.zilei_rl:
-			if (!fl.isEmpty()) {
+			if (!fl.isEmpty() && zileiList != null) {// 子类列表随大分类弹窗加载
 				showFenleiDialog(zileiList, zilei_et);
 			} else {
 				myToast.show("请选择分类", 10);
 			}
 			break;
 		case R.id.zilei_et:
-			if (!fl.isEmpty()) {
+			if (!fl.isEmpty() && zileiList != null) {
 				showFenleiDialog(zileiList, zilei_et);
 			} else {
 				myToast.show("请选择分类", 10);
@@ -531,6 +537,9 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 	protected void showFenleiDialog(List<String> list, final EditText edittext) {
 		lists = new ArrayList<String>();
 		lists.addAll(list);
+		if (isClick >= lists.size()) {// 子类弹窗留下的选择超出本弹窗选项时取第一项
+			isClick = 0;
+		}
 		View view = getLayoutInflater().inflate(R.layout.dialog_frag_fenlei,
 				null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -560,9 +569,11 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				edittext.setText(lists.get(isClick));
 				if (!TextUtils.isEmpty(fenlei_et.getText().toString())) {
-					alterManagerBean
-							.getHjSkill()
-							.setId_carecate(sortList.get(isClick).id);
+					if (edittext == zilei_et) {// 上传的分类id是子类的id
+						alterManagerBean
+								.getHjSkill()
+								.setId_carecate(sortList.get(isClick).id);
+					}
 
 					fenleidialog.dismiss();
 				}
@@ -656,7 +667,13 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
-						handler.sendEmptyMessageAtTime(1, 2000);
+						int what = 2;// result_code 0 才是上传成功
+						try {
+							what = new JSONObject(result).getInt("result_code") == 0 ? 1 : 2;
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						handler.sendEmptyMessageAtTime(what, 2000);
 					}
 				});
 	}

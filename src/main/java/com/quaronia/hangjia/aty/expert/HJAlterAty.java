@@ -249,6 +249,8 @@ public class HJAlterAty extends Activity implements View.OnClickListener {
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        Toast.makeText(HJAlterAty.this, "网络连接异常,请检查网络",
+                                Toast.LENGTH_LONG).show();
                         if (!""
                                 .equals(file)
                                 && file != null && file.exists()) {
@@ -268,7 +270,7 @@ public class HJAlterAty extends Activity implements View.OnClickListener {
                                     .getAppData().setFaceURL(
                                     person.getString("imgaddr"));
                             ((MyApplication) HJAlterAty.this.getApplication())
-                                    .getAppData().setNickname(nickname);
+                                    .getAppData().setNickname(expertBean.nickname);
                             expertBean.imgaddr = person.getString("imgaddr");
                             //删除头像临时文件
                             if (!""
@@ -278,6 +280,10 @@ public class HJAlterAty extends Activity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            //没有头像地址的回答不是保存成功
+                            Toast.makeText(HJAlterAty.this, "修改失败",
+                                    Toast.LENGTH_LONG).show();
+                            return;
                         }
 
                         Intent intent = new Intent();

@@ -70,7 +70,7 @@ public class MyPurseAty extends Activity implements View.OnClickListener {
 					Intent intent = new Intent();
 					intent.setClass(this, TiXianAty.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("userid", "2");
+					bundle.putString("userid", getSharedPreferences("psninfo", Context.MODE_PRIVATE).getString("userid", null));
 					bundle.putDouble("balance", Double.parseDouble(String.valueOf(myPurseBean.balance)));
 					intent.putExtras(bundle);
 					startActivityForResult(intent, REQUEST_CODE);

@@ -123,7 +123,13 @@ public class TiXianAty extends Activity implements View.OnClickListener {
         dialog_aty_tixian_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double amoun = Double.parseDouble(amount) ;
+                double amoun ;
+                try {
+                    amoun = Double.parseDouble(amount) ;
+                } catch (NumberFormatException e) {
+                    toast.show("请输入提现金额", 1);
+                    return;
+                }
                 if (0<amoun&&amoun<=balance&&balance>0) {
                     visitRUL();
                 }else {
