@@ -101,15 +101,15 @@ public class ExpertTest {
 		((EditText) city.findViewById(R.id.act_city_filter)).setText("杭州");
 		((ListView) city.findViewById(R.id.act_city_lv)).performItemClick(null, 0, 0);
 		back(alter, city);
+		alter.findViewById(R.id.aty_hjalter_headpic_rl).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		pickAndCrop(alter);
+		// a failed save keeps the picked avatar for the next save
 		offline(() -> {
 			alter.findViewById(R.id.aty_hjalter_tv_baocun).performClick();
 			assertTrue(Screens.waitFor(() -> "网络连接异常,请检查网络".equals(ShadowToast.getTextOfLatestToast())));
 		});
 		assertFalse(alter.isFinishing());
-
-		alter.findViewById(R.id.aty_hjalter_headpic_rl).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		pickAndCrop(alter);
 
 		((EditText) alter.findViewById(R.id.aty_hjalter_time_et)).setText("工作日晚上");
 		alter.findViewById(R.id.aty_hjalter_tv_baocun).performClick();

@@ -249,13 +249,9 @@ public class HJAlterAty extends Activity implements View.OnClickListener {
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        //留着选好的头像，重新保存时再上传
                         Toast.makeText(HJAlterAty.this, "网络连接异常,请检查网络",
                                 Toast.LENGTH_LONG).show();
-                        if (!""
-                                .equals(file)
-                                && file != null && file.exists()) {
-                            file.delete();
-                        }
                     }
 
                     @Override
