@@ -2,6 +2,7 @@ package com.quaronia.hangjia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -144,18 +146,30 @@ public class BecomeExpertTest {
 		cover.findViewById(R.id.titlebar_ringt).performClick();
 		assertTrue(Screens.waitFor(cover::isFinishing));
 		back(wizard, cover);
-		next.performClick();
-		assertTrue(Screens.waitFor(() -> wizard.findViewById(R.id.person_et_skill_title) != null));
+		View zilei;
+		Screens.serverDelay(1500);
+		try {
+			next.performClick();
+			assertTrue(Screens.waitFor(() -> wizard.findViewById(R.id.person_et_skill_title) != null));
+			zilei = wizard.findViewById(R.id.setting_zilei).findViewById(R.id.bacome_et);
+			Dialog before = ShadowDialog.getLatestDialog();
+			zilei.performClick(); // the subclasses have not come yet: nothing opens
+			assertSame(before, ShadowDialog.getLatestDialog());
+		} finally {
+			Screens.serverDelay(0);
+		}
 		assertEquals("已锁定", ((TextView) wizard.findViewById(R.id.frag_person_skill_islock)).getText().toString());
 
-		String sub = Screens.post("carecate/subcares.do", "parentid", "3").getAsJsonArray().get(2).getAsJsonObject()
-				.get("id").getAsString();
-		View zilei = wizard.findViewById(R.id.setting_zilei).findViewById(R.id.bacome_et);
-		Screens.waitFor(() -> false, 1500);
+		JsonObject third = Screens.post("carecate/subcares.do", "parentid", "3").getAsJsonArray().get(2).getAsJsonObject();
+		String sub = third.get("id").getAsString();
+		Screens.waitFor(() -> false, 3000);
 		zilei.performClick();
 		Dialog subDialog = ShadowDialog.getLatestDialog();
 		((TableRow) subDialog.findViewById(R.id.row1)).getChildAt(2).performClick();
 		subDialog.findViewById(R.id.dialog_fenlei_ok).performClick();
+		wizard.findViewById(R.id.setting_fenlei).findViewById(R.id.bacome_et).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fenlei_ok).performClick(); // the category again, no tap
+		assertEquals(third.get("title").getAsString(), ((TextView) zilei).getText().toString());
 		((EditText) wizard.findViewById(R.id.person_et_skill_title)).setText("街舞入门");
 		wizard.findViewById(R.id.person_people).findViewById(R.id.bacome_et).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -174,7 +188,19 @@ public class BecomeExpertTest {
 		((TextView) describe.findViewById(R.id.skill_describe_et)).setText("从基本步开始");
 		describe.findViewById(R.id.skill_describe_save).performClick();
 		back(wizard, describe);
-		next.performClick();
+		Activity skillShow = open(wizard, wizard.findViewById(R.id.skill_show).findViewById(R.id.bacome_et)).get();
+		skillShow.findViewById(R.id.titlebar_ringt).performClick(); // no picture picked: the cover's file is not sent
+		assertTrue(Screens.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(skillShow.isFinishing());
+		skillShow.findViewById(R.id.titlebar_back).performClick();
+		Screens.serverDelay(1500);
+		try {
+			next.performClick();
+			Screens.waitFor(() -> false, 500);
+			assertFalse(wizard.isFinishing()); // no success before the server has the skill
+		} finally {
+			Screens.serverDelay(0);
+		}
 		assertTrue(Screens.waitFor(wizard::isFinishing));
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 
@@ -192,6 +218,43 @@ public class BecomeExpertTest {
 		assertEquals("200", skill.get("price").getAsString());
 		assertEquals("5", skill.get("upperlimit").getAsString());
 		assertEquals("", skill.get("skillmedia").getAsString()); // the cover went to the expert, not to his skill
+	}
+
+	@Test
+	public void aReturningApplicantKeepsHisSavedAndTypedAnswers() {
+		String userid = newUser();
+		Screens.post("user/applyhjNew.do", "userid", userid, "nickname", "王芳", "ages", "80后", "gender", "女", "school",
+				"北京舞蹈学院", "company", "芳舞工作室", "honorary", "全国街舞冠军", "workyears", "3-5年", "residecity", "上海");
+		ActivityController<? extends Activity> screen;
+		Screens.serverDelay(1500);
+		try {
+			screen = become();
+			screen.get().findViewById(R.id.aty_become_meet).performClick(); // his answers have not come yet
+		} finally {
+			Screens.serverDelay(0);
+		}
+		Activity wizard = screen.get();
+		assertTrue(Screens.waitFor(() -> wizard.findViewById(R.id.setting_school) != null));
+		EditText school = (EditText) wizard.findViewById(R.id.setting_school).findViewById(R.id.bacome_et);
+		assertEquals("北京舞蹈学院", school.getText().toString());
+		assertTrue(((RadioButton) wizard.findViewById(R.id.art_time2)).isChecked());
+		school.setText("北京体育大学");
+		screen.pause().resume();
+		assertEquals("北京体育大学", school.getText().toString());
+		wizard.findViewById(R.id.ctiy_rl).performClick();
+		screen.pause();
+		shadowOf(wizard).receiveResult(shadowOf(wizard).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("city", "北京"));
+		screen.resume();
+		assertEquals("北京", ((TextView) wizard.findViewById(R.id.ctiy_et)).getText().toString());
+		wizard.findViewById(R.id.aty_become_meet).performClick();
+		assertTrue(Screens.waitFor(() -> wizard.findViewById(R.id.person_image_1) != null));
+		assertEquals("3-5年", ((BecomeExpertFragArty) wizard).getBeBecomeBean().workyears);
+		assertTrue(Screens.waitFor(() -> {
+			JsonObject detail = Screens.post("user/getDetailInfoByUserId.do", "userid", userid).getAsJsonObject();
+			return "北京".equals(detail.getAsJsonObject("userInfo").get("residecity").getAsString())
+					&& "北京体育大学".equals(detail.getAsJsonObject("prof").get("school").getAsString());
+		}));
 	}
 
 	@Test

@@ -236,8 +236,8 @@ public class SkillShowAty extends Activity implements View.OnClickListener {
 
 
 	private void submit() {
-		File file = new File(Environment.getExternalStorageDirectory()
-				+ "/skillshow1.jpg");
+		// 只上传本次选取的图片, 不上传以前留下的文件
+		File file = this.file;
 		HttpUtils httpUtils = new HttpUtils();
 
 		RequestParams params = new RequestParams();
@@ -245,7 +245,7 @@ public class SkillShowAty extends Activity implements View.OnClickListener {
 			params.addBodyParameter("cate", "hj");
 			params.addBodyParameter("hjid", hjid);
 
-		} else if (!skillid.equals("")) {
+		} else if (!TextUtils.isEmpty(skillid)) {
 			params.addBodyParameter("cate", "skill");
 			params.addBodyParameter("skillid", skillid);
 		}
@@ -257,7 +257,7 @@ public class SkillShowAty extends Activity implements View.OnClickListener {
 				params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				Toast.makeText(SkillShowAty.this, "上传失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -268,9 +268,14 @@ public class SkillShowAty extends Activity implements View.OnClickListener {
 				try {
 					jsonParser = new JSONTokener(json);
 					JSONObject object = (JSONObject) jsonParser.nextValue();
-
-				} catch (JSONException e) {
+					if (!"0".equals(object.getString("result_code"))) {
+						onFailure(null, json);
+						return;
+					}
+				} catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
+					onFailure(null, json);
+					return;
 				}
 				Intent intent = new Intent();
 				intent.putExtra("isskill", imagcount + "");

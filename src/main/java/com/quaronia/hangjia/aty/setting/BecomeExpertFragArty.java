@@ -120,6 +120,7 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.e("TAG", "-----" + error.toString());
+						myToast.show("网络连接异常,请检查网络", 10);
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -135,6 +136,19 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 	protected void initBean(String regist) {
 		Gson gson=new Gson();
 		getDetailInfoBean = gson.fromJson(regist, GetDetailInfoBean.class);
+		// 新用户的答复可能为空或缺少prof、hJSkill, 按未填写处理
+		if (getDetailInfoBean == null) {
+			getDetailInfoBean = new GetDetailInfoBean();
+		}
+		if (getDetailInfoBean.getUserInfo() == null) {
+			getDetailInfoBean.setUserInfo(new GetDetailInfoBean.UserInfoEntity());
+		}
+		if (getDetailInfoBean.getProf() == null) {
+			getDetailInfoBean.setProf(new GetDetailInfoBean.ProfEntity());
+		}
+		if (getDetailInfoBean.getHJSkill() == null) {
+			getDetailInfoBean.setHJSkill(new GetDetailInfoBean.HJSkillEntity());
+		}
 		setBeBecomeBean(new BeBecomeBean());//实例化对象
 		if (!TextUtils.isEmpty(getDetailInfoBean.getUserInfo().getUserid())) {
 			beBecomeBean.userid = getDetailInfoBean.getUserInfo().getUserid();
@@ -255,6 +269,10 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 			back();
 			break;
 		case R.id.aty_become_meet:
+			// 资料未加载完成前不响应
+			if (basicInfoFrag == null) {
+				break;
+			}
 			switch (next) {
 			case 0:
 				((BasicInfoFrag) basicInfoFrag)
@@ -455,7 +473,7 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 				"http://api.expertapp.example:8080/hjIf/user/applyhjNew.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				myToast.show("网络连接异常,请检查网络", 10);
 			}
 
 			@Override
@@ -501,11 +519,25 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 				"http://api.expertapp.example:8080/hjIf/user/updateskill.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// 提交失败: 提示并回到技能页, 可再次提交审核
+				((SubmitCheckFrag) submitCheckFrag).submit(false);
+				if (next == 4) {
+					back();
+				}
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String regist = responseInfo.result;
+				try {
+					if ("0".equals(new JSONObject(regist).getString("result_code"))) {
+						((SubmitCheckFrag) submitCheckFrag).submit(true);
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				onFailure(null, regist);
 			}
 		});
 
@@ -534,6 +566,7 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e("TAG", "-----" + error.toString());
+				myToast.show("网络连接异常,请检查网络", 10);
 			}
 
 			@Override

@@ -255,6 +255,8 @@ public class BasicInfoFrag extends BaseFragment implements View.OnClickListener 
 				if(data != null){
 					String city = data.getStringExtra("city");
 					city_et.setText(city);
+					// onResume refills the views from the bean, so the chosen city goes there too
+					beBecomeBean.residecity = city;
 				}
 			break;
 			}
@@ -321,8 +323,8 @@ public class BasicInfoFrag extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void initData() {
 		bacome_et.setText(beBecomeBean.nickname);
-		// onResume runs initData again, so every field is reloaded from beBecomeBean and any typed
-		// text not yet saved with savetoBean is replaced.
+		// onResume runs initData again, so every field is reloaded from beBecomeBean; onPause saves
+		// the typed text with savetoBean first, so it is kept.
 		age_et.setText(beBecomeBean.ages);
 		gender_et.setText(beBecomeBean.gender);
 		school_et.setText(beBecomeBean.school);
@@ -335,26 +337,27 @@ public class BasicInfoFrag extends BaseFragment implements View.OnClickListener 
 		}
 		
 		// A radio button is checked only when workyears exactly equals one of the four labels used
-		// in onClick; an empty or other value leaves the group as it is.
+		// in onClick, and mWorkYears takes that label so that savetoBean keeps it; an empty or other
+		// value leaves the group as it is.
 		if (!TextUtils.isEmpty(beBecomeBean.workyears)) {
 			if (beBecomeBean.workyears.equals("3年以下")) {
-				beBecomeBean.workyears = "3年以下";
+				mWorkYears = "3年以下";
 				select_frag_dialog_radio.check(R.id.art_time1);
 			} 
 		}
 		if (!TextUtils.isEmpty(beBecomeBean.workyears)
 				&& beBecomeBean.workyears.equals("3-5年")) {
-			beBecomeBean.workyears = "3-5年";
+			mWorkYears = "3-5年";
 			select_frag_dialog_radio.check(R.id.art_time2);
 		}
 		if (!TextUtils.isEmpty(beBecomeBean.workyears)
 				&& beBecomeBean.workyears.equals("5-10年")) {
-			beBecomeBean.workyears = "5-10年";
+			mWorkYears = "5-10年";
 			select_frag_dialog_radio.check(R.id.art_time3);
 		}
 		if (!TextUtils.isEmpty(beBecomeBean.workyears)
 				&& beBecomeBean.workyears.equals("10年以上")) {
-			beBecomeBean.workyears = "10年以上";
+			mWorkYears = "10年以上";
 			select_frag_dialog_radio.check(R.id.art_time4);
 		}
 	}
@@ -362,13 +365,14 @@ public class BasicInfoFrag extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void onResume() {
 		// Fields are refilled from the bean on every resume, including the return from the city
-		// picker.
+		// picker; onPause has saved them to the bean.
 		initData();
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
+		savetoBean();
 		super.onPause();
 	}
 	
@@ -383,8 +387,8 @@ public class BasicInfoFrag extends BaseFragment implements View.OnClickListener 
 		beBecomeBean.school = school_et.getText().toString();
 		beBecomeBean.company = company_et.getText().toString();
 		beBecomeBean.honorary = honour_et.getText().toString();
-		// workyears takes mWorkYears, which is set only by tapping a work-years radio button in
-		// this fragment instance; until then it is the empty string.
+		// workyears takes mWorkYears, which is set by tapping a work-years radio button or by
+		// initData from the saved value; until then it is the empty string.
 		beBecomeBean.workyears = mWorkYears;
 		beBecomeBean.pid = phone_et.getText().toString();
 		beBecomeBean.residecity = city_et.getText().toString();

@@ -398,8 +398,13 @@ public class PersonalCertificateFrag extends BaseFragment implements
 						try {
 							JSONTokener jsonParser = new JSONTokener(json);
 							person = (JSONObject) jsonParser.nextValue();
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							e.printStackTrace();
+						}
+						if (person == null) {
+							// 答复不是JSON对象: 按上传失败处理
+							onFailure(null, json);
+							return;
 						}
 						switch (imgaddrs) {
 						case 1:

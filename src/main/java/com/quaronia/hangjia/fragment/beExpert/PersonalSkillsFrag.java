@@ -104,7 +104,7 @@ public class PersonalSkillsFrag extends BaseFragment implements
 		view = View.inflate(ctx, R.layout.frag_person_skill, null);
 		initTitleBar();
 		// The request is asynchronous; sortList and zileiList stay at their initial values until
-		// onSuccess runs, and on failure nothing is filled in.
+		// onSuccess runs, and on failure nothing is filled in and the user is told.
 		visiServer();
 		myToast = new MyToast(ctx);
 		initData();
@@ -129,6 +129,7 @@ public class PersonalSkillsFrag extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						myToast.show("网络连接异常,请检查网络", 10);
 					}
 				});
 	}
@@ -140,8 +141,8 @@ public class PersonalSkillsFrag extends BaseFragment implements
 		// sortList is replaced wholesale by the server result; its order is the order the subclass
 		// dialog shows, so an index into zileiList is also an index into sortList.
 		sortList = gson.fromJson(json, type);
-		// zileiList is null until this runs, so opening the subclass dialog before the response
-		// arrives hands null to showFenleiDialog, where addAll on it throws.
+		// zileiList is null until this runs, so showFenleiDialog opens no dialog for a subclass tap
+		// before the response arrives.
 		zileiList = new ArrayList<String>();
 		for (int i = 0; i < sortList.size(); i++) {
 			zileiList.add(sortList.get(i).title);
@@ -527,10 +528,16 @@ public class PersonalSkillsFrag extends BaseFragment implements
 
 	protected void showFenleiDialog(List<String> list, final EditText ettext) // 自定义分类对话框
 	{
+		// A list that has not come from the server yet, or came empty, offers nothing to pick.
+		if (list == null || list.isEmpty()) {
+			return;
+		}
 		// lists and rows are fields shared with addTextView and the click handlers; each opening
 		// of a dialog replaces them, so only the newest dialog's items are live.
 		lists = new ArrayList<String>();
 		lists.addAll(list);
+		// OK with no tap keeps the choice shown in the field, or takes the first item.
+		isClick = Math.max(0, lists.indexOf(ettext.getText().toString()));
 		View view = getActivity().getLayoutInflater().inflate(
 				R.layout.dialog_frag_fenlei, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -560,15 +567,15 @@ public class PersonalSkillsFrag extends BaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				// isClick is a field that is never reset, so OK with no tap reuses the index
-				// chosen last time, which can exceed a shorter list and throw.
+				// isClick is reset when the dialog opens, so OK with no tap keeps the shown choice.
 				ettext.setText(lists.get(isClick));
 				if (!TextUtils.isEmpty(fenlei_et.getText()
 						.toString())) {
-					// The id is read from sortList with the same index for both dialogs, so this
-					// matches the shown text only when the subclass list, which comes from
-					// sortList, is the one open.
-					beBecomeBean.zilei = sortList.get(isClick).id;
+					// Only the subclass list comes from sortList, so its index gives the id; the
+					// category dialog leaves the subclass as it is.
+					if (ettext == zilei_et) {
+						beBecomeBean.zilei = sortList.get(isClick).id;
+					}
 					fenleidialog.dismiss();
 				}
 			}
@@ -676,10 +683,13 @@ if("yes".equals(beBecomeBean.courseset)){
 	public void savetoBean() {
 		beBecomeBean.fenlei = fenlei_et.getText().toString();
 		if (!TextUtils.isEmpty(beBecomeBean.fenlei)) {
-			// The subclass is read again from sortList at isClick whenever a category is shown,
-			// which throws if the server list is empty or isClick is past its end.
-			beBecomeBean.zilei = sortList.get(isClick).id;
-			beBecomeBean.zi = sortList.get(isClick).title;
+			// The subclass is read again from sortList at the index of the subclass shown; one that
+			// the server list does not hold (not loaded, or empty) keeps the bean's saved values.
+			int shown = zileiList == null ? -1 : zileiList.indexOf(zilei_et.getText().toString());
+			if (shown >= 0) {
+				beBecomeBean.zilei = sortList.get(shown).id;
+				beBecomeBean.zi = sortList.get(shown).title;
+			}
 		}
 		beBecomeBean.skilltitle = person_et_skill_title.getText()
 				.toString();

@@ -38,7 +38,6 @@ public class SubmitCheckFrag extends BaseFragment {
 		userid = ((MyApplication) ctx.getApplicationContext()).getAppData()
 				.getUserid();
 		pd = ProgressDialog.show(ctx, "提示", "正在上传..");
-		submit();
 		return view;
 	}
 
@@ -66,8 +65,8 @@ public class SubmitCheckFrag extends BaseFragment {
 			}
 		}
 	};
-	private void submit() {
-		// 不发网络请求,直接发送上传成功消息
-		handler.sendEmptyMessageAtTime(1, 5000);
+	public void submit(boolean success) {
+		// 技能由BecomeExpertFragArty提交, 按服务器的答复发送上传成功或失败消息
+		handler.sendEmptyMessage(success ? 1 : 2);
 	}
 }
