@@ -162,6 +162,9 @@ public class StadiumInforActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.stadium_detail_reservation:
+			if (stadiumDetailInfor == null) {// 场馆详情还没有加载到
+				break;
+			}
 			new AlertDialog(this).builder()
 					.setTitle("是否已联系场馆")
 					.setMsg("场馆电话：" + stadiumDetailInfor.getTelephone())
@@ -207,9 +210,12 @@ public class StadiumInforActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.stadium_detail_telephone:// 用户点击电话的点击事件
+			if (stadiumDetailInfor == null) {// 场馆详情还没有加载到
+				break;
+			}
 			Uri uri = Uri
 					.parse("tel:" + stadiumDetailInfor.getTelephone());
-			Intent it = new Intent(Intent.ACTION_CALL, uri);
+			Intent it = new Intent(Intent.ACTION_DIAL, uri);
 			startActivity(it);
 			break;
 		}

@@ -37,9 +37,9 @@ public class LocationPlaceFragment extends BaseFragment {
 	private TextView tv_frag_stadium_location;
 	private String address;
 	/**
-	 * 关键字
+	 * 关键字，页面还没有打开时输入的也保存在这里
 	 */
-	private String keyword;
+	private String keyword = "";
 	/**
 	 * 城市区域
 	 */
@@ -155,7 +155,7 @@ public class LocationPlaceFragment extends BaseFragment {
         mSuggestionSearch.setOnGetSuggestionResultListener(listener);
         // 使用建议搜索服务获取建议列表，结果在onSuggestionResult()中更新
         mSuggestionSearch.requestSuggestion((new SuggestionSearchOption())
-                .keyword("").city(""));
+                .keyword(keyword).city(""));
     }
     
     

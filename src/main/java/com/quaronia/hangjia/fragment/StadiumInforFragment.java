@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 场馆联动详细信息列表
@@ -66,6 +67,9 @@ public class StadiumInforFragment extends BaseFragment {
 		//设置下拉和上拉
 		my_lv.setMode(PullToRefreshBase.Mode.BOTH);
 		dataList = new ArrayList<StadiumBean>();
+		// 列表一开始就有适配器，没有加载到数据时搜索、下拉和上拉也能显示结果
+		listAdapter = new MyListAdapter();
+		my_lv.setAdapter(listAdapter);
 		bitmapUtils = new BitmapUtils(ctx);
 		//上拉加载和下拉刷新的监听
 		my_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -195,7 +199,9 @@ public class StadiumInforFragment extends BaseFragment {
 						// 拿到返回的数据进行适配器 拿到Gson 解析数据
 						String jsonStr = arg0.result;
 						if (jsonStr == null || jsonStr.equals("[]")) {
-
+							// 没有搜到场馆，不再显示之前的列表
+							dataList.clear();
+							listAdapter.notifyDataSetChanged();
 						} else {
 							Gson gson = new Gson();
 							@SuppressWarnings("serial")
@@ -249,6 +255,7 @@ public class StadiumInforFragment extends BaseFragment {
 			requestParams.addBodyParameter("lng2", lng + "");
 			requestParams.addBodyParameter("lat2", lat + "");
 			requestParams.addBodyParameter("keywords", keyword);
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
 					"http://www.venues.example:8080/hjIf/venues/getVenuesByNearby.do", requestParams,
 					new RequestCallBack<String>() {
@@ -268,8 +275,11 @@ public class StadiumInforFragment extends BaseFragment {
 								Type type = new TypeToken<ArrayList<StadiumBean>>() {
 								}.getType();
 								list = gson.fromJson(jsonStr, type);
+								if (list == null) {
+									list = new ArrayList<StadiumBean>();
+								}
 							}
-
+							answered.countDown();
 						}
 
 						@Override
@@ -277,11 +287,14 @@ public class StadiumInforFragment extends BaseFragment {
 								String msg) {
 							Toast.makeText(ctx, "抱歉，数据加载失败",
 									Toast.LENGTH_SHORT).show();
+							// 不再追加上一页
+							list.clear();
+							answered.countDown();
 						}
 					});
 			try {
 				// 等待请求返回
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return list;
@@ -322,6 +335,7 @@ public class StadiumInforFragment extends BaseFragment {
 			requestParams.addBodyParameter("lng2", lng + "");
 			requestParams.addBodyParameter("lat2", lat + "");
 			requestParams.addBodyParameter("keywords", keyword);
+			final CountDownLatch answered = new CountDownLatch(1);
 
 			httpUtils.send(HttpRequest.HttpMethod.POST,
 					"http://www.venues.example:8080/hjIf/venues/getVenuesByNearby.do", requestParams,
@@ -339,18 +353,22 @@ public class StadiumInforFragment extends BaseFragment {
 							ArrayList<StadiumBean> list = gson.fromJson(
 									jsonStr, type);
 							dataList.clear();
-							dataList.addAll(list);
+							if (list != null) {
+								dataList.addAll(list);
+							}
+							answered.countDown();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							System.out.println(error);
+							answered.countDown();
 						}
 					});
 
 			try {
 				// 等待请求返回
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return dataList;

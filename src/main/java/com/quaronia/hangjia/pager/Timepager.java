@@ -111,8 +111,8 @@ public class Timepager extends BasePager2 {
                 vh = (ViewHolder) view.getTag();
             }
             // Computed per bind and captured by the click listener, so a tap uses the size seen
-            // when the cell was last drawn.
-            final int skillCount=selecttime.get(count).skilltimes.size();
+            // when the cell was last drawn; a null time list leaves no times.
+            final int skillCount=selecttime.isEmpty()?0:selecttime.get(count).skilltimes.size();
             if(skillCount>position) {
                 boolean click = selecttime.get(count).skilltimes.get(position).canClick;
                 if (click) {
@@ -140,12 +140,13 @@ public class Timepager extends BasePager2 {
             }
             final ViewHolder holder=vh;
 
-            // A new listener is attached on every bind, including empty cells; the size check
-            // inside keeps taps on those cells from doing anything.
+            // A new listener is attached on every bind, including empty cells, and makes the cell
+            // clickable again; the size and canClick checks inside keep taps on empty and
+            // unavailable cells from doing anything.
             vh.item_select_time.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (skillCount>textposition) {
+                    if (skillCount>textposition && selecttime.get(count).skilltimes.get(textposition).canClick) {
                         // The selected time is read from the cell's displayed text, so it equals
                         // that slot's begintime.
                         getTime = holder.item_select_time.getText().toString();//这里用户回引选择时间用户序列化数据

@@ -248,7 +248,7 @@ public class AppointmentAty extends Activity implements View.OnClickListener {
                         pd.dismiss();
                         try {
                             JSONTokener jsonParser = new JSONTokener(json);
-                            JSONObject jsons = (JSONObject) jsonParser.nextValue();
+                            JSONObject jsons = new JSONObject(jsonParser);
                             String result = jsons.getString("orderid");
                             if (result == null || "".equals(result)) {
                                 Toast.makeText(getApplicationContext(), "订单提交失败", Toast.LENGTH_SHORT).show();

@@ -175,6 +175,7 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 		skilltime = new ArrayList<SelecttimesBean.Skilltimes>();
 		Type type = new TypeToken<ArrayList<SelecttimesBean>>(){}.getType();
 		selecttimeBean = gson.fromJson(json, type);
+		canClick = false;//之前选的位置不属于新的时间列表
 		pagerList = new ArrayList<BasePager2>();
 		for (int i = 0; i < selecttimeBean.size(); i++) {
 			Timepager timepager = new Timepager(AppointmentAty2.this,selecttimeBean,i);
@@ -273,6 +274,9 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 				}
 				break;
 			case R.id.aty_appointment_select_time:
+				if (pagerList == null) {//时间还没有加载到
+					break;
+				}
 				chooseTime();
 				break;
 			case R.id.aty_appointment_place:
@@ -466,7 +470,7 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 						pd.dismiss();
 						try {
 							JSONTokener jsonParser = new JSONTokener(json);
-							JSONObject person = (JSONObject) jsonParser.nextValue();
+							JSONObject person = new JSONObject(jsonParser);
 							String orderid = person.getString("orderid");
 							if (orderid != null && !"".equals(orderid)) {
 								Intent intent = new Intent(AppointmentAty2.this,HintAty.class);//提交成功后跳转到提示页面

@@ -99,6 +99,9 @@ public class SelectTimeAty extends Activity implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
+        if (pagerList == null) {// 时间还没有加载到
+            return;
+        }
         View view = getLayoutInflater().inflate(R.layout.select_dialog, null);
         builder = new MyDialog(this, 0, 0, view, R.style.dialog);
         selecttime_ok = (TextView) view.findViewById(R.id.selecttime_ok);
