@@ -72,10 +72,11 @@ final class ProfApi {
 
     static Object home(Req r, boolean structuredCarousel) {
         List<Object> carousel = new ArrayList<>();
-        for (Store.Carousel c : st().carousel)
-            carousel.add(structuredCarousel
-                    ? obj("id", c.id, "filename", c.filename, "imgaddr", c.imgaddr, "linktype", c.linktype, "linkto", c.linkto)
-                    : c.imgaddr);
+        if (!Boolean.getBoolean("hangjia.server.noCarousel")) // true: the operator has put up no carousel
+            for (Store.Carousel c : st().carousel)
+                carousel.add(structuredCarousel
+                        ? obj("id", c.id, "filename", c.filename, "imgaddr", c.imgaddr, "linktype", c.linktype, "linkto", c.linkto)
+                        : c.imgaddr);
         List<Object> hjs = Store.page(st().listedExperts(), r.p("nBegin")).stream().map(p -> expert(p, r, true))
                 .collect(Collectors.toList());
         return obj("carousel", carousel, "hjs", hjs);

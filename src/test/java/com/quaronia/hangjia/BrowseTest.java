@@ -279,4 +279,41 @@ public class BrowseTest {
 		lunbo.findViewById(R.id.aty_about_back).performClick();
 		assertTrue(lunbo.isFinishing());
 	}
+
+	/** Home list on a slow network: a pull-down shows the server's answer once it comes, and a pull-up ends only with its answer. */
+	@Test
+	public void homeListPullsWaitForASlowServersAnswer() {
+		JsonObject first = Screens.post("prof/getUIHjsNew.do", "nBegin", "0").getAsJsonObject().getAsJsonArray("hjs").get(0).getAsJsonObject();
+		String userid = first.get("userid").getAsString(), name = first.get("nickname").getAsString();
+		MainActivity main = main(null, null);
+		ListView list = list(main, R.id.pager_home_lsitview);
+		PullToRefreshListView ptr = main.findViewById(R.id.pager_home_lsitview);
+		java.util.function.Supplier<String> shownNames = () -> { // the names in the rows that the list has laid out
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView shown = list.getChildAt(i).findViewById(R.id.itme_home_pager_name);
+				sb.append(shown == null ? "" : shown.getText() + "\n");
+			}
+			return sb.toString();
+		};
+		assertTrue(Screens.waitFor(() -> shownNames.get().contains(name)));
+		Screens.post("user/update.do", "userid", userid, "nickname", name + "老师"); // the expert renames himself
+		Screens.serverDelay(1500);
+		try {
+			pull(ptr, 600);
+			assertTrue(Screens.waitFor(() -> shownNames.get().contains(name + "老师")));
+			for (int i = 0; i < 20; i++) {
+				list.scrollListBy(400);
+			}
+			Screens.serverDelay(3000);
+			long asked = System.currentTimeMillis();
+			pull(ptr, -600);
+			assertTrue(ptr.isRefreshing());
+			assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+			assertTrue(System.currentTimeMillis() - asked >= 3000); // not before the server answered
+		} finally {
+			Screens.serverDelay(0);
+			Screens.post("user/update.do", "userid", userid, "nickname", name);
+		}
+	}
 }

@@ -24,6 +24,7 @@ public class RollpicAty extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aty_rollpic);
 		aty_rollpic_back = (LinearLayout) findViewById(R.id.aty_rollpic_back);
+		aty_rollpic_back.setOnClickListener(this);
 		aty_rollpic_web = (WebView) findViewById(R.id.aty_rollpic_web);
         Intent intent=getIntent();
          String rollpic=intent.getExtras().getString("rollpic");
@@ -40,7 +41,7 @@ public class RollpicAty extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.id.aty_about_back:
+			case R.id.aty_rollpic_back:
 				finish();
 				break;
 			default:

@@ -95,6 +95,14 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
     }
 
     @Override
+    public void onDestroyView() {
+        // This view's pager goes with it (the next view gets a new one from initData), so its
+        // carousel ticker ends here.
+        ((HomePager3) pagerList.get(0)).stopLoop();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
     }
 

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @SuppressLint("SimpleDateFormat")
 public class HomePager extends BasePager {
@@ -112,7 +113,8 @@ public class HomePager extends BasePager {
 
         ListView lv = pager_home_lsitview.getRefreshableView();
 
-        lv.addHeaderView(header);
+        // The carousel header is no list item, so a tap on it is no row click.
+        lv.addHeaderView(header, null, false);
 
         screenWidth = MainActivity.screenWidth;
 
@@ -122,8 +124,8 @@ public class HomePager extends BasePager {
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
                         // The click position also counts the header rows above the data, so
-                        // subtracting 2 maps it to an index in hjs. A click on a header row would
-                        // give a negative index.
+                        // subtracting 2 maps it to an index in hjs. The header rows are no list
+                        // items, so no click comes with a negative index.
                         String ids = hjs.get(position - 2).userid;
                         Intent intent = new Intent();
                         intent.setClass(ctx, ExpertInfoAty.class);
@@ -294,6 +296,7 @@ public class HomePager extends BasePager {
 
             RequestParams param = new RequestParams();
             param.addBodyParameter("nBegin", "0");
+            final CountDownLatch answered = new CountDownLatch(1);
 
             httpUtils
                     .send(HttpMethod.POST,
@@ -303,7 +306,7 @@ public class HomePager extends BasePager {
                                 @Override
                                 public void onFailure(HttpException arg0,
                                                       String arg1) {
-
+                                    answered.countDown();
                                 }
 
                                 @Override
@@ -317,14 +320,13 @@ public class HomePager extends BasePager {
                                     // it picks up whichever list is current.
                                     hjs.clear();
                                     hjs = homeBean.hjs;
-
+                                    answered.countDown();
                                 }
                             });
 
-            // The task returns hjs once this pause ends, whether or not the request callback has
-            // run yet.
+            // The task returns hjs once the request callback has run (answer or failure).
             try {
-                Thread.sleep(1000);
+                answered.await();
             } catch (InterruptedException e) {
             }
 
@@ -354,6 +356,7 @@ public class HomePager extends BasePager {
             // The next page starts at the number of entries already held. For example, with 10
             // loaded, the request asks for entries from index 10 on.
             param.addBodyParameter("nBegin", hjs.size() + "");
+            final CountDownLatch answered = new CountDownLatch(1);
 
             httpUtils
                     .send(HttpMethod.POST,
@@ -363,7 +366,7 @@ public class HomePager extends BasePager {
                                 @Override
                                 public void onFailure(HttpException arg0,
                                                       String arg1) {
-
+                                    answered.countDown();
                                 }
 
                                 @Override
@@ -379,11 +382,12 @@ public class HomePager extends BasePager {
                                     for (HjsEntity obj : fyhjs) {
                                         hjs.addLast(obj);
                                     }
+                                    answered.countDown();
                                 }
                             });
 
             try {
-                Thread.sleep(1000);
+                answered.await();
             } catch (InterruptedException e) {
             }
 

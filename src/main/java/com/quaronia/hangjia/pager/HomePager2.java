@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @SuppressLint("SimpleDateFormat")
 public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListener {
@@ -65,7 +66,7 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 	private int screenWidth;
 	private BroadcastReceiver broadcastReceiver;
 	// 首页轮播线程true状态开始轮播
-	private boolean isLoop = true;
+	private volatile boolean isLoop = true;
 	@ViewInject(R.id.head_roll_view2)
 	private LinearLayout head_roll_view;
 
@@ -186,6 +187,11 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 		requestUrl();
 	}
 
+	/** Ends the carousel ticker thread, when whatever shows this pager drops its view. */
+	public void stopLoop() {
+		isLoop = false;
+	}
+
 	/**
 	 * 请求网络数据
 	 */
@@ -250,8 +256,10 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 			}
 			vpAdapter.notifyDataSetChanged();
 			mViewPager.setAdapter(vpAdapter);
-			// Assumes the carousel list is not empty; with no images there is no child 0.
-			pointLayout.getChildAt(0).setBackgroundResource(R.drawable.dot_focus);
+			// With no images there is no child 0, and no dot to focus.
+			if (pointLayout.getChildCount() > 0) {
+				pointLayout.getChildAt(0).setBackgroundResource(R.drawable.dot_focus);
+			}
 		}
 
 	}
@@ -422,11 +430,13 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams param = new RequestParams();
 			param.addBodyParameter("nBegin", "0");
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example:8080/hjIf/prof/getUIHjs.do", param,
 					new RequestCallBack<String>() {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							answered.countDown();
 						}
 
 						@Override
@@ -438,15 +448,14 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 							// parsed list.
 							hjs.clear();
 							hjs = homeBean.hjs;
-
+							answered.countDown();
 						}
 					});
 
-			// send returns before its callback runs. The one-second pause gives the response time
-			// to arrive before onPostExecute refreshes the list, but it does not wait for the
-			// response itself.
+			// send returns before its callback runs. The task waits for that answer (or failure),
+			// so onPostExecute refreshes the list once the response is in.
 			try {
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return hjs;
@@ -475,11 +484,13 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 			// The offset is the number of entries already held, e.g. 20 loaded entries request
 			// nBegin=20.
 			param.addBodyParameter("nBegin", "" + hjs.size());
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example:8080/hjIf/prof/getUIHjs.do", param,
 					new RequestCallBack<String>() {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							answered.countDown();
 						}
 
 						@Override
@@ -493,13 +504,13 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 								// position.
 								hjs.addLast(obj);
 							}
-
+							answered.countDown();
 						}
 					});
 
-			// Same one-second pause as the pull-down task, before the list is notified.
+			// Waits for the answer as the pull-down task does, before the list is notified.
 			try {
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return hjs;

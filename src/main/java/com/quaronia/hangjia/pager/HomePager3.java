@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 
@@ -71,7 +72,7 @@ public class HomePager3 extends BasePager implements ViewPager.OnPageChangeListe
 	private HomeBeanNew homeBean;
 	private BitmapUtils bitmapUtils;
 	private int screenWidth;
-	private boolean isLoop = true;
+	private volatile boolean isLoop = true;
 	
 	@ViewInject(R.id.dots_ll)
 	private LinearLayout dots_ll;
@@ -196,6 +197,11 @@ public class HomePager3 extends BasePager implements ViewPager.OnPageChangeListe
 		requestUrl();
 	}
 
+	/** Ends the carousel ticker thread, when the fragment that shows this pager drops its view. */
+	public void stopLoop() {
+		isLoop = false;
+	}
+
 	private void requestUrl() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams param = new RequestParams();
@@ -257,8 +263,10 @@ public class HomePager3 extends BasePager implements ViewPager.OnPageChangeListe
 			mViewPager
 					.setAdapter(vpAdapter);
 			// The first dot starts focused to match page 0. After that, onPageSelected moves the
-			// focus.
-			pointLayout.getChildAt(0).setBackgroundResource(R.drawable.dot_focus);
+			// focus. An empty carousel has no dot.
+			if (pointLayout.getChildCount() > 0) {
+				pointLayout.getChildAt(0).setBackgroundResource(R.drawable.dot_focus);
+			}
 		}
 	}
 
@@ -325,6 +333,7 @@ public class HomePager3 extends BasePager implements ViewPager.OnPageChangeListe
 			RequestParams param = new RequestParams();
 			// Offset 0 requests the first page again, so a pull-down replaces the whole list.
 			param.addBodyParameter("nBegin", "0");
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.app-host.example:8080/hjIf/prof/getUIHjsNew.do", param, new RequestCallBack<String>() {
 				
 				@Override
@@ -336,19 +345,18 @@ public class HomePager3 extends BasePager implements ViewPager.OnPageChangeListe
 					// hjs is replaced by the newly parsed list instance, and the adapter reads
 					// whichever instance hjs points to at draw time.
 					hjs = homeBean.hjs;
-					
+					answered.countDown();
 				}
 				
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					
+					answered.countDown();
 				}
 			});
 			try {
 				// The request result arrives in its callback, not through this return value. The
-				// one-second pause only delays onPostExecute, which then redraws whatever hjs
-				// holds at that point.
-				Thread.sleep(1000);
+				// task waits for that answer, so onPostExecute redraws the list that it left in hjs.
+				answered.await();
 			} catch (InterruptedException e) {
 
 			}
@@ -377,6 +385,7 @@ public class HomePager3 extends BasePager implements ViewPager.OnPageChangeListe
 			// the request asks from index 20, and the returned entries are appended to the end of
 			// hjs.
 			param.addBodyParameter("nBegin", "" + hjs.size());
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.app-host.example:8080/hjIf/prof/getUIHjsNew.do", param, new RequestCallBack<String>() {
 				
 				@Override
@@ -389,15 +398,16 @@ public class HomePager3 extends BasePager implements ViewPager.OnPageChangeListe
 					for(HomeBeanNew.HjsEntity obj : fyhjs){
 						hjs.addLast(obj);
 					}
+					answered.countDown();
 				}
 				
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					
+					answered.countDown();
 				}
 			});
 			try {
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return hjs;

@@ -33,7 +33,7 @@ public class AddPopWindow extends PopupWindow {
 		  this.setOutsideTouchable(true);
 		 this.update();
 		  // 设置弹出窗体的背景
-		  ColorDrawable dw = new ColorDrawable(R.color.white);
+		  ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.white));
 		  this.setBackgroundDrawable(dw);
 		re_layout1=(RelativeLayout) conentView.findViewById(R.id.re_layout1);
 		re_layout3=(RelativeLayout) conentView.findViewById(R.id.re_layout3);
