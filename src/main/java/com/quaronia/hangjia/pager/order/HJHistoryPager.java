@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 我接单的历史记录界面
@@ -148,8 +149,11 @@ public class HJHistoryPager extends BasePager {
                             // The list field is replaced by the parsed result; the adapter reads
                             // orderList on each call, so it sees the new list.
                             orderList = gson.fromJson(json, type);
+                            if (orderList == null) {// an empty body parses to null: no orders
+                                orderList = new ArrayList<HJOrderInfo>();
+                            }
                             listAdapter.notifyDataSetChanged();
-                            pager_history_no_info.setVisibility(View.GONE);
+                            pager_history_no_info.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
                         } else {
                             orderList.clear();
                             listAdapter.notifyDataSetChanged();
@@ -241,8 +245,9 @@ public class HJHistoryPager extends BasePager {
             RequestParams requestParams = new RequestParams();
             requestParams.addQueryStringParameter("userid", userid);
             requestParams.addQueryStringParameter("nBegin", String.valueOf(0));
-            // send runs asynchronously and its callback may land after the one-second sleep, so
-            // the returned list can still be the old one.
+            // send runs asynchronously and its callback runs on the main thread; the task waits
+            // for it below, so the returned list is the new one.
+            final CountDownLatch answered = new CountDownLatch(1);
             httpUtils.send(HttpRequest.HttpMethod.POST,
                     "http://api.example:8080/hjIf/order/hjhis.do",
                     requestParams, new RequestCallBack<String>() {
@@ -255,19 +260,22 @@ public class HJHistoryPager extends BasePager {
                             // one; a JSON of "[]" parses to an empty list.
                             orderList.clear();
                             orderList = gson.fromJson(json, type);
-
+                            if (orderList == null) {// an empty body parses to null: no orders
+                                orderList = new ArrayList<HJOrderInfo>();
+                            }
+                            answered.countDown();
                         }
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             System.out.println(error);
+                            answered.countDown();
                         }
                     });
 
             try {
-                // The fixed one-second pause stands in for waiting on the reply; a slower reply is
-                // not shown until the next refresh.
-                Thread.sleep(1 * 1000);
+                // Waits for the reply (or the failure), however long it takes.
+                answered.await();
             } catch (InterruptedException e1) {
             }
             return orderList;
@@ -294,6 +302,7 @@ public class HJHistoryPager extends BasePager {
             // The offset is the current row count, e.g. 20 rows loaded makes nBegin 20 for the
             // next page.
             requestParams.addQueryStringParameter("nBegin",String.valueOf(orderList.size()));
+            final CountDownLatch answered = new CountDownLatch(1);
             httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/hjhis.do",requestParams,
                     new RequestCallBack<String>() {
                         @Override
@@ -305,23 +314,29 @@ public class HJHistoryPager extends BasePager {
                                 // A non-empty page replaces the holding list; an empty or null
                                 // reply clears it so nothing is appended.
                                 list = gson.fromJson(json, type);
+                                if (list == null) {// an empty body parses to null: no orders
+                                    list = new ArrayList<HJOrderInfo>();
+                                }
                             }else{
                                 list.clear();
                             }
-
+                            answered.countDown();
                         }
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             System.out.println(error);
+                            // A failure clears the holding list too, so the previous page is not
+                            // appended again.
+                            list.clear();
+                            answered.countDown();
                         }
                     });
             try {
-                Thread.sleep(1 * 1000);
+                answered.await();
             } catch (InterruptedException e1) {
             }
-            // As with the head task, a reply arriving after the sleep leaves the previous page
-            // here, which would then be appended again.
+            // As with the head task, the reply has arrived here: list holds this page only.
             return list;
         }
 

@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class HJNeedRespond extends BasePager {
 	/** 声明 Adapter */
@@ -155,6 +156,10 @@ public class HJNeedRespond extends BasePager {
 							Type type = new TypeToken<ArrayList<HJOrderInfo>>() {
 							}.getType();
 							orderList = gson.fromJson(jsondata, type);
+							if (orderList == null) {// 空的回复当作没有订单
+								orderList = new ArrayList<HJOrderInfo>();
+								pager_needapproval_no_info.setVisibility(View.VISIBLE);
+							}
 							listAdapter.notifyDataSetChanged();
 						}
 					}
@@ -175,6 +180,7 @@ public class HJNeedRespond extends BasePager {
 			RequestParams requestParams = new RequestParams();
 			requestParams.addQueryStringParameter("userid", userid);
 			requestParams.addQueryStringParameter("nBegin", String.valueOf(0));
+			final CountDownLatch answered = new CountDownLatch(1);
 
 			httpUtils.send(HttpRequest.HttpMethod.POST,
 					"http://orders.example:8080/hjIf/order/hjtabc.do",
@@ -187,16 +193,21 @@ public class HJNeedRespond extends BasePager {
 							Type type = new TypeToken<ArrayList<HJOrderInfo>>() {
 							}.getType();
 							orderList = gson.fromJson(jsondata, type);
+							if (orderList == null) {// 空的回复当作没有订单
+								orderList = new ArrayList<HJOrderInfo>();
+							}
+							answered.countDown();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							System.out.println(error);
+							answered.countDown();
 						}
 					});
-			// 休眠1秒，等待请求返回
+			// 等待请求返回
 			try {
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return orderList;
@@ -224,6 +235,7 @@ public class HJNeedRespond extends BasePager {
 			requestParams.addQueryStringParameter("userid", userid);
 			requestParams.addQueryStringParameter("nBegin",
 					String.valueOf(orderList.size()));
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
 					"http://orders.example:8080/hjIf/order/hjtabc.do",
 					requestParams, new RequestCallBack<String>() {
@@ -238,18 +250,25 @@ public class HJNeedRespond extends BasePager {
 								Type type = new TypeToken<ArrayList<HJOrderInfo>>() {
 								}.getType();
 								list = gson.fromJson(jsondata, type);
+								if (list == null) {// 空的回复当作没有订单
+									list = new ArrayList<HJOrderInfo>();
+								}
 							}
+							answered.countDown();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							System.out.println(error);
+							// 上一批已经加过了，不再加一次
+							list.clear();
+							answered.countDown();
 						}
 					});
 
-			// 休眠1秒，等待请求返回
+			// 等待请求返回
 			try {
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			// 返回数据

@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class HJNewOrderPager extends BasePager {
 	private List<HJOrderInfo> orderList;// 订单信息
@@ -140,8 +141,11 @@ public class HJNewOrderPager extends BasePager {
 					}.getType();
 					// 获取封装好的订单信息的数据
 					orderList = gson.fromJson(json, type);
+					if (orderList == null) {// 空的回复当作没有订单
+						orderList = new ArrayList<HJOrderInfo>();
+					}
 					listAdapter.notifyDataSetChanged();
-					pager_needapproval_no_info.setVisibility(View.GONE);
+					pager_needapproval_no_info.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
 				} else {
 					orderList.clear();
 					listAdapter.notifyDataSetChanged();
@@ -166,6 +170,7 @@ public class HJNewOrderPager extends BasePager {
 			params1.addQueryStringParameter("userid", userid);
 			String positiody = String.valueOf(0);
 			params1.addQueryStringParameter("nBegin", positiody);
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.server.example:8080/hjIf/order/hja.do", params1,
 					new RequestCallBack<String>() {
 						@Override
@@ -178,15 +183,20 @@ public class HJNewOrderPager extends BasePager {
 							}.getType();
 							// 获取封装好的订单信息的数据
 							orderList = gson.fromJson(json, type);
+							if (orderList == null) {// 空的回复当作没有订单
+								orderList = new ArrayList<HJOrderInfo>();
+							}
+							answered.countDown();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							System.out.println(error);
+							answered.countDown();
 						}
 					});
 			try {
-				Thread.sleep(1000);// 一秒后复原
+				answered.await();// 等到服务器回复
 			} catch (InterruptedException e) {
 			}
 			return orderList;
@@ -211,6 +221,7 @@ public class HJNewOrderPager extends BasePager {
 			params1.addQueryStringParameter("userid", userid);
 			String positiody = String.valueOf(orderList.size());
 			params1.addQueryStringParameter("nBegin", positiody);
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.server.example:8080/hjIf/order/hja.do", params1,
 					new RequestCallBack<String>() {
 						@Override
@@ -224,19 +235,26 @@ public class HJNewOrderPager extends BasePager {
 								}.getType();
 								// 获取封装好的订单信息的数据
 								list = gson.fromJson(json, type);
+								if (list == null) {// 空的回复当作没有订单
+									list = new ArrayList<HJOrderInfo>();
+								}
 							} else {
 								// 把原来有信息的清空
 								list.clear();
 							}
+							answered.countDown();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							System.out.println(error);
+							// 上一批已经加过了，不再加一次
+							list.clear();
+							answered.countDown();
 						}
 					});
 			try {
-				Thread.sleep(1000);// 一秒后复原
+				answered.await();// 等到服务器回复
 			} catch (InterruptedException e) {
 			}
 			return list;

@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 订单---未完成
@@ -143,8 +144,11 @@ public class HJNoFinishPager extends BasePager {
 							Type type = new TypeToken<ArrayList<HJOrderInfo>>() {
 							}.getType();
 							orderList = gson.fromJson(json, type);
+							if (orderList == null) {// 空的回复当作没有订单
+								orderList = new ArrayList<HJOrderInfo>();
+							}
 							listAdapter.notifyDataSetChanged();
-							pager_nofinish_no_info.setVisibility(View.GONE);
+							pager_nofinish_no_info.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
 						} else {
 							orderList.clear();
 							listAdapter.notifyDataSetChanged();
@@ -306,6 +310,7 @@ public class HJNoFinishPager extends BasePager {
 			RequestParams params1 = new RequestParams();
 			params1.addQueryStringParameter("userid", userid);
 			params1.addQueryStringParameter("nBegin", String.valueOf(0));
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/hjtabb.do",
 					params1, new RequestCallBack<String>() {
 						@Override
@@ -315,15 +320,20 @@ public class HJNoFinishPager extends BasePager {
 							Type type = new TypeToken<ArrayList<HJOrderInfo>>() {
 							}.getType();
 							orderList = gson.fromJson(json, type);
+							if (orderList == null) {// 空的回复当作没有订单
+								orderList = new ArrayList<HJOrderInfo>();
+							}
+							answered.countDown();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							System.out.println(error);
+							answered.countDown();
 						}
 					});
 			try {
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return orderList;
@@ -347,6 +357,7 @@ public class HJNoFinishPager extends BasePager {
 			params1.addQueryStringParameter("userid", userid);
 			params1.addQueryStringParameter("nBegin",
 					String.valueOf(orderList.size()));
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/hjtabb.do",
 					params1, new RequestCallBack<String>() {
 						@Override
@@ -357,19 +368,25 @@ public class HJNoFinishPager extends BasePager {
 								Type type = new TypeToken<ArrayList<HJOrderInfo>>() {
 								}.getType();
 								list = gson.fromJson(json, type);
+								if (list == null) {// 空的回复当作没有订单
+									list = new ArrayList<HJOrderInfo>();
+								}
 							} else {
 								list.clear();
 							}
-
+							answered.countDown();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							System.out.println(error);
+							// 上一批已经加过了，不再加一次
+							list.clear();
+							answered.countDown();
 						}
 					});
 			try {
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return list;

@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,6 +118,10 @@ public class HJNoFinishPager2 extends BasePager {
 					// orderList is replaced by a new list object; the adapter reads the field on
 					// each call, so notifyDataSetChanged picks up the new list.
 					orderList = gson.fromJson(json, type);
+					if (orderList == null) {// an empty body parses to null: no orders
+						orderList = new ArrayList<HJOrderInfo>();
+						pager_nofinish_no_info.setVisibility(View.VISIBLE);
+					}
 					listAdapter.notifyDataSetChanged();
 				} else {
 					pager_nofinish_no_info.setVisibility(View.VISIBLE);
@@ -385,6 +390,7 @@ public class HJNoFinishPager2 extends BasePager {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("userid", userid);
 			params.addQueryStringParameter("nBegin", String.valueOf(0));
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/hjtabb.do", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -393,18 +399,23 @@ public class HJNoFinishPager2 extends BasePager {
 					Type type = new TypeToken<ArrayList<HJOrderInfo>>() {
 					}.getType();
 					orderList = gson.fromJson(json, type);
+					if (orderList == null) {// an empty body parses to null: no orders
+						orderList = new ArrayList<HJOrderInfo>();
+					}
+					answered.countDown();
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					System.out.println(error);
+					answered.countDown();
 				}
 			});
 			try {
 				// The send call returns before the response arrives; its callback replaces
-				// orderList, and this task returns whatever orderList holds once the one-second
-				// pause ends.
-				Thread.sleep(1000);
+				// orderList on the main thread, and this task waits for the callback (or the
+				// failure) before it returns orderList.
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return orderList;
@@ -416,6 +427,7 @@ public class HJNoFinishPager2 extends BasePager {
 			// Runs on the UI thread, so the adapter refresh and ending the pull animation happen
 			// here and not in doInBackground.
 			listAdapter.notifyDataSetChanged();
+			pager_nofinish_no_info.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
 			my_lv.onRefreshComplete();
 			super.onPostExecute(result);
 		}
@@ -439,6 +451,7 @@ public class HJNoFinishPager2 extends BasePager {
 			// The offset is the number of orders already held, so the server is asked for rows
 			// after the last loaded one. With 10 orders shown, nBegin is "10".
 			params.addQueryStringParameter("nBegin", String.valueOf(orderList.size()));
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/hjtabb.do", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -448,22 +461,30 @@ public class HJNoFinishPager2 extends BasePager {
 						Type type = new TypeToken<ArrayList<HJOrderInfo>>() {
 						}.getType();
 						list = gson.fromJson(json, type);
+						if (list == null) {// an empty body parses to null: no orders
+							list = new ArrayList<HJOrderInfo>();
+						}
 					} else {
 						// An empty or "[]" reply clears list, so onPostExecute shows the "no more
 						// orders" toast and appends nothing.
 						list.clear();
 					}
+					answered.countDown();
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					System.out.println(error);
+					// A failure clears list too, so the page appended last time is not appended
+					// again.
+					list.clear();
+					answered.countDown();
 				}
 			});
 			try {
 				// The send call returns before the response arrives; the callback sets list, and
-				// this task returns whatever list holds once the one-second pause ends.
-				Thread.sleep(1000);
+				// this task waits for the callback (or the failure) before it returns list.
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return list;
