@@ -1,12 +1,17 @@
 package com.quaronia.hangjia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -163,6 +168,37 @@ public class ExpertOrdersTest {
 		return "0".equals(n) ? v.getVisibility() == View.INVISIBLE : v.getVisibility() == View.VISIBLE && n.contentEquals(v.getText());
 	}
 
+	/** The rows that the list shows (its adapter's, less the pull-to-refresh header and footer). */
+	static int shown(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** How many orders the expert's list at the path holds, page by page. */
+	static int total(String path) {
+		int n = 0;
+		for (int k; (k = Screens.post(path, "userid", "1003", "nBegin", String.valueOf(n)).getAsJsonArray().size()) > 0;) n += k;
+		return n;
+	}
+
+	/** A finger drag over the list, with the server answering that late: down (dy > 0) from its top refreshes, up (dy < 0) at its end loads more. Returns when the pull has ended. */
+	static void pull(PullToRefreshListView ptr, int dy, long delay) {
+		for (int i = 0; i < 20; i++) ptr.getRefreshableView().scrollListBy(-dy);
+		Screens.waitFor(() -> false, 100);
+		Screens.serverDelay(delay);
+		try {
+			long t = SystemClock.uptimeMillis();
+			int y = ptr.getHeight() / 2;
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+			for (int i = 1; i <= 10; i++)
+				ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
+			assertTrue(ptr.isRefreshing());
+			assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+		} finally {
+			Screens.serverDelay(0);
+		}
+	}
+
 	@Test
 	public void newOrderIsApprovedFromItsDetailAndLeavesTheNewList() {
 		moveOn("order/hja.do", "order/cancelorder.do"); // the new orders that other tests left
@@ -188,8 +224,18 @@ public class ExpertOrdersTest {
 	public void newOrderGetsAnotherPlaceAndIsApproved() {
 		String[] o = order();
 		Activity main = expertOrders();
-		Activity detail = tap(main, page(main, 0, R.id.lv_orders_hj_needapproval), o[1]);
-		assertTrue(Screens.waitFor(() -> Screens.text(detail).contains(o[0])));
+		ListView list = page(main, 0, R.id.lv_orders_hj_needapproval);
+		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(o[1])));
+		Screens.serverDelay(3000);
+		Activity detail;
+		try {
+			detail = tap(main, list, o[1]);
+			detail.findViewById(R.id.order_user_apply_setNew).performClick(); // the order's details are still on their way: nothing opens
+			assertNull(shadowOf(detail).getNextStartedActivity());
+			assertTrue(Screens.waitFor(() -> Screens.text(detail).contains(o[0])));
+		} finally {
+			Screens.serverDelay(0);
+		}
 		detail.findViewById(R.id.order_user_apply_setNew).performClick();
 		Activity place = Screens.follow(detail);
 		((TextView) place.findViewById(R.id.aty_appointment_time)).setText("奥林匹克中心");
@@ -240,14 +286,26 @@ public class ExpertOrdersTest {
 		Activity delay = tap(main, list, o[1]);
 		assertTrue(Screens.waitFor(() -> Screens.text(delay).contains(o[0])));
 		delay.findViewById(R.id.order_detail_delay).performClick();
-		Activity newTime = Screens.follow(delay);
-		Screens.waitFor(() -> false, 500);
-		newTime.findViewById(R.id.aty_appointment_time).performClick();
+		Screens.serverDelay(3000);
+		Activity newTime;
+		try {
+			newTime = Screens.follow(delay);
+			View field = newTime.findViewById(R.id.aty_appointment_time);
+			field.performClick(); // the free times are still on their way: no picker yet
+			assertNull(ShadowDialog.getLatestDialog());
+			assertTrue(Screens.waitFor(() -> {
+				field.performClick();
+				return ShadowDialog.getLatestDialog() != null;
+			}));
+		} finally {
+			Screens.serverDelay(0);
+		}
 		Dialog d = ShadowDialog.getLatestDialog();
 		int day = 6; // the last of the 7 days that has a free time of the skill
 		while (Screens.post("order/selecttimes.do", "skillid", "131").getAsJsonArray().get(day).getAsJsonObject()
 				.getAsJsonArray("skilltimes").size() == 0) day--;
-		d.findViewById(new int[] { R.id.week_1, R.id.week_2, R.id.week_3, R.id.week_4, R.id.week_5, R.id.week_6, R.id.week_7 }[day]).performClick();
+		int[] weeks = { R.id.week_1, R.id.week_2, R.id.week_3, R.id.week_4, R.id.week_5, R.id.week_6, R.id.week_7 };
+		d.findViewById(weeks[day]).performClick();
 		Screens.waitFor(() -> false, 300);
 		GridView grid = null;
 		ViewPager days = d.findViewById(R.id.select_viewpager_dialog);
@@ -257,8 +315,24 @@ public class ExpertOrdersTest {
 		}
 		View cell = grid.getAdapter().getView(0, null, grid);
 		cell.findViewById(R.id.item_select_time).performClick();
+		String picked = ((TextView) d.findViewById(R.id.select_dialog_tv_time)).getText().toString();
 		d.findViewById(R.id.selecttime_ok).performClick();
 		String time = ((TextView) newTime.findViewById(R.id.aty_appointment_time)).getText().toString();
+		newTime.findViewById(R.id.aty_appointment_time).performClick(); // the picker again: another time is tapped, and the picker closed with the back key
+		Dialog reopened = ShadowDialog.getLatestDialog();
+		TextView tapped = reopened.findViewById(R.id.select_dialog_tv_time);
+		ViewPager otherDays = reopened.findViewById(R.id.select_viewpager_dialog);
+		for (int w = 0; w < 7 && (tapped.length() == 0 || picked.contentEquals(tapped.getText())); w++) {
+			reopened.findViewById(weeks[w]).performClick();
+			Screens.waitFor(() -> false, 100);
+			for (int i = 0; i < otherDays.getChildCount(); i++) {
+				GridView g = otherDays.getChildAt(i).findViewById(R.id.order_time_gv);
+				for (int j = 0; j < g.getAdapter().getCount(); j++) g.getAdapter().getView(j, null, g).findViewById(R.id.item_select_time).performClick();
+			}
+		}
+		assertTrue(tapped.length() > 0 && !picked.contentEquals(tapped.getText()));
+		reopened.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(!reopened.isShowing() && time.contentEquals(((TextView) newTime.findViewById(R.id.aty_appointment_time)).getText()));
 		newTime.findViewById(R.id.order_user_apply_argee).performClick();
 		back(delay, newTime);
 		assertTrue(Screens.waitFor(() -> "时间修改成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -346,5 +420,39 @@ public class ExpertOrdersTest {
 		place.findViewById(R.id.order_user_apply_argee).performClick();
 		assertEquals("请输入新的约见地点", ShadowToast.getTextOfLatestToast());
 		assertEquals("待确认", statusb(o[0]));
+	}
+
+	@Test
+	public void slowListsEndTheirPullWithTheReplyAndLoadNoPageTwice() {
+		Activity main = expertOrders();
+		String[] paths = { "order/hja.do", "order/hjtabb.do", "order/hjtabc.do", "order/hjhis.do", "order/hjtabb.do" };
+		int[] ids = { R.id.lv_orders_hj_needapproval, R.id.lv_orders_hj_nofinish, R.id.lv_orders_hj_needapproval, R.id.lv_orders_hj_history, R.id.lv_orders_hj_nofinish };
+		int[] statuses = { 0, 2, 4, 5, 2 };
+		for (int p = 0; p < 5; p++) {
+			View shows;
+			if (p < 4) {
+				page(main, p, ids[p]);
+				shows = pageView(main, p);
+			} else { // the other version of 未完成, shown over the tabs
+				HJNoFinishPager2 other = new HJNoFinishPager2(main);
+				other.initData();
+				main.addContentView(shows = other.getView(), new ViewGroup.LayoutParams(-1, -1));
+			}
+			PullToRefreshListView ptr = shows.findViewById(ids[p]);
+			ListView list = ptr.getRefreshableView();
+			int first = Math.min(10, total(paths[p]));
+			assertTrue(Screens.waitFor(() -> shown(list) == first));
+			String[] earlier = order(statuses[p]);
+			do pull(ptr, -600, 0); while (shown(list) < total(paths[p])); // the page that the new order pushed on comes
+			int loaded = shown(list);
+			pull(ptr, -600, 1500); // nothing more, late
+			assertEquals(loaded, shown(list));
+			String[] o = order(statuses[p]);
+			pull(ptr, 600, 1500);
+			assertTrue(Screens.rows(list).contains(o[1]));
+			for (String[] mine : new String[][] { earlier, o }) // out of the way of the other tests' free times
+				for (String move : new String[] { "order/cancelorder.do", "order/hjHaveMeeted.do", "order/hjFinished.do" })
+					Screens.post(move, "orderid", mine[0]);
+		}
 	}
 }

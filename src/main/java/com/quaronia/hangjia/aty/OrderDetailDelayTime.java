@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -96,7 +97,16 @@ public class OrderDetailDelayTime extends Activity implements OnClickListener {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String json = responseInfo.result;
 						Gson gson = new Gson();
-						hjOrderInfo = gson.fromJson(json, HJOrderInfo.class);
+						try {
+							hjOrderInfo = gson.fromJson(json, HJOrderInfo.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+							return;
+						}
+						if (hjOrderInfo == null) {// 订单详情没有取到
+							hjOrderInfo = new HJOrderInfo();
+							return;
+						}
 						
 						tvOrderId.setText(hjOrderInfo.getOrderid());
 						tvUserMeetUp.setText(hjOrderInfo.getNickname() + "约见了你");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -86,7 +87,15 @@ public class OrderDetailNewOrder extends Activity implements View.OnClickListene
 					String json=responseInfo.result;
 	
 					Gson gson = new Gson();
-					hjOrderInfo=gson.fromJson(json, HJOrderInfo.class);
+					try {
+						hjOrderInfo=gson.fromJson(json, HJOrderInfo.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+						return;
+					}
+					if (hjOrderInfo == null) {// 订单详情没有取到
+						return;
+					}
 					tvOrderId.setText( hjOrderInfo.getOrderid());
 					tvUserMeetUp.setText( hjOrderInfo.getNickname()+"约见了你");
 					tvTitle.setText("学习《"+ hjOrderInfo.getTitle()+"》");
@@ -125,6 +134,9 @@ public class OrderDetailNewOrder extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.order_user_apply_setNew:
+			if (hjOrderInfo == null) {// 订单详情还没有取到
+				break;
+			}
 			Intent intent2 = new Intent(this,OrderDetailNewPlace.class);
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("hjOrderInfo", hjOrderInfo);

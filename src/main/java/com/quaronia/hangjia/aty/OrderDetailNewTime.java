@@ -187,6 +187,9 @@ public class OrderDetailNewTime extends Activity implements View.OnClickListener
 	}
 
 	private void chooseTime() {
+		if (pagerList == null) {// 可选时间还没有取到
+			return;
+		}
 		// 对话框中
 		View dialog_view = getLayoutInflater().inflate(R.layout.select_fragment_dialog, null);
 		builder = new MyDialog(this, 0, 0, dialog_view, R.style.dialog);
@@ -303,7 +306,7 @@ public class OrderDetailNewTime extends Activity implements View.OnClickListener
 			if (TextUtils.isEmpty(et_new_time.getText())) {
 				Toast.makeText(this, "请选择约见时间", Toast.LENGTH_SHORT).show();
 			} else {
-				delayTime(orderId, selecttimeBean.get(backcount).skilltimes.get(backtime).ordertime);
+				delayTime(orderId, et_new_time.getText().toString());
 				finish();
 			}
 			break;
