@@ -3,12 +3,15 @@ package com.quaronia.hangjia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
@@ -116,6 +120,22 @@ public class OrdersTest {
 		return found[0];
 	}
 
+	/** A finger drag over the pull-to-refresh list: down (dy > 0) refreshes, up (dy < 0) at the end loads more. */
+	private static void pull(PullToRefreshListView ptr, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int y = ptr.getHeight() / 2;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
+	}
+
+	/** The number of order rows that the list view was told of. */
+	private static int orders(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	@Test
 	public void inProgressListsOpenOrdersByStatusCancelsOneAndOpensPayAndPaidScreens() {
 		String applied = order(0), approved = order(1), paid = order(2);
@@ -178,14 +198,24 @@ public class OrdersTest {
 	public void paidScreenShowsTheMeetingAndItsMapIconOpensTheMap() {
 		String id = order(2);
 		JsonObject o = Screens.post("order/orderinfoforpayed.do", "orderid", id).getAsJsonObject();
-		Activity paid = Robolectric.buildActivity(OrderPaidActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OrderPaidActivity.class).putExtra("orderId", id)).setup().get();
-		assertTrue(Screens.waitFor(() -> Screens.text(paid).contains(id)));
-		String text = Screens.text(paid);
-		assertTrue(text, text.contains(o.get("title").getAsString()) && text.contains(o.get("nickname").getAsString())
-				&& text.contains("已付款") && text.contains("约见地点：东门") && text.contains(o.get("hjpid").getAsString()));
-		paid.findViewById(R.id.order_paid_address_img).performClick();
-		assertTrue(Screens.text(Screens.follow(paid)).contains("约见地点：东门"));
+		Screens.serverDelay(1500);
+		try {
+			Activity paid = Robolectric.buildActivity(OrderPaidActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), OrderPaidActivity.class).putExtra("orderId", id)).setup().get();
+			// taps before the order has loaded do nothing
+			for (int tapped : new int[]{R.id.order_paid_time, R.id.order_paid_address, R.id.order_paid_address_img}) {
+				paid.findViewById(tapped).performClick();
+			}
+			assertNull(shadowOf(paid).getNextStartedActivity());
+			assertTrue(Screens.waitFor(() -> Screens.text(paid).contains(id)));
+			String text = Screens.text(paid);
+			assertTrue(text, text.contains(o.get("title").getAsString()) && text.contains(o.get("nickname").getAsString())
+					&& text.contains("已付款") && text.contains("约见地点：东门") && text.contains(o.get("hjpid").getAsString()));
+			paid.findViewById(R.id.order_paid_address_img).performClick();
+			assertTrue(Screens.text(Screens.follow(paid)).contains("约见地点：东门"));
+		} finally {
+			Screens.serverDelay(0);
+		}
 	}
 
 	@Test
@@ -271,6 +301,11 @@ public class OrdersTest {
 		comment.findViewById(R.id.order_comment_tv_post).performClick();
 		assertEquals("请选择行家的星级个数", ShadowToast.getTextOfLatestToast());
 		assertEquals("待评价", status(done));
+		Screens.post("comment/save.do", "orderid", done, "score", "5", "memo", "好"); // from the user's other phone
+		((RatingBar) comment.findViewById(R.id.order_cpmment_ratingBar)).setRating(4);
+		comment.findViewById(R.id.order_comment_tv_post).performClick();
+		assertTrue(Screens.waitFor(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(comment.isFinishing());
 
 		Activity refund = Robolectric.buildActivity(ApplyMoneyActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				ApplyMoneyActivity.class).putExtra("orderId", paid)).setup().get();
@@ -278,13 +313,54 @@ public class OrdersTest {
 		assertEquals("请补充说明", ShadowToast.getTextOfLatestToast());
 		assertEquals("已付款", status(paid));
 
-		Activity pay = Robolectric.buildActivity(OrderForPayAty.class, new Intent(RuntimeEnvironment.getApplication(),
-				OrderForPayAty.class).putExtra("orderid", applied)).setup().get();
-		assertTrue(Screens.waitFor(() -> Screens.text(pay).contains(applied)));
-		pay.findViewById(R.id.aty_orderforpay_tv_pay).performClick();
-		assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-		assertEquals("订单当前状态为已提交，不能付款",
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.view_alert_title)).getText().toString());
-		assertEquals("已提交", status(applied));
+		Screens.serverDelay(1500);
+		try {
+			Activity pay = Robolectric.buildActivity(OrderForPayAty.class, new Intent(RuntimeEnvironment.getApplication(),
+					OrderForPayAty.class).putExtra("orderid", applied)).setup().get();
+			pay.findViewById(R.id.aty_orderforpay_tv_pay).performClick(); // before the order has loaded: nothing
+			assertTrue(Screens.waitFor(() -> Screens.text(pay).contains(applied)));
+			pay.findViewById(R.id.aty_orderforpay_tv_pay).performClick();
+			assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+			assertEquals("订单当前状态为已提交，不能付款",
+					((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.view_alert_title)).getText().toString());
+			assertEquals("已提交", status(applied));
+		} finally {
+			Screens.serverDelay(0);
+		}
+	}
+
+	@Test
+	public void listsShowTheServersAnswerOnRefreshAndLoadMoreOverASlowNetwork() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int[] ptrs = {R.id.lv_orders_a, R.id.lv_orders_b, R.id.lv_orders_c};
+		int[] noInfos = {R.id.pager_order_no_info, R.id.pager_needc_no_info, R.id.pager_history_no_info};
+		List<String> applied = new ArrayList<>();
+		for (int page = 0; page < 3; page++) {
+			ListView list = ordersTab(main, page);
+			View noInfo = main.findViewById(noInfos[page]);
+			assertTrue(Screens.waitFor(() -> noInfo.getVisibility() == View.VISIBLE));
+			for (int i = 0; i < 11; i++) { // one more than a page: in progress, to comment, then those cancelled
+				if (page == 0) {
+					applied.add(order(0));
+				} else if (page == 1) {
+					order(4);
+				} else {
+					Screens.post("order/cancelorder.do", "orderid", applied.get(i));
+				}
+			}
+			PullToRefreshListView ptr = main.findViewById(ptrs[page]);
+			Screens.serverDelay(1500);
+			try {
+				pull(ptr, 600);
+				assertTrue(Screens.waitFor(() -> noInfo.getVisibility() == View.GONE && orders(list) == 10));
+				for (int i = 0; i < 20; i++) {
+					list.scrollListBy(400); // to the end of the list, where a pull up loads the next page
+				}
+				pull(ptr, -600);
+				assertTrue(Screens.waitFor(() -> orders(list) == 11));
+			} finally {
+				Screens.serverDelay(0);
+			}
+		}
 	}
 }

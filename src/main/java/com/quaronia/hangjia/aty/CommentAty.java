@@ -128,9 +128,12 @@ public class CommentAty extends Activity implements OnClickListener {
 						JSONObject jo;
 						try {
 							jo = new JSONObject(str);
-							@SuppressWarnings("unused")
 							String commentid = jo.getString("commentid");
-							// 服务器应答后才算评论成功
+							// 服务器给出评论id后才算评论成功
+							if (TextUtils.isEmpty(commentid)) {
+								Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(comment_action);
 							intent.putExtra("data", "1");

@@ -246,6 +246,10 @@ public class OrderForPayAty extends Activity implements View.OnClickListener {
 	 */
 	
 	private void orderCanPay() {
+		// 订单详情未加载时不响应
+		if (order == null) {
+			return;
+		}
 		HttpUtils httpUtils = new HttpUtils();
         RequestParams params1=new RequestParams();
         params1.addBodyParameter("orderid",order.getOrderid());

@@ -216,12 +216,22 @@ public class OrderPaidActivity extends Activity implements View.OnClickListener 
 				break;
 				
 			case R.id.order_paid_time:
+				// 订单数据未加载时不响应
+				if (order == null) {
+					break;
+				}
 				showDialog(order.getTime(),order.getAddress());
 				break;
 			case R.id.order_paid_address:
+				if (order == null) {
+					break;
+				}
 				showDialog(order.getTime(),order.getAddress());
 				break;
 			case R.id.order_paid_address_img:
+				if (order == null) {
+					break;
+				}
 				Intent intent3=new Intent(OrderPaidActivity.this,GeoCoderDemo.class);
 				Bundle bundle3=new Bundle();
 				bundle3.putString("appointment_address", order.getAddress());

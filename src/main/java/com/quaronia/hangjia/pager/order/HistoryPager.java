@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class HistoryPager extends BasePager {
 	private List<UOrder> orderList = new ArrayList<UOrder>();
@@ -124,6 +125,9 @@ public class HistoryPager extends BasePager {
 							Gson gson = new Gson();
 							Type listType = new TypeToken<ArrayList<UOrder>>(){}.getType();
 							orderList = gson.fromJson(orderjson, listType);
+							if (orderList == null) {
+								orderList = new ArrayList<UOrder>();
+							}
 							listAdapter.notifyDataSetChanged();
 							pager_history_no_info.setVisibility(View.GONE);
 						}else{
@@ -150,6 +154,7 @@ public class HistoryPager extends BasePager {
 			params1.addQueryStringParameter("nBegin",
 					String.valueOf(orderList.size()));
 
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.orders.example:8080/hjIf/order/his.do", params1,
 					new RequestCallBack<String>() {
 
@@ -160,21 +165,27 @@ public class HistoryPager extends BasePager {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<ArrayList<UOrder>>(){}.getType();
 								list = gson.fromJson(orderjson, listType);
+								if (list == null) {
+									list = new ArrayList<UOrder>();
+								}
 							} else {
 								list.clear();
 							}
+							answered.countDown();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							Toast.makeText(ctx, "抱歉，数据加载失败",
 									Toast.LENGTH_SHORT).show();
-
+							// 不再追加上一页
+							list.clear();
+							answered.countDown();
 						}
 					});
 
 			try {
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 
@@ -203,6 +214,7 @@ public class HistoryPager extends BasePager {
 			params1.addQueryStringParameter("userid", userid);
 			params1.addQueryStringParameter("nBegin", "0");
 
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.orders.example:8080/hjIf/order/his.do", params1,
 					new RequestCallBack<String>() {
 
@@ -214,18 +226,21 @@ public class HistoryPager extends BasePager {
 							Type listType = new TypeToken<ArrayList<UOrder>>(){}.getType();
 							List<UOrder> head = gson.fromJson(orderjson, listType);
 							orderList.clear();
-							orderList.addAll(head);
-
+							if (head != null) {
+								orderList.addAll(head);
+							}
+							answered.countDown();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							System.out.println(error);
+							answered.countDown();
 						}
 					});
 
 			try {
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 
@@ -364,6 +379,10 @@ public class HistoryPager extends BasePager {
 						expertinfoBean = gson.fromJson(perfinfo,
 								ExpertinfoBean.class);
 						skillsList = expertinfoBean.skills;
+						// 行家当前没有技能时无从约见
+						if (skillsList == null || skillsList.isEmpty()) {
+							return;
+						}
 
 						Intent intent = new Intent();
 

@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,6 +141,9 @@ public class IngPager extends BasePager {
 							Type type = new TypeToken<ArrayList<UOrder>>() {
 							}.getType();
 							orderList = gson.fromJson(json, type);
+							if (orderList == null) {
+								orderList = new ArrayList<UOrder>();
+							}
 							listAdapter.notifyDataSetChanged();
 							pager_order_no_info.setVisibility(View.GONE);
 						} else {
@@ -364,6 +368,7 @@ public class IngPager extends BasePager {
 			RequestParams params1 = new RequestParams();
 			params1.addBodyParameter("userid", userid);
 			params1.addBodyParameter("nBegin", orderList.size() + "");
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example:8080/hjIf/order/ings.do",
 					params1, new RequestCallBack<String>() {
 
@@ -375,18 +380,25 @@ public class IngPager extends BasePager {
 								Type type = new TypeToken<ArrayList<UOrder>>() {
 								}.getType();
 								list = gson.fromJson(json, type);
+								if (list == null) {
+									list = new ArrayList<UOrder>();
+								}
 							}else{
 								list.clear();
 							}
+							answered.countDown();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							System.out.println(error);
+							// 不再追加上一页
+							list.clear();
+							answered.countDown();
 						}
 					});
 			try {
-				Thread.sleep(1 * 1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return list;
@@ -411,6 +423,7 @@ public class IngPager extends BasePager {
 			RequestParams params1 = new RequestParams();
 			params1.addQueryStringParameter("userid", userid);
 			params1.addQueryStringParameter("nBegin", "0");
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example:8080/hjIf/order/ings.do",
 					params1, new RequestCallBack<String>() {
 
@@ -423,16 +436,20 @@ public class IngPager extends BasePager {
 							ArrayList<UOrder> resultList = gson.fromJson(json,
 									type);
 							orderList.clear();
-							orderList.addAll(resultList);
+							if (resultList != null) {
+								orderList.addAll(resultList);
+							}
+							answered.countDown();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							System.out.println(error);
+							answered.countDown();
 						}
 					});
 			try {
-				Thread.sleep(1 * 1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return orderList;

@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 需要评价
@@ -128,6 +129,9 @@ public class NeedCPager extends BasePager {
                     Type type = new TypeToken<ArrayList<UOrder>>() {
                     }.getType();
                     orderList = gson.fromJson(json, type);
+                    if (orderList == null) {
+                        orderList = new ArrayList<>();
+                    }
                     //刷新列
                     listAdapter.notifyDataSetChanged();
                     pager_needc_no_info.setVisibility(View.GONE);
@@ -243,6 +247,7 @@ public class NeedCPager extends BasePager {
             params1.addQueryStringParameter("userid", userid);
             params1.addQueryStringParameter("nBegin", String.valueOf(orderList.size()));
 
+            final CountDownLatch answered = new CountDownLatch(1);
             httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/needcomments.do", params1, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -252,19 +257,26 @@ public class NeedCPager extends BasePager {
                         Type type = new TypeToken<ArrayList<UOrder>>() {
                         }.getType();
                         list = gson.fromJson(json, type);
+                        if (list == null) {
+                            list = new ArrayList<>();
+                        }
                     } else {
                         list.clear();
                     }
+                    answered.countDown();
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     System.out.println(error);
+                    // 不再追加上一页
+                    list.clear();
+                    answered.countDown();
                 }
             });
             // 等待请求返回
             try {
-                Thread.sleep(1000);
+                answered.await();
             } catch (InterruptedException e) {
             }
 
@@ -299,6 +311,7 @@ public class NeedCPager extends BasePager {
             RequestParams params1 = new RequestParams();
             params1.addQueryStringParameter("userid", userid);
             params1.addQueryStringParameter("nBegin", "0");
+            final CountDownLatch answered = new CountDownLatch(1);
             httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/needcomments.do", params1, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -308,18 +321,21 @@ public class NeedCPager extends BasePager {
                     }.getType();
                     ArrayList<UOrder> result = gson.fromJson(json, type);
                     orderList.clear();
-                    orderList.addAll(result);
+                    if (result != null) {
+                        orderList.addAll(result);
+                    }
+                    answered.countDown();
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     System.out.println(error);
-
+                    answered.countDown();
                 }
             });
             // 等待请求返回
             try {
-                Thread.sleep(1000);
+                answered.await();
             } catch (InterruptedException e) {
             }
             return orderList;
