@@ -1,17 +1,21 @@
-// Replacement for the app's own server (not available): the HTTP front on port 8080 (parameters from query, form and multipart bodies, routing of /hjIf/*.do, uploaded files, generated images, the two static pages).
+// Replacement for the app's own server (not available): the HTTPS front on port 8080 (TLS with the key that the build makes, parameters from query, form and multipart bodies, routing of /hjIf/*.do, uploaded files, generated images, the two static pages).
 package hangjia.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -19,6 +23,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -51,7 +57,7 @@ public final class Server {
 
     public static void main(String[] args) throws IOException {
         start(false);
-        System.out.println("hangjia server ready on http://127.0.0.1:" + PORT + " (" + Store.get().summary() + ")");
+        System.out.println("hangjia server ready on https://127.0.0.1:" + PORT + " (" + Store.get().summary() + ")");
     }
 
     /** Starts the server on 8080 in daemon threads, unless the port is taken (then one is running already). */
@@ -79,9 +85,10 @@ public final class Server {
         started = true;
     }
 
-    static HttpServer start(boolean daemon) throws IOException {
+    static HttpsServer start(boolean daemon) throws IOException {
         Store.get();
-        HttpServer s = HttpServer.create(new InetSocketAddress(PORT), 0);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(PORT), 0);
+        s.setHttpsConfigurator(new HttpsConfigurator(tls()));
         s.createContext("/", Server::serve);
         s.setExecutor(Executors.newFixedThreadPool(8, r -> {
             Thread th = new Thread(r, "hangjia-server");
@@ -90,6 +97,22 @@ public final class Server {
         }));
         s.start();
         return s;
+    }
+
+    /** The TLS context from the key store that the build makes (-Dhangjia.server.keystore, password hangjia). */
+    static SSLContext tls() throws IOException {
+        char[] password = "hangjia".toCharArray();
+        try (InputStream in = Files.newInputStream(Path.of(System.getProperty("hangjia.server.keystore", "target/hangjia-server.p12")))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("server key: " + e, e);
+        }
     }
 
     // ---- requests ----

@@ -21,7 +21,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 final class Store {
-    static final String BASE = "http://www.server.example:8080";
+    static final String BASE = "https://www.server.example:8080";
     /** Page size of every list paged by nBegin. */
     static final int PAGE = 10;
     /** Order status names, index = status (MyContants.order_status_a / _b / _c). */

@@ -272,7 +272,7 @@ public class BrowseTest {
 	/** The carousel's other screens open with the extras their code reads. */
 	@Test
 	public void carouselScreensOpenWithTheirExtras() {
-		String page = "http://web.example:7080/webApp/index.jsp";
+		String page = "https://web.example:7080/webApp/index.jsp";
 		Robolectric.buildActivity(HomePagerAty.class).setup();
 		Robolectric.buildActivity(RollpicAty.class, new Intent().putExtra("rollpic", page)).setup();
 		Activity lunbo = Robolectric.buildActivity(LunboAty.class, new Intent().putExtra("webUrl", page)).setup().get();

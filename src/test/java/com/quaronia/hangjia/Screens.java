@@ -192,7 +192,7 @@ public final class Screens {
 				body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
 						.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:8080/hjIf/" + path).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL("https://127.0.0.1:8080/hjIf/" + path).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
