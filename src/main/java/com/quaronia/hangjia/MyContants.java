@@ -2,7 +2,7 @@ package com.quaronia.hangjia;
 
 public class MyContants {
 	//网络请求的基本请求地址
-	public static final String BASE_URL="http://api.service.example:8080/hjIf/";
+	public static final String BASE_URL="https://api.service.example:8080/hjIf/";
 
 	//请求附近的体育场馆的地址
 	public static final String Stadium_infor = BASE_URL+"venues/getVenuesByNearby.do";

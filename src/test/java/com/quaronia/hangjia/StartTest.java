@@ -98,7 +98,7 @@ public class StartTest {
 	@Test
 	public void bannerPageBackControlClosesIt() {
 		Activity page = Robolectric.buildActivity(RollpicAty.class,
-				new Intent().putExtra("rollpic", "http://web.example:7080/webApp/index.jsp")).setup().get();
+				new Intent().putExtra("rollpic", "https://web.example:7080/webApp/index.jsp")).setup().get();
 		page.findViewById(R.id.aty_rollpic_back).performClick();
 		assertTrue(page.isFinishing());
 	}

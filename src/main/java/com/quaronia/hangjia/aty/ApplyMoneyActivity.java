@@ -153,7 +153,7 @@ public class ApplyMoneyActivity extends Activity implements OnClickListener {
 		params.addBodyParameter("orderid", orderId);
 		params.addBodyParameter("reason", tv_Reason.getText().toString());
 		params.addBodyParameter("reasonmemo", reasonmemo);
-		httpUtils.send(HttpMethod.POST,"http://api.example:8080/hjIf/pay/refund.do", params,
+		httpUtils.send(HttpMethod.POST,"https://api.example:8080/hjIf/pay/refund.do", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

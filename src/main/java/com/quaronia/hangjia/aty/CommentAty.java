@@ -114,7 +114,7 @@ public class CommentAty extends Activity implements OnClickListener {
 		params.addBodyParameter("orderid", orderId);
 		params.addBodyParameter("memo", memo);
 		params.addBodyParameter("score", score);
-		httpUtils.send(HttpMethod.POST,"http://api.example:8080/hjIf/comment/save.do", params,
+		httpUtils.send(HttpMethod.POST,"https://api.example:8080/hjIf/comment/save.do", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -14,7 +14,7 @@ import com.quaronia.hangjia.R;
  */
 public class HomePagerAty extends Activity {
 	private WebView webView;
-	private String webview_path = "http://web.example:7080/webApp/index.jsp";
+	private String webview_path = "https://web.example:7080/webApp/index.jsp";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

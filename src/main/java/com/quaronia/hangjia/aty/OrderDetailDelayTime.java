@@ -91,7 +91,7 @@ public class OrderDetailDelayTime extends Activity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("orderid", orderId);
 		httpUtils.send(HttpMethod.POST,
-				"http://api.example:8080/hjIf/order/hjOrderDetail.do", params,
+				"https://api.example:8080/hjIf/order/hjOrderDetail.do", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -151,7 +151,7 @@ public class OrderDetailDelayTime extends Activity implements OnClickListener {
 			break;
 		case R.id.order_user_apply_argee:
 			if("已与学员见面".equals(hjOrderInfo.getOperators())){
-				postMeet(hjOrderInfo.getOrderid(),"http://api.example:8080/hjIf/order/hjHaveMeeted.do");
+				postMeet(hjOrderInfo.getOrderid(),"https://api.example:8080/hjIf/order/hjHaveMeeted.do");
 				finish();
 			}else{
 				Toast.makeText(this, "还未到约见时间", 1).show();

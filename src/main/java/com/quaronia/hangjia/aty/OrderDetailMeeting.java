@@ -93,7 +93,7 @@ public class OrderDetailMeeting extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.order_user_apply_argee:
-			postMeet(hjOrderInfo.getOrderid(), "http://www.server.example:8080/hjIf/order/hjFinished.do");
+			postMeet(hjOrderInfo.getOrderid(), "https://www.server.example:8080/hjIf/order/hjFinished.do");
 			finish();
 			break;
 		default:

@@ -115,7 +115,7 @@ public class OrderDetailNeedResponse extends Activity implements View.OnClickLis
 			break;
 		case R.id.order_user_apply_argee:
 			if (MyContants.order_status_b[3].equals(hjOrderInfo.getStatusb()))
-				postMeet(hjOrderInfo.getOrderid(), "http://www.server.example:8080/hjIf/order/hjFinished.do");
+				postMeet(hjOrderInfo.getOrderid(), "https://www.server.example:8080/hjIf/order/hjFinished.do");
 			finish();
 			break;
 		default:

@@ -80,7 +80,7 @@ public class OrderDetailNewOrder extends Activity implements View.OnClickListene
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		params.addQueryStringParameter("orderid", orderId);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.server.example:8080/hjIf/order/hjOrderDetail.do", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.server.example:8080/hjIf/order/hjOrderDetail.do", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -152,7 +152,7 @@ public class OrderDetailNewOrder extends Activity implements View.OnClickListene
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		params.addQueryStringParameter("orderid", orderId);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.server.example:8080/hjIf/order/hjApproveMeet.do", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.server.example:8080/hjIf/order/hjApproveMeet.do", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -118,7 +118,7 @@ public class OrderDetailNewPlace extends Activity implements View.OnClickListene
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("orderid", orderId);
 		params.addQueryStringParameter("addresshj", addresshj);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.server.example:8080/hjIf/order/createorderaddr.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.server.example:8080/hjIf/order/createorderaddr.do",
 				params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -152,7 +152,7 @@ public class OrderDetailNewPlace extends Activity implements View.OnClickListene
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params2 = new RequestParams();
 		params2.addQueryStringParameter("orderid", orderId);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.server.example:8080/hjIf/order/hjApproveMeet.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.server.example:8080/hjIf/order/hjApproveMeet.do",
 				params2, new RequestCallBack<String>() {
 
 			@Override

@@ -140,7 +140,7 @@ public class OrderDetailNewTime extends Activity implements View.OnClickListener
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("skillid", id_skill);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.server.example:8080/hjIf/order/selecttimes.do", param,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.server.example:8080/hjIf/order/selecttimes.do", param,
 				new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -351,7 +351,7 @@ public class OrderDetailNewTime extends Activity implements View.OnClickListener
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("orderid", orderId);
 		params.addQueryStringParameter("timehj", timehj);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.server.example:8080/hjIf/order/delayordertime.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.server.example:8080/hjIf/order/delayordertime.do",
 				params, new RequestCallBack<String>() {
 
 			@Override

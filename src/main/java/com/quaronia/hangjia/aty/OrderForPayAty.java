@@ -107,7 +107,7 @@ public class OrderForPayAty extends Activity implements View.OnClickListener {
 		HttpUtils httpUtils = new HttpUtils();
         RequestParams params=new RequestParams();
         params.addQueryStringParameter("orderid",intent.getStringExtra("orderid"));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.order-server.example:8080/hjIf/order/orderinfoforpaying.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.order-server.example:8080/hjIf/order/orderinfoforpaying.do", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -182,7 +182,7 @@ public class OrderForPayAty extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onClick(View v) {
-						cancleOrder("http://www.order-server.example:8080/hjIf/order/cancelorder.do", orderId);
+						cancleOrder("https://www.order-server.example:8080/hjIf/order/cancelorder.do", orderId);
 						OrderForPayAty.this.finish();
 					}
 				}).setNegativeButton("继续支付", new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class OrderForPayAty extends Activity implements View.OnClickListener {
 		HttpUtils httpUtils = new HttpUtils();
         RequestParams params1=new RequestParams();
         params1.addBodyParameter("orderid",order.getOrderid());
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.order-server.example:8080/hjIf/order/canPay.do", params1,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.order-server.example:8080/hjIf/order/canPay.do", params1,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

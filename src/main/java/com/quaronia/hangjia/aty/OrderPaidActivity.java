@@ -141,7 +141,7 @@ public class OrderPaidActivity extends Activity implements View.OnClickListener 
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("orderid", str);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.order-server.example:8080/hjIf/order/orderinfoforpayed.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.order-server.example:8080/hjIf/order/orderinfoforpayed.do", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

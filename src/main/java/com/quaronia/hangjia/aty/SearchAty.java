@@ -137,7 +137,7 @@ public class SearchAty extends Activity {
         RequestParams param = new RequestParams();
         param.addBodyParameter("keyword", keyword);
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.search-host.example:8080/hjIf/prof/searchProf.do",
+                "https://www.search-host.example:8080/hjIf/prof/searchProf.do",
                 param,
                 new RequestCallBack<String>() {
 
@@ -279,7 +279,7 @@ public class SearchAty extends Activity {
             // send() is asynchronous, so its callback fills the string lists on its own schedule,
             // separate from this background thread.
             httpUtils.send(HttpRequest.HttpMethod.POST,
-                    "http://www.search-host.example:8080/hjIf/prof/searchProf.do",
+                    "https://www.search-host.example:8080/hjIf/prof/searchProf.do",
                     param,
                     new RequestCallBack<String>() {
 
@@ -348,7 +348,7 @@ public class SearchAty extends Activity {
             RequestParams param = new RequestParams();
             param.addBodyParameter("keyword", keyword);
             httpUtils.send(HttpRequest.HttpMethod.POST,
-                    "http://www.search-host.example:8080/hjIf/prof/searchProf.do",
+                    "https://www.search-host.example:8080/hjIf/prof/searchProf.do",
                     param,
                     new RequestCallBack<String>() {
 

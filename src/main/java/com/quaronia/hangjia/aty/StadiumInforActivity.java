@@ -101,7 +101,7 @@ public class StadiumInforActivity extends Activity implements OnClickListener {
 		param.addBodyParameter("venuesid", id);// 场馆id
 		param.addBodyParameter("lng2", String.valueOf(lng2));// 经度
 		param.addBodyParameter("lat2", String.valueOf(lat2));// 纬度
-		httputil.send(HttpRequest.HttpMethod.POST, "http://www.stadium-api.example:8080/hjIf/venues/getOneVenues.do", param,
+		httputil.send(HttpRequest.HttpMethod.POST, "https://www.stadium-api.example:8080/hjIf/venues/getOneVenues.do", param,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -98,7 +98,7 @@ public class UserApplyActivity extends Activity implements View.OnClickListener{
 	        params.addQueryStringParameter("orderid", orderId);
 	        httpUtils.send(
 	                HttpRequest.HttpMethod.POST,
-	                "http://www.meetup-service.example:8080/hjIf/order/hjApproveMeet.do",
+	                "https://www.meetup-service.example:8080/hjIf/order/hjApproveMeet.do",
 	                params,
 	                new RequestCallBack<String>(){
 	                    @Override

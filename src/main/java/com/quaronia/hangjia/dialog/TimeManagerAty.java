@@ -130,7 +130,7 @@ public class TimeManagerAty extends Activity implements View.OnClickListener {
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("skillid", skillid);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.service.example:8080/hjIf/skill/getSkillTimes.do", param,
+				"https://www.service.example:8080/hjIf/skill/getSkillTimes.do", param,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -232,7 +232,7 @@ public class TimeManagerAty extends Activity implements View.OnClickListener {
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("times", s2);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.service.example:8080/hjIf/skill/setSkillTimes.do", param,
+				"https://www.service.example:8080/hjIf/skill/setSkillTimes.do", param,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -95,7 +95,7 @@ public class ExpertFragement extends BaseFragment implements
 		RequestParams param = new RequestParams();
 		String userid = ctx.getSharedPreferences("psninfo", Context.MODE_PRIVATE).getString("userid", null);
 		param.addBodyParameter("userid", userid);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.service.example:8080/hjIf/user/getUser.do", param, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.service.example:8080/hjIf/user/getUser.do", param, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -253,7 +253,7 @@ public class ExpertFragement extends BaseFragment implements
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("hjid", hjid);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.service.example:8080/hjIf/prof/beginsell.do", param, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.service.example:8080/hjIf/prof/beginsell.do", param, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -281,7 +281,7 @@ public class ExpertFragement extends BaseFragment implements
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("hjid", hjid);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.service.example:8080/hjIf/prof/stopsell.do", param, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.service.example:8080/hjIf/prof/stopsell.do", param, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -121,7 +121,7 @@ public class HJOrderFragement extends BaseFragment implements View.OnClickListen
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("hjuserid", hjuserid);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.service.example:8080/hjIf/order/getOrdernum.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.service.example:8080/hjIf/order/getOrdernum.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         RequestParams params1 = new RequestParams();
         params1.addQueryStringParameter("parentid", "3");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.api-host.example:8080/hjIf/carecate/subcares.do",
+                "https://www.api-host.example:8080/hjIf/carecate/subcares.do",
                 params1,
                 new RequestCallBack<String>() {
                     @Override

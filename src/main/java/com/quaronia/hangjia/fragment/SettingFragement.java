@@ -77,7 +77,7 @@ public class SettingFragement extends BaseFragment implements View.OnClickListen
 		param.addBodyParameter("userid", ((MyApplication)ctx.getApplicationContext()).getAppData().getUserid());
 		// 开始访问网络
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.example:8080/hjIf/user/getUser.do",
+				"https://api.example:8080/hjIf/user/getUser.do",
 				param, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -181,7 +181,7 @@ public class SettingFragement extends BaseFragment implements View.OnClickListen
 		param.addBodyParameter("userid", ((MyApplication)ctx.getApplicationContext()).getAppData().getUserid());
 		// 开始访问网络
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.example:8080/hjIf/prof/isbecomehjNew.do", param,
+				"https://api.example:8080/hjIf/prof/isbecomehjNew.do", param,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

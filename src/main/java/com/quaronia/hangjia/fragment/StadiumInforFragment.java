@@ -120,7 +120,7 @@ public class StadiumInforFragment extends BaseFragment {
 		params.addBodyParameter("lat2", lat + "");
 		params.addBodyParameter("keywords", keyword);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.venues.example:8080/hjIf/venues/getVenuesByNearby.do", params,
+				"https://www.venues.example:8080/hjIf/venues/getVenuesByNearby.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -186,7 +186,7 @@ public class StadiumInforFragment extends BaseFragment {
 		params.addBodyParameter("lat2", lat + "");
 		params.addBodyParameter("keywords", s_keyword);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.venues.example:8080/hjIf/venues/getVenuesByNearby.do", params,
+				"https://www.venues.example:8080/hjIf/venues/getVenuesByNearby.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -257,7 +257,7 @@ public class StadiumInforFragment extends BaseFragment {
 			requestParams.addBodyParameter("keywords", keyword);
 			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://www.venues.example:8080/hjIf/venues/getVenuesByNearby.do", requestParams,
+					"https://www.venues.example:8080/hjIf/venues/getVenuesByNearby.do", requestParams,
 					new RequestCallBack<String>() {
 
 
@@ -338,7 +338,7 @@ public class StadiumInforFragment extends BaseFragment {
 			final CountDownLatch answered = new CountDownLatch(1);
 
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://www.venues.example:8080/hjIf/venues/getVenuesByNearby.do", requestParams,
+					"https://www.venues.example:8080/hjIf/venues/getVenuesByNearby.do", requestParams,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -149,7 +149,7 @@ public class HomePager extends BasePager {
         param.addBodyParameter("nBegin", "0");
 
         httpUtils.send(HttpMethod.POST,
-                "http://www.api.example:8080/hjIf/prof/getUIHjs.do", param,
+                "https://www.api.example:8080/hjIf/prof/getUIHjs.do", param,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -300,7 +300,7 @@ public class HomePager extends BasePager {
 
             httpUtils
                     .send(HttpMethod.POST,
-                            "http://www.api.example:8080/hjIf/prof/getUIHjs.do", param,
+                            "https://www.api.example:8080/hjIf/prof/getUIHjs.do", param,
                             new RequestCallBack<String>() {
 
                                 @Override
@@ -360,7 +360,7 @@ public class HomePager extends BasePager {
 
             httpUtils
                     .send(HttpMethod.POST,
-                            "http://www.api.example:8080/hjIf/prof/getUIHjs.do", param,
+                            "https://www.api.example:8080/hjIf/prof/getUIHjs.do", param,
                             new RequestCallBack<String>() {
 
                                 @Override

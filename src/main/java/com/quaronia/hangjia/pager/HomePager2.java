@@ -200,7 +200,7 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 		RequestParams param = new RequestParams();
 		// The first request always starts at offset 0.
 		param.addBodyParameter("nBegin", "0");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example:8080/hjIf/prof/getUIHjs.do", param,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example:8080/hjIf/prof/getUIHjs.do", param,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -431,7 +431,7 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 			RequestParams param = new RequestParams();
 			param.addBodyParameter("nBegin", "0");
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example:8080/hjIf/prof/getUIHjs.do", param,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example:8080/hjIf/prof/getUIHjs.do", param,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -485,7 +485,7 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 			// nBegin=20.
 			param.addBodyParameter("nBegin", "" + hjs.size());
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example:8080/hjIf/prof/getUIHjs.do", param,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example:8080/hjIf/prof/getUIHjs.do", param,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -206,7 +206,7 @@ public class HomePager3 extends BasePager implements ViewPager.OnPageChangeListe
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("nBegin", "0");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.app-host.example:8080/hjIf/prof/getUIHjsNew.do", param, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app-host.example:8080/hjIf/prof/getUIHjsNew.do", param, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -334,7 +334,7 @@ public class HomePager3 extends BasePager implements ViewPager.OnPageChangeListe
 			// Offset 0 requests the first page again, so a pull-down replaces the whole list.
 			param.addBodyParameter("nBegin", "0");
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.app-host.example:8080/hjIf/prof/getUIHjsNew.do", param, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app-host.example:8080/hjIf/prof/getUIHjsNew.do", param, new RequestCallBack<String>() {
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
@@ -386,7 +386,7 @@ public class HomePager3 extends BasePager implements ViewPager.OnPageChangeListe
 			// hjs.
 			param.addBodyParameter("nBegin", "" + hjs.size());
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.app-host.example:8080/hjIf/prof/getUIHjsNew.do", param, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app-host.example:8080/hjIf/prof/getUIHjsNew.do", param, new RequestCallBack<String>() {
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {

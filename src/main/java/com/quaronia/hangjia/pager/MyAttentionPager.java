@@ -143,7 +143,7 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 		params.addBodyParameter("userid", ctx.getSharedPreferences("psninfo", 0)
 				.getString("userid", null));
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.example:8080/hjIf/prof/getProfUIsCare.do",
+				"https://api.example:8080/hjIf/prof/getProfUIsCare.do",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -329,7 +329,7 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 					.getString("userid", null));
 			httpUtils
 					.send(HttpRequest.HttpMethod.POST,
-							"http://api.example:8080/hjIf/prof/getProfUIsCare.do",
+							"https://api.example:8080/hjIf/prof/getProfUIsCare.do",
 							param, new RequestCallBack<String>() {
 
 								@Override
@@ -392,7 +392,7 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 					.getString("userid", null));
 			httpUtils
 					.send(HttpRequest.HttpMethod.POST,
-							"http://api.example:8080/hjIf/prof/getProfUIsCare.do",
+							"https://api.example:8080/hjIf/prof/getProfUIsCare.do",
 							param, new RequestCallBack<String>() {
 
 								@Override

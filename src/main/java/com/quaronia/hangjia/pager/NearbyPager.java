@@ -109,7 +109,7 @@ public class NearbyPager extends BasePager {
 		params.addBodyParameter("nBegin", "0");
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://www.server.example:8080/hjIf/prof/getProfUIsNearby.do",
+				"https://www.server.example:8080/hjIf/prof/getProfUIsNearby.do",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -320,7 +320,7 @@ public class NearbyPager extends BasePager {
 			param.addBodyParameter("lng2", "" + longitude);
 			param.addBodyParameter("nBegin", "" + nearbyList.size());
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://www.server.example:8080/hjIf/prof/getProfUIsNearby.do",
+					"https://www.server.example:8080/hjIf/prof/getProfUIsNearby.do",
 					param, new RequestCallBack<String>() {
 
 						@Override
@@ -377,7 +377,7 @@ public class NearbyPager extends BasePager {
 			param.addBodyParameter("lng2", "" + longitude);
 			param.addBodyParameter("nBegin", "0");
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://www.server.example:8080/hjIf/prof/getProfUIsNearby.do", param,
+					"https://www.server.example:8080/hjIf/prof/getProfUIsNearby.do", param,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -56,7 +56,7 @@ public class SortPager extends BasePager {
      		RequestParams params1 = new RequestParams();
      		params1.addQueryStringParameter("parentid", sortList.get(position).id);
      		httpUtils.send(HttpRequest.HttpMethod.POST,
-     				"http://www.server.example:8080/hjIf/carecate/subcares.do", params1,
+     				"https://www.server.example:8080/hjIf/carecate/subcares.do", params1,
      				new RequestCallBack<String>() {
 
      					@Override
@@ -117,7 +117,7 @@ public class SortPager extends BasePager {
 	public void visiServer() {
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.server.example:8080/hjIf/util/allcares.do", null,
+				"https://www.server.example:8080/hjIf/util/allcares.do", null,
 				new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {

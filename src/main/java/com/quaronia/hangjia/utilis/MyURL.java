@@ -8,7 +8,7 @@ public class MyURL {
 	/**
 	 * 基地址 注册登录/获取手机号码验证码
 	 */
-	public static final String BASE_URL = "http://www.service-host.example:8080/hjIf/";
+	public static final String BASE_URL = "https://www.service-host.example:8080/hjIf/";
 
 	// 首页航家
 

@@ -17,7 +17,7 @@ import com.tencent.pay.WeChatPay;
  */
 public class WXPayActivity {
 
-	private static final String URL = "http://www.order-server.example:8080/hjIf/order/";
+	private static final String URL = "https://www.order-server.example:8080/hjIf/order/";
 
 	private Activity activity;
 

@@ -253,7 +253,7 @@ public class SkillShowAty extends Activity implements View.OnClickListener {
 		if (!"".equals(file) && file != null && file.exists()) {
 			params.addBodyParameter("file", file);
 		}
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.appserver.example:8080/hjIf/media/uploadimg.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.appserver.example:8080/hjIf/media/uploadimg.do",
 				params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

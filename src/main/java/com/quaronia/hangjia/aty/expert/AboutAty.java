@@ -14,8 +14,8 @@ public class AboutAty extends Activity {
     private LinearLayout aty_about_back;
     private TextView aty_about_title;
     private WebView webView;
-    private String about_webUrl = "http://appserver.example/54web/text/about_text.html";
-    private String help_webUrl = "http://appserver.example/54web/text/help_text.html";
+    private String about_webUrl = "https://appserver.example/54web/text/about_text.html";
+    private String help_webUrl = "https://appserver.example/54web/text/help_text.html";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -223,7 +223,7 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://www.skillhub.example:8080/hjIf/user/hjnewskill.do",
+				"https://www.skillhub.example:8080/hjIf/user/hjnewskill.do",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -426,7 +426,7 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://www.skillhub.example:8080/hjIf/carecate/subcares.do",
+				"https://www.skillhub.example:8080/hjIf/carecate/subcares.do",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -628,7 +628,7 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 		params.addBodyParameter("skillspec", addNewSkillBean.skillspec);
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://www.skillhub.example:8080/hjIf/user/hjnewskill.do",
+				"https://www.skillhub.example:8080/hjIf/user/hjnewskill.do",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -187,7 +187,7 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("skillid", skillid);
-		httpUtils.send(HttpMethod.POST, "http://www.expertapp.example:8080/hjIf/prof/getskillManager.do", params,
+		httpUtils.send(HttpMethod.POST, "https://www.expertapp.example:8080/hjIf/prof/getskillManager.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -399,7 +399,7 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("parentid", "3");// 大分类舞蹈参数为3
-		httpUtils.send(HttpMethod.POST, "http://www.expertapp.example:8080/hjIf/carecate/subcares.do", params,
+		httpUtils.send(HttpMethod.POST, "https://www.expertapp.example:8080/hjIf/carecate/subcares.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -654,7 +654,7 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 		params.addBodyParameter("skillspec", alterManagerBean.getHjSkill().getSkillspec());
 		params.addBodyParameter("islock", alterManagerBean.getHjSkill().getIslock());
 
-		httpUtils.send(HttpMethod.POST, "http://www.expertapp.example:8080/hjIf/user/hjnewskill.do", params,
+		httpUtils.send(HttpMethod.POST, "https://www.expertapp.example:8080/hjIf/user/hjnewskill.do", params,
 				new RequestCallBack<String>() {
 
 					@Override

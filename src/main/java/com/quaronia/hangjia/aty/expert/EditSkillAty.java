@@ -76,7 +76,7 @@ public class EditSkillAty extends Activity implements View.OnClickListener {
         RequestParams params=new RequestParams();
         params.addBodyParameter("skillid",""+skillid);
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.example:8080/hjIf/skill/skillbyid.do",
+                "https://api.example:8080/hjIf/skill/skillbyid.do",
                 params,
                 new RequestCallBack<String>() {
                     @Override

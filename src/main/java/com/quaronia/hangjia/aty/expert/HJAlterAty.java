@@ -245,7 +245,7 @@ public class HJAlterAty extends Activity implements View.OnClickListener {
             params.addBodyParameter("file", file);
         }
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.example:8080/hjIf/user/update.do",
+                "https://api.example:8080/hjIf/user/update.do",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {

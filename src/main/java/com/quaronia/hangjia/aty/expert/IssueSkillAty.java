@@ -77,7 +77,7 @@ public class IssueSkillAty extends Activity implements View.OnClickListener {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("skillid", skillid);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.expertapp.example:8080/hjIf/skill/skillbyid.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.expertapp.example:8080/hjIf/skill/skillbyid.do", params,
 				new RequestCallBack<String>() {
 
 					@Override

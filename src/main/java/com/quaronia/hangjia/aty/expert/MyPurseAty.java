@@ -88,7 +88,7 @@ public class MyPurseAty extends Activity implements View.OnClickListener {
 		SharedPreferences sharedPreferences = getSharedPreferences("psninfo", Context.MODE_PRIVATE);
 		String userid = sharedPreferences.getString("userid", null);
 		params.addBodyParameter("userid", userid);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.expertapp.example:8080/hjIf/user/mymoney.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.expertapp.example:8080/hjIf/user/mymoney.do", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -77,7 +77,7 @@ public class RequestAty extends Activity implements View.OnClickListener {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("userid", ((MyApplication) getApplicationContext()).getAppData().getUserid());
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.expertapp.example:8080/hjIf/prof/isbecomehj.do", param, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.expertapp.example:8080/hjIf/prof/isbecomehj.do", param, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -62,7 +62,7 @@ public class SkillManageAty extends Activity implements View.OnClickListener {
         SharedPreferences preferences = getSharedPreferences("psninfo", Context.MODE_PRIVATE);
         String userid = preferences.getString("userid",null);
         param.addBodyParameter("userid",userid);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.service.example:8080/hjIf/skill/skills.do", param, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.service.example:8080/hjIf/skill/skills.do", param, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
 

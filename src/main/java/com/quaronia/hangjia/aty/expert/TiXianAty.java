@@ -150,7 +150,7 @@ public class TiXianAty extends Activity implements View.OnClickListener {
         params.addBodyParameter("accountto", ""+accountto);
         params.addBodyParameter(" name", "name");
         params.addBodyParameter("userid", ((MyApplication)getApplication()).getAppData().getUserid());
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.service.example:8080/hjIf/user/transfermoney.do",
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.service.example:8080/hjIf/user/transfermoney.do",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -233,7 +233,7 @@ public class AppointmentAty extends Activity implements View.OnClickListener {
 
         httpUtils.send(
                 HttpRequest.HttpMethod.POST,
-                "http://www.meetup-service.example:8080/hjIf/order/apply.do",
+                "https://www.meetup-service.example:8080/hjIf/order/apply.do",
                 params,
                 new RequestCallBack<String>() {
                     @Override

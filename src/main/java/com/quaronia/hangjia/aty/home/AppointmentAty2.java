@@ -150,7 +150,7 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("skillid",id_skill);
 		
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.appserver.example:8080/hjIf/order/selecttimes.do", param, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.appserver.example:8080/hjIf/order/selecttimes.do", param, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
@@ -453,7 +453,7 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 		
 		
 		HttpRequest.HttpMethod httpMethod = HttpRequest.HttpMethod.POST;
-		String urlpath = "http://www.appserver.example:8080/hjIf/order/apply.do";
+		String urlpath = "https://www.appserver.example:8080/hjIf/order/apply.do";
 
 		httpUtils.send(httpMethod, urlpath, params, new RequestCallBack<String>() {
 
@@ -492,7 +492,7 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 		RequestParams param=new RequestParams();
 		param.addBodyParameter("userid", getSharedPreferences("psninfo", 0).getString("userid", null));
 		param.addBodyParameter("time", time);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.appserver.example:8080/hjIf/order/asertordertime.do", param, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.appserver.example:8080/hjIf/order/asertordertime.do", param, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

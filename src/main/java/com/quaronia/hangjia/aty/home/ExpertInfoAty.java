@@ -136,7 +136,7 @@ public class ExpertInfoAty extends Activity implements View.OnClickListener {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", ids);
-		String url = "http://api.example:8080/hjIf/prof/getProfUI.do";
+		String url = "https://api.example:8080/hjIf/prof/getProfUI.do";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 

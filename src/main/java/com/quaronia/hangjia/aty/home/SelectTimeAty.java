@@ -62,7 +62,7 @@ public class SelectTimeAty extends Activity implements View.OnClickListener {
         RequestParams param = new RequestParams();
         param.addBodyParameter("skillid", "117");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.service.example:8080/hjIf/order/selecttimes.do",
+                "https://www.service.example:8080/hjIf/order/selecttimes.do",
                 param, new RequestCallBack<String>() {
 
                     @Override public void onFailure(HttpException arg0, String arg1) {

@@ -37,7 +37,7 @@ public class ConcernAty3 extends Activity implements AdapterView.OnItemClickList
     private BitmapUtils utils;
     private Gallery gallery;
     private MyAdapter adapter;
-    private String url = "http://www.app-host.example:8080/hjIf/util/allcares.do";
+    private String url = "https://www.app-host.example:8080/hjIf/util/allcares.do";
     private HttpUtils mHttpUtils;
     private List<ConcernDownBean> listData;
     private TextView tvSelect,concern_select ,concern_select_item2;
@@ -95,7 +95,7 @@ public class ConcernAty3 extends Activity implements AdapterView.OnItemClickList
                 }
                 mHttpUtils.send(
                         HttpRequest.HttpMethod.POST,
-                        "http://www.app-host.example:8080/hjIf/user/reguser.do",
+                        "https://www.app-host.example:8080/hjIf/user/reguser.do",
                         params, new RequestCallBack<String>() {
                             
                             @Override

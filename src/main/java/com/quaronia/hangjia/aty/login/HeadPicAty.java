@@ -112,7 +112,7 @@ public class HeadPicAty extends Activity{
         if (!"".equals(file) && file != null && file.exists()) {
             params.addBodyParameter("file", file);
         }
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.app-host.example:8080/hjIf/user/reguser.do", params,
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app-host.example:8080/hjIf/user/reguser.do", params,
                 new RequestCallBack<String>() {
 
             @Override

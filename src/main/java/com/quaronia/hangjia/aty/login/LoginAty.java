@@ -133,7 +133,7 @@ public class LoginAty extends Activity implements View.OnClickListener{
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("phoneNum", phoneNum);
 				httpUtils.send(HttpRequest.HttpMethod.POST,
-						"http://www.app-server.example:8080/hjIf/util/sendmessage.do",params,
+						"https://www.app-server.example:8080/hjIf/util/sendmessage.do",params,
 						new RequestCallBack<String>() {
 							public void onFailure(HttpException error, String msg) {
 							}

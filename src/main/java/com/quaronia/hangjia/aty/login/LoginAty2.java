@@ -139,7 +139,7 @@ public class LoginAty2 extends Activity {
 		params.addBodyParameter("phoneNum", phoneNum);
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST,
-						"http://www.app-server.example:8080/hjIf/util/sendmessage.do",
+						"https://www.app-server.example:8080/hjIf/util/sendmessage.do",
 						params, new RequestCallBack<String>() {
 							public void onFailure(HttpException error,
 									String msg) {

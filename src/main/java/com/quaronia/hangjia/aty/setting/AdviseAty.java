@@ -100,7 +100,7 @@ public class AdviseAty extends Activity implements OnClickListener {
 		params.addBodyParameter("suggestspec", suggestspec);//内容
 		params.addBodyParameter("versiontype", versiontype);//系统类型
 		params.addBodyParameter("phonetype", phonetype);//手机型号
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.app.example:8080/hjIf/prof/feedBack.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app.example:8080/hjIf/prof/feedBack.do", params,
 				new RequestCallBack() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

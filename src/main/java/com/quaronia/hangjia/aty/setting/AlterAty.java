@@ -229,7 +229,7 @@ public class AlterAty extends Activity implements OnClickListener {
 			if (null != file && !"".equals(file) && file.exists()) {
 				params.addBodyParameter("file", file);
 			} 
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.app.example:8080/hjIf/user/update.do", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.app.example:8080/hjIf/user/update.do", params,
 					new RequestCallBack<String>() {
 						//请求失败的回调
 						@Override

@@ -115,7 +115,7 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", userid);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.expertapp.example:8080/hjIf/user/getDetailInfoByUserId.do", params,
+				"https://api.expertapp.example:8080/hjIf/user/getDetailInfoByUserId.do", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -470,7 +470,7 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 			params.addBodyParameter("residecity", beBecomeBean.residecity);
 		}
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.expertapp.example:8080/hjIf/user/applyhjNew.do", params, new RequestCallBack<String>() {
+				"https://api.expertapp.example:8080/hjIf/user/applyhjNew.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				myToast.show("网络连接异常,请检查网络", 10);
@@ -516,7 +516,7 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 				"upperlimit"+beBecomeBean.people+"price"+beBecomeBean.dantuition+"skillplace"+beBecomeBean.place+"skillspec"
 				+beBecomeBean.skilldescribe);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.expertapp.example:8080/hjIf/user/updateskill.do", params, new RequestCallBack<String>() {
+				"https://api.expertapp.example:8080/hjIf/user/updateskill.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				// 提交失败: 提示并回到技能页, 可再次提交审核
@@ -562,7 +562,7 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 			params.addBodyParameter("honorary", beBecomeBean.honorary);
 		}
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.expertapp.example:8080/hjIf/user/applyhjNew.do", params, new RequestCallBack<String>() {
+				"https://api.expertapp.example:8080/hjIf/user/applyhjNew.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e("TAG", "-----" + error.toString());

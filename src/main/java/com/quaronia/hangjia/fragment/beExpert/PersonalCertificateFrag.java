@@ -377,7 +377,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 				params.addBodyParameter("file", file);
 			}
 		}
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.upload-server.example:8080/hjIf/media/uploadimg.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.upload-server.example:8080/hjIf/media/uploadimg.do",
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -116,7 +116,7 @@ public class PersonalSkillsFrag extends BaseFragment implements
 		RequestParams params = new RequestParams();// 请求参数
 		params.addBodyParameter("parentid", "3");// 添加请求参数
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.skills-service.example:8080/hjIf/carecate/subcares.do",
+				"https://www.skills-service.example:8080/hjIf/carecate/subcares.do",
 				params, new RequestCallBack<String>() {
 
 					@Override

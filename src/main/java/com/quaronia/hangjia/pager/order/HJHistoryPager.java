@@ -136,7 +136,7 @@ public class HJHistoryPager extends BasePager {
         params.addQueryStringParameter("userid", userid);
         params.addQueryStringParameter("nBegin", "0");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.example:8080/hjIf/order/hjhis.do", params, new RequestCallBack<String>() {
+                "https://api.example:8080/hjIf/order/hjhis.do", params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
@@ -249,7 +249,7 @@ public class HJHistoryPager extends BasePager {
             // for it below, so the returned list is the new one.
             final CountDownLatch answered = new CountDownLatch(1);
             httpUtils.send(HttpRequest.HttpMethod.POST,
-                    "http://api.example:8080/hjIf/order/hjhis.do",
+                    "https://api.example:8080/hjIf/order/hjhis.do",
                     requestParams, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -303,7 +303,7 @@ public class HJHistoryPager extends BasePager {
             // next page.
             requestParams.addQueryStringParameter("nBegin",String.valueOf(orderList.size()));
             final CountDownLatch answered = new CountDownLatch(1);
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/hjhis.do",requestParams,
+            httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example:8080/hjIf/order/hjhis.do",requestParams,
                     new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -137,7 +137,7 @@ public class HJNeedRespond extends BasePager {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userid", userid);
 		params.addQueryStringParameter("nBegin", "0");
-		String url = "http://orders.example:8080/hjIf/order/hjtabc.do";
+		String url = "https://orders.example:8080/hjIf/order/hjtabc.do";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					// 在此方法中获取到后台返回的 Json 转化为 类集合，传递给 Adapter;
@@ -183,7 +183,7 @@ public class HJNeedRespond extends BasePager {
 			final CountDownLatch answered = new CountDownLatch(1);
 
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://orders.example:8080/hjIf/order/hjtabc.do",
+					"https://orders.example:8080/hjIf/order/hjtabc.do",
 					requestParams, new RequestCallBack<String>() {
 
 						@Override
@@ -237,7 +237,7 @@ public class HJNeedRespond extends BasePager {
 					String.valueOf(orderList.size()));
 			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://orders.example:8080/hjIf/order/hjtabc.do",
+					"https://orders.example:8080/hjIf/order/hjtabc.do",
 					requestParams, new RequestCallBack<String>() {
 
 						@Override

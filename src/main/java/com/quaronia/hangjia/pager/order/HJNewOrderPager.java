@@ -129,7 +129,7 @@ public class HJNewOrderPager extends BasePager {
 		params.addQueryStringParameter("nBegin", "0");
 		// 在initData执行的时候拿到的是第一批预约订单的信息
 		HttpRequest.HttpMethod httpMethod = HttpRequest.HttpMethod.POST;
-		httpUtils.send(httpMethod, "http://www.server.example:8080/hjIf/order/hja.do", params, new RequestCallBack<String>() {
+		httpUtils.send(httpMethod, "https://www.server.example:8080/hjIf/order/hja.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// 这里获取的是一个订单的json数据
@@ -171,7 +171,7 @@ public class HJNewOrderPager extends BasePager {
 			String positiody = String.valueOf(0);
 			params1.addQueryStringParameter("nBegin", positiody);
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.server.example:8080/hjIf/order/hja.do", params1,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.server.example:8080/hjIf/order/hja.do", params1,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -222,7 +222,7 @@ public class HJNewOrderPager extends BasePager {
 			String positiody = String.valueOf(orderList.size());
 			params1.addQueryStringParameter("nBegin", positiody);
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.server.example:8080/hjIf/order/hja.do", params1,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.server.example:8080/hjIf/order/hja.do", params1,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

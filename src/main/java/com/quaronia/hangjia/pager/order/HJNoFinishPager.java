@@ -134,7 +134,7 @@ public class HJNoFinishPager extends BasePager {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userid", userid);
 		params.addQueryStringParameter("nBegin", "0");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/hjtabb.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example:8080/hjIf/order/hjtabb.do",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -311,7 +311,7 @@ public class HJNoFinishPager extends BasePager {
 			params1.addQueryStringParameter("userid", userid);
 			params1.addQueryStringParameter("nBegin", String.valueOf(0));
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/hjtabb.do",
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example:8080/hjIf/order/hjtabb.do",
 					params1, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -358,7 +358,7 @@ public class HJNoFinishPager extends BasePager {
 			params1.addQueryStringParameter("nBegin",
 					String.valueOf(orderList.size()));
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/hjtabb.do",
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example:8080/hjIf/order/hjtabb.do",
 					params1, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

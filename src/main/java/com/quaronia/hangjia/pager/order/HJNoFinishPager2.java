@@ -106,7 +106,7 @@ public class HJNoFinishPager2 extends BasePager {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userid", userid);
 		params.addQueryStringParameter("nBegin", "0");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/hjtabb.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example:8080/hjIf/order/hjtabb.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String json = responseInfo.result;
@@ -269,7 +269,7 @@ public class HJNoFinishPager2 extends BasePager {
 				convertView.setOnClickListener(new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						openDialog(obj.getOrderid(), "http://api.example:8080/hjIf/order/hjHaveMeeted.do");
+						openDialog(obj.getOrderid(), "https://api.example:8080/hjIf/order/hjHaveMeeted.do");
 					}
 				});
 				break;
@@ -285,7 +285,7 @@ public class HJNoFinishPager2 extends BasePager {
 				convertView.setOnClickListener(new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						openDialog1(obj.getOrderid(), "http://api.example:8080/hjIf/order/hjFinished.do");
+						openDialog1(obj.getOrderid(), "https://api.example:8080/hjIf/order/hjFinished.do");
 					}
 				});
 				break;
@@ -391,7 +391,7 @@ public class HJNoFinishPager2 extends BasePager {
 			params.addQueryStringParameter("userid", userid);
 			params.addQueryStringParameter("nBegin", String.valueOf(0));
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/hjtabb.do", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example:8080/hjIf/order/hjtabb.do", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String json = responseInfo.result;
@@ -452,7 +452,7 @@ public class HJNoFinishPager2 extends BasePager {
 			// after the last loaded one. With 10 orders shown, nBegin is "10".
 			params.addQueryStringParameter("nBegin", String.valueOf(orderList.size()));
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/hjtabb.do", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example:8080/hjIf/order/hjtabb.do", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String json = responseInfo.result;

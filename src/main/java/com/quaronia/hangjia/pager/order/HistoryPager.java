@@ -115,7 +115,7 @@ public class HistoryPager extends BasePager {
 		params.addQueryStringParameter("userid", userid);
 		params.addQueryStringParameter("nBegin", "0");
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.orders.example:8080/hjIf/order/his.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.orders.example:8080/hjIf/order/his.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -155,7 +155,7 @@ public class HistoryPager extends BasePager {
 					String.valueOf(orderList.size()));
 
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.orders.example:8080/hjIf/order/his.do", params1,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.orders.example:8080/hjIf/order/his.do", params1,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -215,7 +215,7 @@ public class HistoryPager extends BasePager {
 			params1.addQueryStringParameter("nBegin", "0");
 
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.orders.example:8080/hjIf/order/his.do", params1,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.orders.example:8080/hjIf/order/his.do", params1,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -364,7 +364,7 @@ public class HistoryPager extends BasePager {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", hjuserid);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.orders.example:8080/hjIf/prof/getProfUI.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.orders.example:8080/hjIf/prof/getProfUI.do",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -125,7 +125,7 @@ public class IngPager extends BasePager {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userid", userid);
 		params.addQueryStringParameter("nBegin", "0");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example:8080/hjIf/order/ings.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://server.example:8080/hjIf/order/ings.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -306,7 +306,7 @@ public class IngPager extends BasePager {
 											@Override
 											public void onClick(View v) {
 												cancleOrder(
-														"http://server.example:8080/hjIf/order/cancelorder.do",
+														"https://server.example:8080/hjIf/order/cancelorder.do",
 														obj.getId());
 											}
 										})
@@ -369,7 +369,7 @@ public class IngPager extends BasePager {
 			params1.addBodyParameter("userid", userid);
 			params1.addBodyParameter("nBegin", orderList.size() + "");
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example:8080/hjIf/order/ings.do",
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://server.example:8080/hjIf/order/ings.do",
 					params1, new RequestCallBack<String>() {
 
 						@Override
@@ -424,7 +424,7 @@ public class IngPager extends BasePager {
 			params1.addQueryStringParameter("userid", userid);
 			params1.addQueryStringParameter("nBegin", "0");
 			final CountDownLatch answered = new CountDownLatch(1);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://server.example:8080/hjIf/order/ings.do",
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://server.example:8080/hjIf/order/ings.do",
 					params1, new RequestCallBack<String>() {
 
 						@Override

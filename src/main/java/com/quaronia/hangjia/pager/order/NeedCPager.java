@@ -120,7 +120,7 @@ public class NeedCPager extends BasePager {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("userid", userid);
         params.addQueryStringParameter("nBegin", "0");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/needcomments.do", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example:8080/hjIf/order/needcomments.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String json = responseInfo.result;
@@ -248,7 +248,7 @@ public class NeedCPager extends BasePager {
             params1.addQueryStringParameter("nBegin", String.valueOf(orderList.size()));
 
             final CountDownLatch answered = new CountDownLatch(1);
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/needcomments.do", params1, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example:8080/hjIf/order/needcomments.do", params1, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String json = responseInfo.result;
@@ -312,7 +312,7 @@ public class NeedCPager extends BasePager {
             params1.addQueryStringParameter("userid", userid);
             params1.addQueryStringParameter("nBegin", "0");
             final CountDownLatch answered = new CountDownLatch(1);
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example:8080/hjIf/order/needcomments.do", params1, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example:8080/hjIf/order/needcomments.do", params1, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String json = responseInfo.result;

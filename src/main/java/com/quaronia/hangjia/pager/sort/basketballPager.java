@@ -144,7 +144,7 @@ public class basketballPager {
 		params.addBodyParameter("lng2", ""+longitude);
 		params.addBodyParameter("nBegin", "0");
 		params.addBodyParameter("carepoiid", parentid);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.server.example:8080/hjIf/prof/getProfUIsByCarepoiid.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.server.example:8080/hjIf/prof/getProfUIsByCarepoiid.do",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -298,7 +298,7 @@ public class basketballPager {
 			param.addBodyParameter("nBegin", "0");
 			param.addBodyParameter("carepoiid", parentid);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://www.server.example:8080/hjIf/prof/getProfUIsByCarepoiid.do", param,
+					"https://www.server.example:8080/hjIf/prof/getProfUIsByCarepoiid.do", param,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -351,7 +351,7 @@ public class basketballPager {
 			param.addBodyParameter("nBegin", ""+ basketballList.size());
 			param.addBodyParameter("carepoiid", parentid);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://www.server.example:8080/hjIf/prof/getProfUIsByCarepoiid.do", param,
+					"https://www.server.example:8080/hjIf/prof/getProfUIsByCarepoiid.do", param,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
