@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -88,6 +89,38 @@ public class BrowseTest {
 		return text.split(part, -1).length - 1;
 	}
 
+	/** A pull-down that the list starts and ends. */
+	private static void refreshes(PullToRefreshListView ptr, int dy) {
+		pull(ptr, dy);
+		assertTrue(ptr.isRefreshing());
+		assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
+	}
+
+	/** At the list's end a pull up finds no more experts; then a pull down, while the server is slow, shows the same rows. */
+	private static void pullUpThenSlowlyDown(PullToRefreshListView ptr) {
+		ListView list = ptr.getRefreshableView();
+		String rows = Screens.rows(list);
+		for (int i = 0; i < 20; i++) {
+			list.scrollListBy(400);
+		}
+		refreshes(ptr, -600);
+		assertEquals("没有更多行家信息", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 20; i++) {
+			list.scrollListBy(-400);
+		}
+		Screens.serverDelay(1500);
+		try {
+			refreshes(ptr, 600);
+			assertEquals(rows, Screens.rows(list));
+		} finally {
+			Screens.serverDelay(0);
+		}
+	}
+
+	private static String want(ListView list) { // 想去 of the first row (0 is the pull-to-refresh header)
+		return ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.item_attention_pager_want)).getText().toString();
+	}
+
 	/** Home tab: the experts of getUIHjsNew.do, a row opens the expert, the carousel opens what it links to. */
 	@Test
 	public void homeListOpensExpertsAndCarouselLinks() {
@@ -127,7 +160,7 @@ public class BrowseTest {
 		}
 	}
 
-	/** Find tab, all categories: a category opens SportsAty, one page per subcategory; the home label opens dance. */
+	/** Find tab, all categories: a category opens SportsAty, one page per subcategory that a pull-down reloads, slow or empty; the home label opens dance. */
 	@Test
 	public void categoryOpensSportsAtyWithTheSubcategoryExperts() {
 		MainActivity main = main(39.96, 116.32);
@@ -143,6 +176,23 @@ public class BrowseTest {
 		assertTrue(shown, shown.contains("音乐") && shown.contains("钢琴") && shown.contains("吉他"));
 		assertTrue(shown, shown.contains("钢琴启蒙") && shown.contains("8.9公里") && !shown.contains("林舞"));
 
+		ViewPager pages = music.findViewById(R.id.act_sports_vp);
+		PullToRefreshListView piano = pages.getChildAt(0).findViewById(R.id.find_lv);
+		String wanted = want(piano.getRefreshableView());
+		String user = Screens.register(String.format("136%08d", System.nanoTime() / 1000 % 100000000), "听琴者");
+		String time = Screens.post("order/selecttimes.do", "skillid", "121").getAsJsonArray().asList().stream()
+				.flatMap(d -> d.getAsJsonObject().getAsJsonArray("skilltimes").asList().stream())
+				.findFirst().get().getAsJsonObject().get("ordertime").getAsString();
+		Screens.post("order/apply.do", "skillid", "121", "userid", user, "time", time, "address", "东城");
+		Screens.serverDelay(1500);
+		try {
+			refreshes(piano, 600); // slowly: 王琴 is wanted once more
+			assertEquals(String.valueOf(Integer.parseInt(wanted) + 1), want(piano.getRefreshableView()));
+		} finally {
+			Screens.serverDelay(0);
+		}
+		refreshes(pages.getChildAt(1).findViewById(R.id.find_lv), 600); // 吉他, whose first load found no one
+
 		main.findViewById(R.id.main_activity_rbt_home).performClick();
 		main.findViewById(R.id.frag_home_tv_location).performClick();
 		Activity dance = next(main);
@@ -150,7 +200,7 @@ public class BrowseTest {
 		assertTrue(Screens.text(dance).contains("舞蹈") && Screens.text(dance).contains("12.6公里"));
 	}
 
-	/** SearchAty: a keyword lists the matching experts; a keyword with no match shows the code's message and empties the list. */
+	/** SearchAty: a keyword lists the matching experts, pulls show them again, Enter empties the list until the answer; a keyword with no match shows the code's message and empties the list. */
 	@Test
 	public void searchListsMatchesOrSaysNoneFound() {
 		MainActivity main = main(null, null);
@@ -164,6 +214,27 @@ public class BrowseTest {
 		list.getAdapter().getView(1, null, list).performClick(); // 0 is the pull-to-refresh header
 		assertEquals("1002", shadowOf(search).getNextStartedActivity().getStringExtra("ids"));
 
+		PullToRefreshListView ptr = search.findViewById(R.id.aty_search_lsitview);
+		String rows = Screens.rows(list);
+		Screens.serverDelay(1500);
+		try {
+			refreshes(ptr, 600); // the search again, slowly: the same rows, once each
+			assertEquals(rows, Screens.rows(list));
+			for (int i = 0; i < 20; i++) {
+				list.scrollListBy(400);
+			}
+			refreshes(ptr, -600); // no one after those shown
+			assertEquals(rows, Screens.rows(list));
+			assertTrue(Screens.text(search).contains("王琴"));
+			EditText field = search.findViewById(R.id.et_search);
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			assertTrue(Screens.waitFor(() -> !Screens.text(search).contains("王琴"), 500)); // the rows go at once
+			assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("王琴")));
+		} finally {
+			Screens.serverDelay(0);
+		}
+
 		((EditText) search.findViewById(R.id.et_search)).setText("没有这个行家");
 		search.findViewById(R.id.btn_search_text).performClick();
 		assertTrue(Screens.waitFor(() -> "对不起，您搜索的行家暂无信息".equals(ShadowToast.getTextOfLatestToast())));
@@ -171,7 +242,7 @@ public class BrowseTest {
 		assertTrue(Screens.waitFor(() -> !Screens.text(search).contains("王琴"))); // the row shown is gone too
 	}
 
-	/** Find tab, nearby: nearest first from MainActivity's position, in km; no rows twice on return. */
+	/** Find tab, nearby: nearest first from MainActivity's position, in km; no rows twice on return; load more, then a slow reload. */
 	@Test
 	public void nearbyListsExpertsByDistanceFromThePosition() {
 		MainActivity main = main(39.96, 116.32);
@@ -190,6 +261,7 @@ public class BrowseTest {
 
 		list.performItemClick(null, 2, 0);
 		assertEquals("1003", shadowOf(main).getNextStartedActivity().getStringExtra("ids"));
+		pullUpThenSlowlyDown(main.findViewById(R.id.find_nearby_lv));
 	}
 
 	/** Without a fix MainActivity falls back to Tiananmen, and the nearby list is ordered from there. */
@@ -202,7 +274,7 @@ public class BrowseTest {
 		assertTrue(Screens.rows(list), Screens.rows(list).startsWith("天安门\n王琴"));
 	}
 
-	/** Find tab, followed: asks to log in; back logged in, it lists the experts of the categories the user chose at registration. */
+	/** Find tab, followed: asks to log in; back logged in, it lists the experts of the categories the user chose at registration; load more, then a slow reload. */
 	@Test
 	public void followedListsTheExpertsOfTheUsersCategories() throws Exception {
 		Screens.register("13905050505", "关注者", "carepoi", "3");
@@ -227,6 +299,7 @@ public class BrowseTest {
 		assertTrue(rows, rows.contains("林舞") && rows.contains("12.6公里") && !rows.contains("张伟"));
 		assertEquals(1, count(rows, "李娜"));
 		assertFalse(main.findViewById(R.id.pager_attention_no_info).isShown());
+		pullUpThenSlowlyDown(main.findViewById(R.id.find_lv));
 	}
 
 	/** Find tab's city label opens LocationAty and shows the city it answers. */

@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 首页搜索
@@ -118,9 +119,13 @@ public class SearchAty extends Activity {
                     if (!("".equals(keyword) || null == keyword) && hjs != null)
                     {
                         // Clearing hjs before the request makes getCount() return 0 while the
-                        // parallel lists still hold the old rows, so the list stays consistent
-                        // until parseData rebuilds both.
+                        // parallel lists still hold the old rows; the adapter is told, so the list
+                        // shows no rows until parseData rebuilds both.
                         hjs.clear();
+                        if (listAdapter != null)
+                        {
+                            listAdapter.notifyDataSetChanged();
+                        }
 
                         requestUrl(keyword);
                     }
@@ -205,11 +210,9 @@ public class SearchAty extends Activity {
             honoraryList.add(hjs.get(i).honorary);
             hjspecList.add(hjs.get(i).hjspec);
             hjmediaList.add(hjs.get(i).hjmedia);
-            // Every result must have at least one skill: an empty or missing skills list throws
-            // here and stops the whole rebuild partway through.
-            titleList.add(hjs.get(i).skills.get(0).title);
-            // Price and timespan columns show stat1 and stat2 here, while the refresh tasks fill
-            // the same lists from skills.get(0).price and timespan.
+            // A result without skills shows no skill title.
+            titleList.add(hjs.get(i).skills == null || hjs.get(i).skills.isEmpty() ? "" : hjs.get(i).skills.get(0).title);
+            // Price and timespan columns show stat1 and stat2, here as in the refresh tasks.
             priceList.add(String.valueOf(hjs.get(i).stat1));
             timespanList.add(String.valueOf(hjs.get(i).stat2));
         }
@@ -217,12 +220,15 @@ public class SearchAty extends Activity {
         // after a fresh result set.
         listAdapter = new MyListAdapter();
         aty_search_lsitview.setAdapter(listAdapter);
+        // 下拉刷新和上拉加载
+        refresh(keyword);
 
     }
 
     /**
-     * Sets up pull in both directions for the given keyword. The header pull prepends results and
-     * the footer pull appends them. Both tasks read the keyword field, not this parameter.
+     * Sets up pull in both directions for the given keyword. The header pull shows the search's
+     * answer again in place of the rows, and the footer pull appends the answer's experts after
+     * those shown. Both tasks read the keyword field, not this parameter.
      */
     private void refresh(final String keyword) {
         aty_search_lsitview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -261,7 +267,7 @@ public class SearchAty extends Activity {
         // Mode BOTH enables the header and the footer. The branch is picked by which one is shown,
         // and each branch starts a separate task.
         aty_search_lsitview.setMode(PullToRefreshBase.Mode.BOTH);
-        // Reattaches listAdapter, which is null until a search has succeeded.
+        // Reattaches the listAdapter that parseData has just made.
         aty_search_lsitview.setAdapter(listAdapter);
 
     }
@@ -276,8 +282,9 @@ public class SearchAty extends Activity {
             // The request reads the activity's keyword field when the task runs, so it uses
             // whatever was last searched.
             param.addBodyParameter("keyword", keyword);
-            // send() is asynchronous, so its callback fills the string lists on its own schedule,
-            // separate from this background thread.
+            // send() is asynchronous: its callback fills the string lists on the main thread, and
+            // this background thread waits for it below.
+            final CountDownLatch answered = new CountDownLatch(1);
             httpUtils.send(HttpRequest.HttpMethod.POST,
                     "http://www.search-host.example:8080/hjIf/prof/searchProf.do",
                     param,
@@ -285,6 +292,10 @@ public class SearchAty extends Activity {
 
                         @Override
                         public void onFailure(HttpException exception, String msg) {
+                            // Nothing to prepend: the rows shown stay.
+                            fyhjs = new LinkedList<SearchBean>();
+                            myToast.show("网络连接异常,请检查网络", 10);
+                            answered.countDown();
                         }
 
                         @Override
@@ -292,9 +303,23 @@ public class SearchAty extends Activity {
                             String json = responseInfo.result;
                             Gson gson = new Gson();
                             Type type = new TypeToken<LinkedList<SearchBean>>() {}.getType();
-                            // fyhjs is replaced only when a response arrives. If the reply is
-                            // slower than the sleep below, onPostExecute uses the previous fyhjs.
                             fyhjs = gson.fromJson(json, type);
+                            // An empty body is an answer without experts.
+                            if (fyhjs == null)
+                            {
+                                fyhjs = new LinkedList<SearchBean>();
+                            }
+                            // The search answers all its experts again, so they take the place of
+                            // the rows shown.
+                            hjs.clear();
+                            listAdapter.notifyDataSetChanged();
+                            nameList.clear();
+                            honoraryList.clear();
+                            hjspecList.clear();
+                            hjmediaList.clear();
+                            titleList.clear();
+                            priceList.clear();
+                            timespanList.clear();
 
                             for (int i = 0; i < fyhjs.size(); i++)
                             {
@@ -306,20 +331,20 @@ public class SearchAty extends Activity {
                                 honoraryList.addFirst(fyhjs.get(i).honorary);
                                 hjspecList.addFirst(fyhjs.get(i).hjspec);
                                 hjmediaList.addFirst(fyhjs.get(i).hjmedia);
-                                titleList.addFirst(fyhjs.get(i).skills.get(0).title);
-                                priceList.addFirst(fyhjs.get(i).skills.get(0).price);
-                                timespanList.addFirst(fyhjs.get(i).skills.get(0).timespan);
+                                titleList.addFirst(fyhjs.get(i).skills == null || fyhjs.get(i).skills.isEmpty() ? "" : fyhjs.get(i).skills.get(0).title);
+                                priceList.addFirst(String.valueOf(fyhjs.get(i).stat1));
+                                timespanList.addFirst(String.valueOf(fyhjs.get(i).stat2));
 
                             }
+                            answered.countDown();
 
                         }
                     });
 
             // 等待异步请求返回
             try {
-                // This fixed one-second wait is the only thing ordering the callback before
-                // onPostExecute. Nothing synchronises the two.
-                Thread.sleep(1000);
+                // onPostExecute runs once the callback has filled fyhjs.
+                answered.await();
             } catch (InterruptedException e) {}
             return fyhjs;
         }
@@ -347,6 +372,7 @@ public class SearchAty extends Activity {
             HttpUtils httpUtils = new HttpUtils();
             RequestParams param = new RequestParams();
             param.addBodyParameter("keyword", keyword);
+            final CountDownLatch answered = new CountDownLatch(1);
             httpUtils.send(HttpRequest.HttpMethod.POST,
                     "http://www.search-host.example:8080/hjIf/prof/searchProf.do",
                     param,
@@ -354,6 +380,10 @@ public class SearchAty extends Activity {
 
                         @Override
                         public void onFailure(HttpException exception, String msg) {
+                            // Nothing to append.
+                            fyhjs = new LinkedList<SearchBean>();
+                            myToast.show("网络连接异常,请检查网络", 10);
+                            answered.countDown();
                         }
 
                         @Override
@@ -362,28 +392,36 @@ public class SearchAty extends Activity {
                             Gson gson = new Gson();
                             Type type = new TypeToken<LinkedList<SearchBean>>() {}.getType();
                             fyhjs = gson.fromJson(json, type);
+                            // An empty body is an answer without experts.
+                            if (fyhjs == null)
+                            {
+                                fyhjs = new LinkedList<SearchBean>();
+                            }
 
-                            // Appends in response order. onPostExecute appends the same fyhjs to
-                            // hjs, which keeps the indices matched.
-                            for (int i = 0; i < fyhjs.size(); i++)
+                            // The search answers all its experts from the first, so only those
+                            // after the hjs.size() rows shown are new. Appends in response order.
+                            // onPostExecute appends the same ones to hjs, which keeps the indices
+                            // matched.
+                            for (int i = hjs.size(); i < fyhjs.size(); i++)
                             {
                                 nameList.addLast(fyhjs.get(i).nickname);
 
                                 honoraryList.addLast(fyhjs.get(i).honorary);
                                 hjspecList.addLast(fyhjs.get(i).hjspec);
                                 hjmediaList.addLast(fyhjs.get(i).hjmedia);
-                                titleList.addLast(fyhjs.get(i).skills.get(0).title);
-                                priceList.addLast(fyhjs.get(i).skills.get(0).price);
-                                timespanList.addLast(fyhjs.get(i).skills.get(0).timespan);
+                                titleList.addLast(fyhjs.get(i).skills == null || fyhjs.get(i).skills.isEmpty() ? "" : fyhjs.get(i).skills.get(0).title);
+                                priceList.addLast(String.valueOf(fyhjs.get(i).stat1));
+                                timespanList.addLast(String.valueOf(fyhjs.get(i).stat2));
 
                             }
+                            answered.countDown();
 
                         }
                     });
 
             // 等待异步请求返回
             try {
-                Thread.sleep(1000);
+                answered.await();
             } catch (InterruptedException e) {}
             return fyhjs;
         }
@@ -391,7 +429,7 @@ public class SearchAty extends Activity {
         @Override
         protected void onPostExecute(List<SearchBean> result) {
             //主界面处理
-            for (int i = 0; i < fyhjs.size(); i++)
+            for (int i = hjs.size(); i < fyhjs.size(); i++)
             {
                 // Appended rows follow the existing ones, so positions already shown do not shift.
                 hjs.addLast(fyhjs.get(i));

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class MyAttentionPager extends BasePager implements View.OnClickListener {
 	@ViewInject(R.id.find_lv)
@@ -156,7 +157,7 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 						// Pull-to-refresh and the adapter are only set up after a non-empty first
 						// load. An empty reply or a failure shows the no-info image and leaves
 						// refreshing off.
-						if (json != null && !json.equals("[]")) {
+						if (!TextUtils.isEmpty(json) && !json.equals("[]")) {
 							pager_attention_no_info.setVisibility(View.GONE);
 							parseData(json);
 							// A fresh adapter is attached, and refresh() then sets the same
@@ -327,6 +328,7 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 			param.addBodyParameter("nBegin", 0 + "");
 			param.addBodyParameter("userid", ctx.getSharedPreferences("psninfo", 0)
 					.getString("userid", null));
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils
 					.send(HttpRequest.HttpMethod.POST,
 							"http://api.example:8080/hjIf/prof/getProfUIsCare.do",
@@ -335,7 +337,10 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 								@Override
 								public void onFailure(HttpException arg0,
 										String arg1) {
-
+									// The rows shown stay: onPostExecute refills them as they are.
+									attentionBeanList = new ArrayList<AttentionBean>(attentionList);
+									Toast.makeText(activity, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
+									answered.countDown();
 								}
 
 								@Override
@@ -348,13 +353,18 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 									// 所有数据
 									attentionBeanList = gson.fromJson(json,
 											type);
+									// An empty body is an answer without experts.
+									if (attentionBeanList == null) {
+										attentionBeanList = new ArrayList<AttentionBean>();
+									}
+									answered.countDown();
 								}
 
 							});
-			// send runs its callback later. Whatever attentionBeanList holds after this pause is
-			// what gets returned.
+			// send runs its callback later. The task waits for it, so what attentionBeanList holds
+			// then is this reply's batch.
 			try {
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			// The returned list is the same field the callback assigns. Both onPostExecute methods
@@ -390,6 +400,7 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 			param.addBodyParameter("nBegin", attentionList.size() + "");
 			param.addBodyParameter("userid", ctx.getSharedPreferences("psninfo", 0)
 					.getString("userid", null));
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils
 					.send(HttpRequest.HttpMethod.POST,
 							"http://api.example:8080/hjIf/prof/getProfUIsCare.do",
@@ -398,15 +409,19 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 								@Override
 								public void onFailure(HttpException arg0,
 										String arg1) {
+									// No json of an earlier page is left, so onPostExecute
+									// appends nothing.
+									json = null;
+									answered.countDown();
 								}
 
 								@Override
 								public void onSuccess(
 										ResponseInfo<String> responseInfo) {
 									json = responseInfo.result;
-									// A "[]" reply leaves attentionBeanList unchanged here.
+									// An empty or "[]" reply leaves attentionBeanList unchanged here.
 									// onPostExecute then clears it, based on the same json value.
-									if (!json.equals("[]")) {
+									if (!TextUtils.isEmpty(json) && !json.equals("[]")) {
 										Gson gson = new Gson();
 										Type type = new TypeToken<ArrayList<AttentionBean>>() {
 										}.getType();
@@ -414,11 +429,12 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 										attentionBeanList = gson.fromJson(json,
 												type);
 									}
+									answered.countDown();
 								}
 
 							});
 			try {
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return attentionBeanList;
@@ -426,8 +442,8 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 
 		@Override
 		protected void onPostExecute(List<AttentionBean> result) {
-			// The shared json field holds the last footer response. An empty or "[]" reply clears
-			// the batch, so nothing is appended and only the toast is shown.
+			// The shared json field holds the last footer response. An empty, "[]" or failed reply
+			// clears the batch, so nothing is appended and only the toast is shown.
 			if (TextUtils.isEmpty(json) || json.equals("[]")) {
 				attentionBeanList.clear();
 				Toast.makeText(activity, "没有更多行家信息", Toast.LENGTH_SHORT).show();

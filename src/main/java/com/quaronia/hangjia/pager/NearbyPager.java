@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class NearbyPager extends BasePager {
 
@@ -120,7 +121,7 @@ public class NearbyPager extends BasePager {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String json = responseInfo.result;
-						if (json == null || json.equals("[]")) {
+						if (TextUtils.isEmpty(json) || json.equals("[]")) {
 							pager_nearby_no_info.setVisibility(View.VISIBLE);
 
 						} else {
@@ -319,6 +320,7 @@ public class NearbyPager extends BasePager {
 			param.addBodyParameter("lat2", "" + latitude);
 			param.addBodyParameter("lng2", "" + longitude);
 			param.addBodyParameter("nBegin", "" + nearbyList.size());
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
 					"http://www.server.example:8080/hjIf/prof/getProfUIsNearby.do",
 					param, new RequestCallBack<String>() {
@@ -326,21 +328,25 @@ public class NearbyPager extends BasePager {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							json = responseInfo.result;
-							if (!json.equals("[]")) {
+							if (!TextUtils.isEmpty(json) && !json.equals("[]")) {
 								Gson gson = new Gson();
 								Type typeMy = new TypeToken<ArrayList<AttentionBean>>() {
 								}.getType();
 								attentionBeanList = gson.fromJson(json, typeMy);
 							}
+							answered.countDown();
 						}
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							// 没有上一页的 json 留下, onPostExecute 不再追加
+							json = null;
+							answered.countDown();
 						}
 					});
 
 			try {
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 
@@ -376,12 +382,17 @@ public class NearbyPager extends BasePager {
 			param.addBodyParameter("lat2", "" + latitude);
 			param.addBodyParameter("lng2", "" + longitude);
 			param.addBodyParameter("nBegin", "0");
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
 					"http://www.server.example:8080/hjIf/prof/getProfUIsNearby.do", param,
 					new RequestCallBack<String>() {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							// 显示的行家留下: onPostExecute 照原样重填
+							attentionBeanList = new ArrayList<AttentionBean>(nearbyList);
+							Toast.makeText(activity, "网络连接异常,请检查网络", 0).show();
+							answered.countDown();
 						}
 
 						@Override
@@ -392,11 +403,16 @@ public class NearbyPager extends BasePager {
 							Type typeMy = new TypeToken<ArrayList<AttentionBean>>() {
 							}.getType();
 							attentionBeanList = gson.fromJson(json, typeMy);
+							// 空的回答: 没有行家
+							if (attentionBeanList == null) {
+								attentionBeanList = new ArrayList<AttentionBean>();
+							}
+							answered.countDown();
 						}
 					});
 
 			try {
-				Thread.sleep(1000);
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -142,7 +143,17 @@ public class SortPager extends BasePager {
 		Gson gson = new Gson();
 		Type typeMy = new TypeToken<ArrayList<SortBean>>() {
 		}.getType();
-		sortList = gson.fromJson(json, typeMy);
+		try {
+			sortList = gson.fromJson(json, typeMy);
+		} catch (JsonSyntaxException e) {
+			// 回答不是 JSON: 与请求失败一样
+			sortList = null;
+			pager_short_no_info.setVisibility(View.VISIBLE);
+		}
+		// 空的回答: 没有分类
+		if (sortList == null) {
+			sortList = new ArrayList<SortBean>();
+		}
 	}
            public void setArguments(double latitude,double longitude) {
 		this.latitude = latitude;

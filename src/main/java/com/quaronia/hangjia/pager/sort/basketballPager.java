@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class basketballPager {
 	@ViewInject(R.id.find_lv)
@@ -47,7 +48,7 @@ public class basketballPager {
 	@ViewInject(R.id.pager_sort_no_info)
 	private ImageView pager_sort_no_info;
 	private List<AttentionBean> basketballList = new ArrayList<AttentionBean>();
-	private MyListAdapter listAdapter;
+	private MyListAdapter listAdapter = new MyListAdapter();
 	private DisplayImageOptions options;
 	String latitude;
 	String longitude;
@@ -121,8 +122,8 @@ public class basketballPager {
 		// BOTH enables pull-down and pull-up. onRefresh tells them apart through the current mode
 		// (PULL_FROM_START or PULL_FROM_END).
 		find_lv.setMode(PullToRefreshBase.Mode.BOTH);
-		// listAdapter is still null at this point; the real adapter is created and attached only
-		// when initData succeeds.
+		// Until initData succeeds listAdapter shows the empty list, so a pull-down after a failed
+		// or empty first load still has an adapter to tell.
 		find_lv.setAdapter(listAdapter);
 	}
 
@@ -133,7 +134,7 @@ public class basketballPager {
 
 
 	/**
-	 * First page load: nBegin is 0. A null result, an error or a literal "[]" shows the no-info
+	 * First page load: nBegin is 0. An empty result, an error or a literal "[]" shows the no-info
 	 * image instead of the list.
 	 */
 	public void initData() {
@@ -158,7 +159,7 @@ public class basketballPager {
 						String json = responseInfo.result;
 						// The server answers an empty page with the literal text "[]", so that is
 						// treated like no data.
-						if (json != null && !json.equals("[]")) {
+						if (!TextUtils.isEmpty(json) && !json.equals("[]")) {
 							Gson gson = new Gson();
 							Type type = new TypeToken<ArrayList<AttentionBean>>() {
 							}.getType();
@@ -297,11 +298,15 @@ public class basketballPager {
 			param.addBodyParameter("lng2", "" + longitude);
 			param.addBodyParameter("nBegin", "0");
 			param.addBodyParameter("carepoiid", parentid);
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
 					"http://www.server.example:8080/hjIf/prof/getProfUIsByCarepoiid.do", param,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							// The rows shown stay.
+							Toast.makeText(activity, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
+							answered.countDown();
 						}
 
 						@Override
@@ -314,15 +319,19 @@ public class basketballPager {
 							// the adapter reads the new field on its next getCount.
 							basketballList.clear();
 							basketballList = gson.fromJson(json, type);
+							// An empty body is an answer without experts.
+							if (basketballList == null) {
+								basketballList = new ArrayList<AttentionBean>();
+							}
+							answered.countDown();
 						}
 					});
 
 			// 等待异步请求返回
 			try {
-				// The HTTP send returns before the response arrives. The task waits one second and
-				// then returns whatever basketballList holds at that moment, whether or not
-				// onSuccess has run.
-				Thread.sleep(1000);
+				// The HTTP send returns before the response arrives. The task waits until
+				// onSuccess or onFailure has run and then returns what basketballList holds.
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return basketballList;
@@ -330,8 +339,7 @@ public class basketballPager {
 
 		@Override
 		protected void onPostExecute(List<AttentionBean> result) {
-			// This relies on initData having already succeeded, because listAdapter is only
-			// created there.
+			// listAdapter is there from the start, even when initData has failed.
 			listAdapter.notifyDataSetChanged();
 			find_lv.onRefreshComplete();
 			super.onPostExecute(result);
@@ -350,17 +358,21 @@ public class basketballPager {
 			// is requested from 20.
 			param.addBodyParameter("nBegin", ""+ basketballList.size());
 			param.addBodyParameter("carepoiid", parentid);
+			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
 					"http://www.server.example:8080/hjIf/prof/getProfUIsByCarepoiid.do", param,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							// Nothing to append: the previous page is not added again.
+							list.clear();
+							answered.countDown();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							String json = responseInfo.result;
-							if (json != null && !json.equals("[]")) {
+							if (!TextUtils.isEmpty(json) && !json.equals("[]")) {
 								Gson gson = new Gson();
 								Type type = new TypeToken<ArrayList<AttentionBean>>() {
 								}.getType();
@@ -371,13 +383,13 @@ public class basketballPager {
 							} else {
 								list.clear();
 							}
+							answered.countDown();
 						}
 					});
 			// 等待异步请求返回
 			try {
-				// This is the same one-second wait as the header refresh. If the response has not
-				// arrived by then, list still holds its earlier contents.
-				Thread.sleep(1000);
+				// The same wait for the reply as the header refresh.
+				answered.await();
 			} catch (InterruptedException e) {
 			}
 			return list;
