@@ -89,7 +89,7 @@ public class BrowseTest {
 		return text.split(part, -1).length - 1;
 	}
 
-	/** A pull-down that the list starts and ends. */
+	/** A pull (dy > 0 down, dy < 0 up) that starts the list's refresh, which then ends. */
 	private static void refreshes(PullToRefreshListView ptr, int dy) {
 		pull(ptr, dy);
 		assertTrue(ptr.isRefreshing());
@@ -219,6 +219,7 @@ public class BrowseTest {
 		Screens.serverDelay(1500);
 		try {
 			refreshes(ptr, 600); // the search again, slowly: the same rows, once each
+			Screens.waitFor(() -> false, 1000); // past the slow answer
 			assertEquals(rows, Screens.rows(list));
 			for (int i = 0; i < 20; i++) {
 				list.scrollListBy(400);
