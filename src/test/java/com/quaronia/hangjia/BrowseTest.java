@@ -74,24 +74,13 @@ public class BrowseTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
-	/** A finger drag over the pull-to-refresh list: down (dy > 0) refreshes, up (dy < 0) at the end loads more. */
-	private static void pull(PullToRefreshListView ptr, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int y = ptr.getHeight() / 2;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
-	}
-
 	private static int count(String text, String part) {
 		return text.split(part, -1).length - 1;
 	}
 
 	/** A pull (dy > 0 down, dy < 0 up) that starts the list's refresh, which then ends. */
 	private static void refreshes(PullToRefreshListView ptr, int dy) {
-		pull(ptr, dy);
+		Screens.pull(ptr, dy);
 		assertTrue(ptr.isRefreshing());
 		assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
 	}
@@ -131,12 +120,12 @@ public class BrowseTest {
 		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(first.get("nickname").getAsString())));
 
 		PullToRefreshListView ptr = main.findViewById(R.id.pager_home_lsitview);
-		pull(ptr, 600);
+		Screens.pull(ptr, 600);
 		Screens.waitFor(() -> false, 2500);
 		for (int i = 0; i < 20; i++) {
 			list.scrollListBy(400); // to the end of the list, where a pull up loads the next page
 		}
-		pull(ptr, -600);
+		Screens.pull(ptr, -600);
 		Screens.waitFor(() -> false, 2500);
 		assertEquals(Screens.rows(list), 1, count(Screens.rows(list), first.get("nickname").getAsString()));
 
@@ -374,14 +363,14 @@ public class BrowseTest {
 		Screens.post("user/update.do", "userid", userid, "nickname", name + "老师"); // the expert renames himself
 		Screens.serverDelay(1500);
 		try {
-			pull(ptr, 600);
+			Screens.pull(ptr, 600);
 			assertTrue(Screens.waitFor(() -> shownNames.get().contains(name + "老师")));
 			for (int i = 0; i < 20; i++) {
 				list.scrollListBy(400);
 			}
 			Screens.serverDelay(3000);
 			long asked = System.currentTimeMillis();
-			pull(ptr, -600);
+			Screens.pull(ptr, -600);
 			assertTrue(ptr.isRefreshing());
 			assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
 			assertTrue(System.currentTimeMillis() - asked >= 3000); // not before the server answered

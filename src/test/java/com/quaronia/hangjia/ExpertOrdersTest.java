@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -186,12 +184,7 @@ public class ExpertOrdersTest {
 		Screens.waitFor(() -> false, 100);
 		Screens.serverDelay(delay);
 		try {
-			long t = SystemClock.uptimeMillis();
-			int y = ptr.getHeight() / 2;
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-			for (int i = 1; i <= 10; i++)
-				ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
+			Screens.pull(ptr, dy);
 			assertTrue(ptr.isRefreshing());
 			assertTrue(Screens.waitFor(() -> !ptr.isRefreshing()));
 		} finally {

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -118,17 +116,6 @@ public class OrdersTest {
 			return false;
 		});
 		return found[0];
-	}
-
-	/** A finger drag over the pull-to-refresh list: down (dy > 0) refreshes, up (dy < 0) at the end loads more. */
-	private static void pull(PullToRefreshListView ptr, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int y = ptr.getHeight() / 2;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 
 	/** The number of order rows that the list view was told of. */
@@ -351,12 +338,12 @@ public class OrdersTest {
 			PullToRefreshListView ptr = main.findViewById(ptrs[page]);
 			Screens.serverDelay(1500);
 			try {
-				pull(ptr, 600);
+				Screens.pull(ptr, 600);
 				assertTrue(Screens.waitFor(() -> noInfo.getVisibility() == View.GONE && orders(list) == 10));
 				for (int i = 0; i < 20; i++) {
 					list.scrollListBy(400); // to the end of the list, where a pull up loads the next page
 				}
-				pull(ptr, -600);
+				Screens.pull(ptr, -600);
 				assertTrue(Screens.waitFor(() -> orders(list) == 11));
 			} finally {
 				Screens.serverDelay(0);

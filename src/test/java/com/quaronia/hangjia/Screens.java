@@ -12,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.quaronia.hangjia.aty.SplashAty;
 import com.quaronia.hangjia.receive.MyApplication;
@@ -131,6 +134,17 @@ public final class Screens {
 				collect(((ViewGroup) view).getChildAt(i), sb, onScreen);
 			}
 		}
+	}
+
+	/** A finger drag over the pull-to-refresh list: down (dy > 0) refreshes, up (dy < 0) at the end loads more. */
+	public static void pull(PullToRefreshListView ptr, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int y = ptr.getHeight() / 2;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 
 	/** The device's last location fix. */
