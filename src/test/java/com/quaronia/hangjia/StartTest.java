@@ -68,9 +68,12 @@ public class StartTest {
 	public void closingTheAppEndsTheHomeCarouselTicker() {
 		Set<Thread> before = tickers();
 		ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(Screens.waitFor(() -> tickers().size() > before.size()));
-		Set<Thread> home = tickers();
-		home.removeAll(before);
+		Set<Thread> home = new HashSet<>();
+		assertTrue(Screens.waitFor(() -> {
+			home.addAll(tickers());
+			home.removeAll(before);
+			return !home.isEmpty();
+		}));
 		assertEquals(1, home.size());
 		for (int i = 0; i < 2; i++) {
 			started.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
