@@ -221,6 +221,7 @@ public class BrowseTest {
 			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 			assertTrue(Screens.waitFor(() -> !Screens.text(search).contains("王琴"), 500)); // the rows go at once
 			assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("王琴")));
+			Screens.waitFor(() -> false, 1000); // past the answer to the key-up's search too
 		} finally {
 			Screens.serverDelay(0);
 		}
