@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaronia.hangjia.aty.home.ExpertInfoAty;
 import com.quaronia.hangjia.aty.home.HintAty;
 import com.quaronia.hangjia.aty.home.PlaceAty2;
@@ -70,8 +71,19 @@ public class BookingTest {
 
 		booking.findViewById(R.id.aty_appointment_place).performClick();
 		IntentForResult toPlace = shadowOf(booking).getNextStartedActivityForResult();
-		Activity place = open(toPlace.intent);
+		Screens.serverDelay(3000); // a slow network: the lists asked on opening come after the typed search's
+		Activity place;
+		try {
+			place = open(toPlace.intent);
+			Screens.waitFor(() -> false, 1500);
+		} finally {
+			Screens.serverDelay(0);
+		}
+		((EditText) place.findViewById(R.id.aty_place_search)).setText("篮球");
 		assertTrue(Screens.waitFor(() -> Screens.text(place).contains("海淀体育馆篮球场\n海淀区\n￥200\n距离 2.7 km"))); // from the fix, not 13.7 from the default point
+		Screens.waitFor(() -> false, 2500); // past the late lists: they no longer replace the search's
+		assertFalse(Screens.rows(((PullToRefreshListView) place.findViewById(R.id.stadiuminfor_listview))
+				.getRefreshableView()).contains("朝阳舞蹈中心"));
 		((EditText) place.findViewById(R.id.aty_place_search)).setText("游泳"); // no venue has it
 		assertTrue(Screens.waitFor(() -> !Screens.text(place).contains("海淀体育馆篮球场")));
 		((EditText) place.findViewById(R.id.aty_place_search)).setText("篮球");

@@ -58,6 +58,8 @@ public class StadiumInforFragment extends BaseFragment {
 	private List<StadiumBean> list = new ArrayList<StadiumBean>();
 	private String id;
 	private String detailaddress;
+	// 最近一次整表请求(定位、搜索)的序号: 先发的请求迟到的回复不再盖过后发的
+	private int asked;
 
 	@Override
 	public View initView() {
@@ -119,6 +121,7 @@ public class StadiumInforFragment extends BaseFragment {
 		params.addBodyParameter("lng2", lng + "");
 		params.addBodyParameter("lat2", lat + "");
 		params.addBodyParameter("keywords", keyword);
+		final int mine = ++asked;
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"https://www.venues.example:8080/hjIf/venues/getVenuesByNearby.do", params,
 				new RequestCallBack<String>() {
@@ -129,6 +132,9 @@ public class StadiumInforFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (mine != asked) {
+							return; // 之后又发了列表请求, 这是过期的回复
+						}
 						// 拿到返回的数据进行适配器 拿到Gson 解析数据
 						String jsonStr = arg0.result;
 						if (jsonStr == null || jsonStr.equals("[]")) {
@@ -185,6 +191,7 @@ public class StadiumInforFragment extends BaseFragment {
 		params.addBodyParameter("lng2", lng + "");
 		params.addBodyParameter("lat2", lat + "");
 		params.addBodyParameter("keywords", s_keyword);
+		final int mine = ++asked;
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"https://www.venues.example:8080/hjIf/venues/getVenuesByNearby.do", params,
 				new RequestCallBack<String>() {
@@ -196,6 +203,9 @@ public class StadiumInforFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (mine != asked) {
+							return; // 之后又发了列表请求, 这是过期的回复
+						}
 						// 拿到返回的数据进行适配器 拿到Gson 解析数据
 						String jsonStr = arg0.result;
 						if (jsonStr == null || jsonStr.equals("[]")) {
