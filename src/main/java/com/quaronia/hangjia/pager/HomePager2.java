@@ -158,6 +158,9 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 					}
 				});
 
+		// initView runs from BasePager's constructor, before this class's field initializers: set the
+		// flag before the thread starts, or the thread can read false and end at once.
+		isLoop = true;
 		// Background ticker that advances the carousel every 3 seconds while isLoop is true. It
 		// posts message 1 to the handler, so setCurrentItem runs on the UI thread and not on this
 		// worker thread.

@@ -172,6 +172,9 @@ public class HomePager3 extends BasePager implements ViewPager.OnPageChangeListe
 				
 			}
 		});
+		// initView runs from BasePager's constructor, before this class's field initializers: set the
+		// flag before the thread starts, or the thread can read false and end at once.
+		isLoop = true;
 		new Thread(new Runnable() {
 			
 			@Override
