@@ -126,6 +126,15 @@ public class ExpertOrdersTest {
 		moveOn("order/hjtabc.do", "order/wxPaySuccess.do", "comment/save.do");
 	}
 
+	/** The text of the row that shows the nickname, "" while none does (other customers' orders may show the same status). */
+	static String rowOf(ListView list, String nick) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String row = textOf(list.getAdapter().getView(i, null, list));
+			if (row.contains(nick)) return row;
+		}
+		return "";
+	}
+
 	static void click(ListView list, String nick) {
 		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(nick)));
 		for (int i = 0;; i++) {
@@ -180,7 +189,7 @@ public class ExpertOrdersTest {
 
 	/** A finger drag over the list, with the server answering that late: down (dy > 0) from its top refreshes, up (dy < 0) at its end loads more. Returns when the pull has ended. */
 	static void pull(PullToRefreshListView ptr, int dy, long delay) {
-		for (int i = 0; i < 20; i++) ptr.getRefreshableView().scrollListBy(-dy);
+		for (int i = 0; i < 100; i++) ptr.getRefreshableView().scrollListBy(-dy); // to the list's top or end, however many orders other tests left
 		Screens.waitFor(() -> false, 100);
 		Screens.serverDelay(delay);
 		try {
@@ -259,7 +268,7 @@ public class ExpertOrdersTest {
 			delay.findViewById(R.id.order_user_apply_argee).performClick();
 			back(delay);
 			assertTrue(Screens.waitFor(() -> "见面中".equals(statusb(o[0]))));
-			assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("见面中")));
+			assertTrue(Screens.waitFor(() -> rowOf(list, o[1]).contains("见面中")));
 			Activity meeting = tap(main, list, o[1]);
 			meeting.findViewById(R.id.order_user_apply_argee).performClick();
 			back(meeting);
@@ -382,7 +391,7 @@ public class ExpertOrdersTest {
 		ListView list = ((PullToRefreshListView) pager.getView().findViewById(R.id.lv_orders_hj_nofinish)).getRefreshableView();
 		click(list, o[1]);
 		ShadowDialog.getLatestDialog().findViewById(R.id.re_layout2).performClick();
-		assertTrue(Screens.waitFor(() -> "见面中".equals(statusb(o[0])) && Screens.rows(list).contains("见面中")));
+		assertTrue(Screens.waitFor(() -> "见面中".equals(statusb(o[0])) && rowOf(list, o[1]).contains("见面中")));
 		click(list, o[1]);
 		ShadowDialog.getLatestDialog().findViewById(R.id.re_layout3).performClick();
 		assertTrue(Screens.waitFor(() -> "已结束".equals(statusb(o[0]))));
