@@ -126,24 +126,24 @@ public class ExpertOrdersTest {
 		moveOn("order/hjtabc.do", "order/wxPaySuccess.do", "comment/save.do");
 	}
 
+	/** The row that shows the nickname, null while none does. */
+	static View row(ListView list, String nick) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (textOf(row).contains(nick)) return row;
+		}
+		return null;
+	}
+
 	/** The text of the row that shows the nickname, "" while none does (other customers' orders may show the same status). */
 	static String rowOf(ListView list, String nick) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			String row = textOf(list.getAdapter().getView(i, null, list));
-			if (row.contains(nick)) return row;
-		}
-		return "";
+		View row = row(list, nick);
+		return row == null ? "" : textOf(row);
 	}
 
 	static void click(ListView list, String nick) {
-		assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(nick)));
-		for (int i = 0;; i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (textOf(row).contains(nick)) {
-				row.performClick();
-				return;
-			}
-		}
+		assertTrue(Screens.waitFor(() -> row(list, nick) != null));
+		row(list, nick).performClick();
 	}
 
 	static String textOf(View v) {
