@@ -220,6 +220,7 @@ public class ExpertOrdersTest {
 		assertTrue(Screens.waitFor(() -> !Screens.rows(list).contains(o[1])));
 		assertTrue(Screens.waitFor(() -> noInfo.getVisibility() == View.VISIBLE));
 		assertTrue(Screens.waitFor(() -> badge(main, R.id.tv1, "新订单")));
+		assertTrue(Screens.homeDropsReceivers(main, "neworder_action"));
 	}
 
 	@Test
@@ -275,6 +276,7 @@ public class ExpertOrdersTest {
 			assertTrue(Screens.waitFor(() -> "已结束".equals(statusb(o[0]))));
 			assertTrue(Screens.waitFor(() -> !Screens.rows(list).contains(o[1])));
 			assertTrue(Screens.waitFor(() -> badge(main, R.id.tv2, "未完成")));
+			assertTrue(Screens.homeDropsReceivers(main, "nofinish_action"));
 		} finally {
 			Screens.daysPass(0);
 		}
@@ -366,6 +368,7 @@ public class ExpertOrdersTest {
 		page(main, 2, R.id.lv_orders_hj_needapproval);
 		assertTrue(Screens.waitFor(() -> noInfo.getVisibility() == View.VISIBLE));
 		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertTrue(Screens.homeDropsReceivers(main, "neworder_action"));
 	}
 
 	@Test

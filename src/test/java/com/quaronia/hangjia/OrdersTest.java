@@ -228,6 +228,7 @@ public class OrdersTest {
 		assertTrue(Screens.waitFor(() -> noInfo.getVisibility() == View.VISIBLE));
 		ListView history = ordersTab(main, 2);
 		assertTrue(Screens.waitFor(() -> Screens.rows(history).contains("已完成")));
+		assertTrue(Screens.homeDropsReceivers(main, CommentAty.comment_action, "broadcast.action.zhifus"));
 	}
 
 	@Test

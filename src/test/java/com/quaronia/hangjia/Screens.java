@@ -162,6 +162,13 @@ public final class Screens {
 		System.setProperty("hangjia.server.daysAhead", String.valueOf(days));
 	}
 
+	/** Taps the home tab, which drops the open tab's pages; answers whether no receiver of the actions stays registered. */
+	public static boolean homeDropsReceivers(Activity main, String... actions) {
+		main.findViewById(R.id.main_activity_rbt_home).performClick();
+		return waitFor(() -> Arrays.stream(actions).noneMatch(
+				action -> shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action))));
+	}
+
 	/** Makes the server answer each call this many milliseconds late (0: at once), as a slow network does. */
 	public static void serverDelay(long millis) {
 		System.setProperty("hangjia.server.delayMillis", String.valueOf(millis));

@@ -115,6 +115,16 @@ public class HJOrderFragement extends BaseFragment implements View.OnClickListen
 		super.onStop();
 		EventBus.getDefault().unregister(this);
 	}
+
+	@Override
+	public void onDestroyView() {
+		// This view's pagers go with it (the next view gets new ones from initData), so their
+		// receivers end here.
+		((HJNewOrderPager) itemPagerList.get(0)).unregister();
+		((HJNoFinishPager) itemPagerList.get(1)).unregister();
+		((HJNeedRespond) itemPagerList.get(2)).unregister();
+		super.onDestroyView();
+	}
 	
 	private void setOrderNum(){
 		String hjuserid = ((MyApplication)ctx.getApplicationContext()).getAppData().getUserid();

@@ -87,6 +87,16 @@ public class OrderFragement extends BaseFragment implements View.OnClickListener
             }
         });
     }
+
+    @Override
+    public void onDestroyView() {
+        // This view's pagers go with it (the next view gets new ones from initData), so their
+        // receivers end here.
+        ((IngPager) itemPagerList.get(0)).unregister();
+        ((NeedCPager) itemPagerList.get(1)).unregister();
+        super.onDestroyView();
+    }
+
     private class MyPagerAdapter extends PagerAdapter {
 
         @Override

@@ -67,6 +67,8 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 	private BroadcastReceiver broadcastReceiver;
 	// 首页轮播线程true状态开始轮播
 	private volatile boolean isLoop = true;
+	// 当前的轮播线程, 旧线程见到不是自己时结束
+	private volatile Thread ticker;
 	@ViewInject(R.id.head_roll_view2)
 	private LinearLayout head_roll_view;
 
@@ -161,14 +163,14 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 		// initView runs from BasePager's constructor, before this class's field initializers: set the
 		// flag before the thread starts, or the thread can read false and end at once.
 		isLoop = true;
-		// Background ticker that advances the carousel every 3 seconds while isLoop is true. It
-		// posts message 1 to the handler, so setCurrentItem runs on the UI thread and not on this
-		// worker thread.
-		new Thread(new Runnable() {
+		// Background ticker that advances the carousel every 3 seconds while isLoop is true and it
+		// is the pager's latest ticker. It posts message 1 to the handler, so setCurrentItem runs on
+		// the UI thread and not on this worker thread.
+		final Runnable tick = new Runnable() {
 
 			@Override
 			public void run() {
-				while (isLoop) {
+				while (isLoop && ticker == Thread.currentThread()) {
 					try {
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
@@ -179,7 +181,27 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 
 				}
 			}
-		}).start();
+		};
+		ticker = new Thread(tick);
+		ticker.start();
+		// The ticker ends when the list leaves the window, as when whatever shows this pager drops
+		// it, and a new one starts if the list is shown again.
+		pager_home_lsitview.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (!isLoop) {
+					isLoop = true;
+					ticker = new Thread(tick);
+					ticker.start();
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				stopLoop();
+			}
+		});
 
 		return pager_home_lsitview;
 
@@ -190,7 +212,7 @@ public class HomePager2 extends BasePager implements ViewPager.OnPageChangeListe
 		requestUrl();
 	}
 
-	/** Ends the carousel ticker thread, when whatever shows this pager drops its view. */
+	/** Ends the carousel ticker thread, when the list leaves the window. */
 	public void stopLoop() {
 		isLoop = false;
 	}

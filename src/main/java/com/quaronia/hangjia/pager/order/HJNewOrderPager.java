@@ -111,6 +111,14 @@ public class HJNewOrderPager extends BasePager {
 		return view;
 	}
 
+	/** Unregisters the receiver, when whatever shows this pager drops its view. */
+	public void unregister() {
+		if (registered) {
+			ctx.unregisterReceiver(broadcastReceiver);
+			registered = false;
+		}
+	}
+
 	@Override
 	public void initData() {
 		MyApplication myApplication = (MyApplication) ctx.getApplicationContext();

@@ -121,6 +121,14 @@ public class HJNoFinishPager extends BasePager {
 		}
 	}
 
+	/** Unregisters the receiver, when whatever shows this pager drops its view. */
+	public void unregister() {
+		if (registered) {
+			ctx.unregisterReceiver(broadcastReceiver);
+			registered = false;
+		}
+	}
+
 	@Override
 	public void initData() {
 		MyApplication applicationContext = (MyApplication) ctx

@@ -113,6 +113,11 @@ public class IngPager extends BasePager {
 		return view;
 	}
 
+	/** Unregisters the receiver, when whatever shows this pager drops its view. */
+	public void unregister() {
+		ctx.unregisterReceiver(broadcastReceiver);
+	}
+
 	@Override
 	public void initData() {
 

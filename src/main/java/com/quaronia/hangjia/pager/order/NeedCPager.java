@@ -109,6 +109,14 @@ public class NeedCPager extends BasePager {
         return view;
     }
 
+    /** Unregisters the receiver, when whatever shows this pager drops its view. */
+    public void unregister() {
+        if (registered) {
+            ctx.unregisterReceiver(broadcastReceiver);
+            registered = false;
+        }
+    }
+
     @Override
     public void initData() {
         MyApplication applicationContext = (MyApplication) ctx.getApplicationContext();
