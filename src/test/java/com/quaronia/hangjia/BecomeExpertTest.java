@@ -283,6 +283,21 @@ public class BecomeExpertTest {
 	}
 
 	@Test
+	public void aBasicInfoSubmissionThatFailsBringsTheWizardBackToSendItAgain() {
+		newUser();
+		BecomeExpertFragArty wizard = (BecomeExpertFragArty) become().get();
+		assertTrue(Screens.waitFor(() -> wizard.findViewById(R.id.setting_name) != null));
+		ExpertTest.offline(() -> {
+			basics(wizard);
+			assertTrue(Screens.waitFor(() -> "网络连接异常,请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+		});
+		assertEquals(0, wizard.aty_frag_become_viewpager.getCurrentItem());
+		wizard.findViewById(R.id.aty_become_meet).performClick();
+		assertEquals(1, wizard.aty_frag_become_viewpager.getCurrentItem());
+		assertTrue(Screens.waitFor(() -> wizard.getBeBecomeBean().hjid != null));
+	}
+
+	@Test
 	public void aPendingApplicationShowsItsStatusInsteadOfTheWizard() {
 		String userid = newUser();
 		JsonObject applied = Screens.post("user/applyhjNew.do", "userid", userid, "nickname", "李雷").getAsJsonObject();

@@ -474,6 +474,10 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				myToast.show("网络连接异常,请检查网络", 10);
+				// 没有 hjid 和 skillid 后面的步骤无法提交: 回到基本信息页, 可再次提交
+				while (next > 0) {
+					back();
+				}
 			}
 
 			@Override
@@ -487,6 +491,9 @@ public class BecomeExpertFragArty<T> extends FragmentActivity implements
 					beBecomeBean.userid = person.getString("userid");
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (TextUtils.isEmpty(beBecomeBean.hjid)) {
+					onFailure(null, regist);
 				}
 			}
 
