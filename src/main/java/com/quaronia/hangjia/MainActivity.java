@@ -96,13 +96,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// 获取locationservice实例
 		locationService.registerListener(mListener);
 		// 注册监听
-		int type = 0;
-		if (type == 0) {
-			locationService.setLocationOption(locationService
-					.getDefaultLocationClientOption());
-		} else if (type == 1) {
-			locationService.setLocationOption(locationService.getOption());
-		}
+		locationService.setLocationOption(locationService
+				.getDefaultLocationClientOption());
 		locationService.start();
 		// 定位SDK
 
