@@ -11,6 +11,8 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
+import com.quaronia.hangjia.MyContants;
+
 /**
  * 选择图片和裁剪图片
  * 请求码: 0 相册 (4.4 以下, 直接裁剪), 1 相册 (4.4 及以上, 先用 getPath 取得文件路径), 2 裁剪,
@@ -45,14 +47,14 @@ public class IconUtils {
 	 * 裁剪图片, 结果的 extra "data" 为裁剪后的 Bitmap
 	 */
 	public void cropPicture(Activity activity, Uri uri) {
-		activity.startActivityForResult(cropIntent(uri), 2);
+		activity.startActivityForResult(cropIntent(uri), MyContants.INTENT_CROP);
 	}
 
 	/**
 	 * 裁剪图片, 结果返回给 fragment
 	 */
 	public void cropPicture2(Fragment fragment, Uri uri) {
-		fragment.startActivityForResult(cropIntent(uri), 2);
+		fragment.startActivityForResult(cropIntent(uri), MyContants.INTENT_CROP);
 	}
 
 	private Intent pickIntent() {
@@ -63,7 +65,7 @@ public class IconUtils {
 	}
 
 	private int pickCode() {
-		return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 0 : 1;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? MyContants.KITKAT_LESS : MyContants.KITKAT_ABOVE;
 	}
 
 	private Intent cropIntent(Uri uri) {
