@@ -19,7 +19,7 @@ public class CustomRoundImageView3 extends ImageView {
 		super(context);
 		mRadius = 8 * context.getResources().getDisplayMetrics().density;
 		// 4.3 以前硬件加速不支持 clipPath
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 	}
