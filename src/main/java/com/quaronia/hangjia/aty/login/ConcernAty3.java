@@ -100,7 +100,7 @@ public class ConcernAty3 extends Activity implements AdapterView.OnItemClickList
                             
                             @Override
                             public void onFailure(HttpException arg0, String arg1) {
-                                Toast.makeText(ConcernAty3.this,"失败", 1).show();
+                                Toast.makeText(ConcernAty3.this,"失败", Toast.LENGTH_LONG).show();
                             }
                             
                             @Override
@@ -119,7 +119,7 @@ public class ConcernAty3 extends Activity implements AdapterView.OnItemClickList
                                 }
                                 
                                 if (TextUtils.isEmpty(userid)) {
-                                    Toast.makeText(ConcernAty3.this,"失败", 1).show();
+                                    Toast.makeText(ConcernAty3.this,"失败", Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 Intent intent = new Intent(ConcernAty3.this, MainActivity.class);
@@ -183,7 +183,7 @@ public class ConcernAty3 extends Activity implements AdapterView.OnItemClickList
         }
         
         if (!listData.get(position).checked && hascheck >= 2) {
-            Toast.makeText(this, "最多选择两个关注点", 1).show();
+            Toast.makeText(this, "最多选择两个关注点", Toast.LENGTH_LONG).show();
             return ;
         }
         

@@ -95,10 +95,10 @@ public class HeadPicAty extends Activity{
                     pd = ProgressDialog.show(HeadPicAty.this, null, "正在上传头像");
                     visiURL();
                 } else {
-                    myToast.show("您还没有设置头像", 1);
+                    myToast.show("您还没有设置头像", Toast.LENGTH_LONG);
                 }
             } else {
-                myToast.show("您还没有设置昵称", 1);
+                myToast.show("您还没有设置昵称", Toast.LENGTH_LONG);
             }
         }
     };

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -104,12 +105,12 @@ public class AdviseAty extends Activity implements OnClickListener {
 				new RequestCallBack() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						myToast.show("发送失败,请检查网络", 1);
+						myToast.show("发送失败,请检查网络", Toast.LENGTH_LONG);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo arg0) {
-						myToast.show("发送成功", 1);
+						myToast.show("发送成功", Toast.LENGTH_LONG);
 						finish();
 					}
 				});
