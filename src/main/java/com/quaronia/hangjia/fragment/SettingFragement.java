@@ -148,7 +148,7 @@ public class SettingFragement extends BaseFragment implements View.OnClickListen
 			if (expertBean != null) {
 				Intent intent3 = new Intent(getActivity(), PersonAty.class);
 				intent3.putExtra("expertBean", expertBean);
-				startActivityForResult(intent3, 1);
+				startActivityForResult(intent3, REQUEST_CODE);
 
 			}
 			break;

@@ -321,7 +321,7 @@ public class AlterAty extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode!=0){
+		if(resultCode!=RESULT_CANCELED){
 			switch (requestCode) {
 				case 2://裁剪完毕，显示图片
 					if (data != null) {

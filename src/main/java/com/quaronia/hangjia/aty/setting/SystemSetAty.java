@@ -37,8 +37,8 @@ public class SystemSetAty extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.aty_system_set);
         myToast=new MyToast(this);
-        // Mode 0 is MODE_PRIVATE; an empty string is shown when no "phoneNum" has been stored.
-        sp = getSharedPreferences("psninfo", 0);
+        // An empty string is shown when no "phoneNum" has been stored.
+        sp = getSharedPreferences("psninfo", MODE_PRIVATE);
         application = (MyApplication) getApplicationContext();
         String phone = sp.getString("phoneNum", "");
         ViewUtils.inject(this);
