@@ -157,8 +157,7 @@ public class AlterAty extends Activity implements OnClickListener {
 			  builder.setSingleChoiceItems(sex, 1, new DialogInterface.OnClickListener() {
 			      public void onClick(DialogInterface dialog, int which)
 			      {
-			    	  String gende = sex[which];
-			    	  aty_alter_gender_et.setText(gende);   
+			    	  aty_alter_gender_et.setText(sex[which]);   
 			          dialog.dismiss();
 			      }
 			  });
@@ -174,8 +173,7 @@ public class AlterAty extends Activity implements OnClickListener {
 			  agebuilder.setSingleChoiceItems(agesex, 1, new DialogInterface.OnClickListener() {
 			      public void onClick(DialogInterface dialog, int which)
 			      {
-			    	  String age = agesex[which];
-			    	  aty_alter_age_et.setText(age);   
+			    	  aty_alter_age_et.setText(agesex[which]);   
 			          dialog.dismiss();
 			      }
 			  });
@@ -367,8 +365,7 @@ public class AlterAty extends Activity implements OnClickListener {
 				case 4://接收从城市选择界面传回的结果
 					if (data != null) {
 						//显示用户所选择的城市
-						String city = data.getStringExtra("city");
-						aty_alter_city_et.setText(city);
+						aty_alter_city_et.setText(data.getStringExtra("city"));
 						
 					}
 					break;
