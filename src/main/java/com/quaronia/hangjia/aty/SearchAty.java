@@ -109,10 +109,10 @@ public class SearchAty extends Activity {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the EditText handle the key
+                // Returning false lets the EditText handle the key
                 // as well, and the listener fires for both the down and the up event, so a single
                 // Enter press can send two requests.
-                if (keyCode == 66)
+                if (keyCode == KeyEvent.KEYCODE_ENTER)
                 {
 
                     keyword = mEtSearch.getText().toString().trim();

@@ -141,7 +141,7 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 		params.addBodyParameter("nBegin", 0 + "");
 		// If no userid is stored, getString returns null and that is what gets passed as the
 		// parameter.
-		params.addBodyParameter("userid", ctx.getSharedPreferences("psninfo", 0)
+		params.addBodyParameter("userid", ctx.getSharedPreferences("psninfo", Context.MODE_PRIVATE)
 				.getString("userid", null));
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"https://api.example:8080/hjIf/prof/getProfUIsCare.do",
@@ -326,7 +326,7 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 			param.addBodyParameter("lat2", latitude + "");
 			param.addBodyParameter("lng2", longitude + "");
 			param.addBodyParameter("nBegin", 0 + "");
-			param.addBodyParameter("userid", ctx.getSharedPreferences("psninfo", 0)
+			param.addBodyParameter("userid", ctx.getSharedPreferences("psninfo", Context.MODE_PRIVATE)
 					.getString("userid", null));
 			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils
@@ -398,7 +398,7 @@ public class MyAttentionPager extends BasePager implements View.OnClickListener 
 			// The offset for the next page is the number of rows already shown, so each footer
 			// load asks for the rows after the current end.
 			param.addBodyParameter("nBegin", attentionList.size() + "");
-			param.addBodyParameter("userid", ctx.getSharedPreferences("psninfo", 0)
+			param.addBodyParameter("userid", ctx.getSharedPreferences("psninfo", Context.MODE_PRIVATE)
 					.getString("userid", null));
 			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils

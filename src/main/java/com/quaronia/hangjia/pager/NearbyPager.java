@@ -357,7 +357,7 @@ public class NearbyPager extends BasePager {
 		protected void onPostExecute(List<AttentionBean> result) {
 			if (TextUtils.isEmpty(json) || json.equals("[]")) {
 				attentionBeanList.clear();
-				Toast.makeText(activity, "没有更多行家信息", 0).show();
+				Toast.makeText(activity, "没有更多行家信息", Toast.LENGTH_SHORT).show();
 			} 
 			for (int i = 0; i < attentionBeanList.size(); i++) {
 				nearbyList.addLast(attentionBeanList.get(i));
@@ -391,7 +391,7 @@ public class NearbyPager extends BasePager {
 						public void onFailure(HttpException arg0, String arg1) {
 							// 显示的行家留下: onPostExecute 照原样重填
 							attentionBeanList = new ArrayList<AttentionBean>(nearbyList);
-							Toast.makeText(activity, "网络连接异常,请检查网络", 0).show();
+							Toast.makeText(activity, "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
 							answered.countDown();
 						}
 

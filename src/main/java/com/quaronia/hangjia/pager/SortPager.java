@@ -82,7 +82,7 @@ public class SortPager extends BasePager {
      				        	intent.putExtras(b);
      				        	ctx.startActivity(intent);
      						}else {
-     							Toast.makeText(ctx, "没有子类", 0).show();
+     							Toast.makeText(ctx, "没有子类", Toast.LENGTH_SHORT).show();
      						}
      					}
      					@Override

@@ -233,12 +233,12 @@ public class ExpertInfoAty extends Activity implements View.OnClickListener {
 						}
 
 					} else {
-						Toast.makeText(getBaseContext(), "行家不能约见自己", 0)
+						Toast.makeText(getBaseContext(), "行家不能约见自己", Toast.LENGTH_SHORT)
 								.show();
 					}
 
 				} else {
-					Toast.makeText(getBaseContext(), "网络异常", 0).show();
+					Toast.makeText(getBaseContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
