@@ -314,7 +314,7 @@ public class ExpertInfoAty extends Activity implements View.OnClickListener {
 	private class MylistListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> positon, View arg1,
+		public void onItemClick(AdapterView<?> parent, View arg1,
 				int position, long id) {
 			if (skillsList.size() != 0 && skillsList != null) {
 				Intent intent = new Intent();
