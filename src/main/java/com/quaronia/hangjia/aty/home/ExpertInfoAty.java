@@ -233,12 +233,12 @@ public class ExpertInfoAty extends Activity implements View.OnClickListener {
 						}
 
 					} else {
-						Toast.makeText(getBaseContext(), "行家不能约见自己", 0)
+						Toast.makeText(getBaseContext(), "行家不能约见自己", Toast.LENGTH_SHORT)
 								.show();
 					}
 
 				} else {
-					Toast.makeText(getBaseContext(), "网络异常", 0).show();
+					Toast.makeText(getBaseContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -314,7 +314,7 @@ public class ExpertInfoAty extends Activity implements View.OnClickListener {
 	private class MylistListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> positon, View arg1,
+		public void onItemClick(AdapterView<?> parent, View arg1,
 				int position, long id) {
 			if (skillsList.size() != 0 && skillsList != null) {
 				Intent intent = new Intent();
