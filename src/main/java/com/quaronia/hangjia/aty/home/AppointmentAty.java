@@ -239,7 +239,7 @@ public class AppointmentAty extends Activity implements View.OnClickListener {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         pd.dismiss();
-                        myToast.show("订单提交失败", 1);
+                        myToast.show("订单提交失败", Toast.LENGTH_LONG);
                     }
 
                     @Override

@@ -460,7 +460,7 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						pd.dismiss();
-						myToast.show("订单提交失败",1);
+						myToast.show("订单提交失败",Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -477,7 +477,7 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 								startActivity(intent);
 								finish();
 							} else {
-								Toast.makeText(getApplicationContext(), "订单提交失败", 0).show();
+								Toast.makeText(getApplicationContext(), "订单提交失败", Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {
@@ -510,7 +510,7 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 						submit();
 					}else{
 						
-						myToast.show(result_err,1);
+						myToast.show(result_err,Toast.LENGTH_LONG);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -66,11 +66,11 @@ public class SelectTimeAty extends Activity implements View.OnClickListener {
                 param, new RequestCallBack<String>() {
 
                     @Override public void onFailure(HttpException arg0, String arg1) {
-                        Toast.makeText(getBaseContext(), "网络连接异常,请检查网络", 0).show();
+                        Toast.makeText(getBaseContext(), "网络连接异常,请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override public void onSuccess(ResponseInfo<String> arg0) {
-                        Toast.makeText(getBaseContext(), "成功", 0).show();
+                        Toast.makeText(getBaseContext(), "成功", Toast.LENGTH_SHORT).show();
                         String json = arg0.result;
                         Log.i("json", "成功" + json);
                         parseData(json);

@@ -108,7 +108,7 @@ public class SkillInfoAty extends Activity implements View.OnClickListener {
                         intent.putExtras(b);
                         startActivity(intent);
                     } else {
-                        Toast.makeText(getBaseContext(), "行家不能约见自己", 0).show();
+                        Toast.makeText(getBaseContext(), "行家不能约见自己", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
