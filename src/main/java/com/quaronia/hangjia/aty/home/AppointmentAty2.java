@@ -2,6 +2,7 @@ package com.quaronia.hangjia.aty.home;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -281,7 +282,7 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 				break;
 			case R.id.aty_appointment_place:
 				Intent intent = new Intent(AppointmentAty2.this,PlaceAty2.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQUEST_CODE);
 				break;
 			case R.id.aty_skillinfo_meet:///确认相见
 				
@@ -442,7 +443,7 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("skillid", skillid+"");
-		String userid = getSharedPreferences("psninfo", 0).getString("userid",
+		String userid = getSharedPreferences("psninfo", Context.MODE_PRIVATE).getString("userid",
 				null);
 		params.addBodyParameter("userid", userid);
 		params.addBodyParameter("appointmentspec", aty_appointment_state.getText().toString());//约见说明
@@ -490,7 +491,7 @@ public class AppointmentAty2 extends Activity implements View.OnClickListener {
 	private void judgeTime(String time) {
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams param=new RequestParams();
-		param.addBodyParameter("userid", getSharedPreferences("psninfo", 0).getString("userid", null));
+		param.addBodyParameter("userid", getSharedPreferences("psninfo", Context.MODE_PRIVATE).getString("userid", null));
 		param.addBodyParameter("time", time);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.appserver.example:8080/hjIf/order/asertordertime.do", param, new RequestCallBack<String>() {
 
