@@ -64,13 +64,7 @@ public class LocationPlaceFragment extends BaseFragment {
         //获取locationservice实例
         locationService.registerListener(mListener);
         //注册监听
-        int type = 0;
-        // type is fixed at 0, so the default client option is always used.
-        if (type == 0) {
-            locationService.setLocationOption(locationService.getDefaultLocationClientOption());
-        } else if (type == 1) {
-            locationService.setLocationOption(locationService.getOption());
-        }
+        locationService.setLocationOption(locationService.getDefaultLocationClientOption());
         View view = View.inflate(ctx, R.layout.frag_location_place, null);
         ViewUtils.inject(this, view);
         initViewLocation();
