@@ -87,18 +87,17 @@ public class StadiumInforActivity extends Activity implements OnClickListener {
 	/**
 	 * 请求场馆详情的网络数据
 	 * 
-	 * @param idd
+	 * @param id
 	 *            场馆的id
 	 * @param lng2
 	 *            经度
 	 * @param lat2
 	 *            纬度
 	 */
-	private void getData(int idd, double lng2, double lat2) {
+	private void getData(int id, double lng2, double lat2) {
 		HttpUtils httputil = new HttpUtils();
 		RequestParams param = new RequestParams();
-		String id = String.valueOf(idd);
-		param.addBodyParameter("venuesid", id);// 场馆id
+		param.addBodyParameter("venuesid", String.valueOf(id));// 场馆id
 		param.addBodyParameter("lng2", String.valueOf(lng2));// 经度
 		param.addBodyParameter("lat2", String.valueOf(lat2));// 纬度
 		httputil.send(HttpRequest.HttpMethod.POST, "https://www.stadium-api.example:8080/hjIf/venues/getOneVenues.do", param,

@@ -168,8 +168,7 @@ public class SelectTimeAty extends Activity implements View.OnClickListener {
         }
 
         @Override public CharSequence getPageTitle(int position) {
-            String title = selecttimeBean.get(position).weekid;
-            return title;
+            return selecttimeBean.get(position).weekid;
         }
     }
 }
