@@ -155,11 +155,11 @@ public class LocationPlaceFragment extends BaseFragment {
     
     /**
      * 实现EventBus异步回调
-     * @param store
+     * @param event
      */
-	public void onEventMainThread(EventBusBean store){
-		if (store.getMsg()!=null) {
-			tv_frag_stadium_location.setText(store.getMsg());
+	public void onEventMainThread(EventBusBean event){
+		if (event.getMsg()!=null) {
+			tv_frag_stadium_location.setText(event.getMsg());
 		}
 
 

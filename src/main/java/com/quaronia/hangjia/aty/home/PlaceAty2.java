@@ -120,12 +120,12 @@ import de.greenrobot.event.EventBus;
         });
     }
 
-    public void onEventMainThread(EventBusStadium captureBooks) {
+    public void onEventMainThread(EventBusStadium eventBusStadium) {
         Intent intent = new Intent();
         Bundle b = new Bundle();
-        b.putString("id", captureBooks.getId());
-        b.putString("detailaddress", captureBooks.getPlace() != null ? captureBooks.getPlace() : captureBooks.getLocation());
-        b.putString("location", captureBooks.getLocation());
+        b.putString("id", eventBusStadium.getId());
+        b.putString("detailaddress", eventBusStadium.getPlace() != null ? eventBusStadium.getPlace() : eventBusStadium.getLocation());
+        b.putString("location", eventBusStadium.getLocation());
         intent.putExtra("stadium_bundle", b);
         setResult(101, intent);
     }
