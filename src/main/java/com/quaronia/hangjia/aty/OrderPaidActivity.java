@@ -112,12 +112,7 @@ public class OrderPaidActivity extends Activity implements View.OnClickListener 
 		locationService  = ((MyApplication) getApplicationContext()).locationService;
 		// 注册监听
 		locationService.registerListener(mListener);
-		int type = 0;
-		if (type == 0) {
-			locationService.setLocationOption(locationService.getDefaultLocationClientOption());
-		} else if (type == 1) {
-			locationService.setLocationOption(locationService.getOption());
-		}
+		locationService.setLocationOption(locationService.getDefaultLocationClientOption());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_order_paid);
 
