@@ -154,7 +154,7 @@ public class IngPager extends BasePager {
 						} else {
 							orderList.clear();
 							listAdapter.notifyDataSetChanged();
-							pager_order_no_info.setVisibility(0);
+							pager_order_no_info.setVisibility(View.VISIBLE);
 						}
 
 					}
