@@ -106,7 +106,6 @@ public class HistoryPager extends BasePager {
 
 	@Override
 	public void initData() {
-		MyApplication applicationContext =(MyApplication)ctx.getApplicationContext();
 		userid = ((MyApplication) ctx.getApplicationContext()).getAppData().getUserid();
 		listAdapter = new MyListAdapter();
 		my_lv.setAdapter(listAdapter);

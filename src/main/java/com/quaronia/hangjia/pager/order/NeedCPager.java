@@ -119,7 +119,6 @@ public class NeedCPager extends BasePager {
 
     @Override
     public void initData() {
-        MyApplication applicationContext = (MyApplication) ctx.getApplicationContext();
         userid = ((MyApplication) ctx.getApplicationContext()).getAppData().getUserid();
         listAdapter = new MyListAdapter();
         my_lv.setAdapter(listAdapter);
@@ -204,7 +203,6 @@ public class NeedCPager extends BasePager {
             holder.statusa.setText(obj.getStatusa());
             holder.statusc.setText(obj.getStatusc());
             holder.createtime.setText("下单时间：" + obj.getCreatetime());
-            final int nposition = position;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -214,7 +212,7 @@ public class NeedCPager extends BasePager {
                         Bundle bundle = new Bundle();
                         bundle.putString("time", obj.getTimespan());
                         bundle.putString("orderid", obj.getId());
-                        bundle.putInt("position", nposition);
+                        bundle.putInt("position", position);
                         intent.putExtras(bundle);
                         ctx.startActivity(intent);
                         //接收通知（只注册一次）
