@@ -64,7 +64,7 @@ public class OrderForPayAty extends Activity implements View.OnClickListener {
 	private LinearLayout ll_addresshj;
 
 	private String orderId;
-	public final static String order_id = "broadcast.action.weixinzhifu";
+	public final static String weixinzhifu_action = "broadcast.action.weixinzhifu";
 
 	private ViewHolder viewHolder;
 
