@@ -205,10 +205,10 @@ public class OrderForPayAty extends Activity implements View.OnClickListener {
 	}
 
 	// 取消订单
-	private void cancleOrder(String url, String str) {
+	private void cancleOrder(String url, String orderId) {
 		HttpUtils httpUtils = new HttpUtils();
         RequestParams params1=new RequestParams();
-        params1.addBodyParameter("orderid",str);
+        params1.addBodyParameter("orderid",orderId);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params1, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

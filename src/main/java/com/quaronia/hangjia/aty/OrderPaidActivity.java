@@ -132,10 +132,10 @@ public class OrderPaidActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 初始化数据方法
 	 */
-	private void initData(String str) {
+	private void initData(String orderId) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("orderid", str);
+		params.addQueryStringParameter("orderid", orderId);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.order-server.example:8080/hjIf/order/orderinfoforpayed.do", params,
 				new RequestCallBack<String>() {
 					@Override
