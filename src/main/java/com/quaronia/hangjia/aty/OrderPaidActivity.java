@@ -112,12 +112,7 @@ public class OrderPaidActivity extends Activity implements View.OnClickListener 
 		locationService  = ((MyApplication) getApplicationContext()).locationService;
 		// 注册监听
 		locationService.registerListener(mListener);
-		int type = 0;
-		if (type == 0) {
-			locationService.setLocationOption(locationService.getDefaultLocationClientOption());
-		} else if (type == 1) {
-			locationService.setLocationOption(locationService.getOption());
-		}
+		locationService.setLocationOption(locationService.getDefaultLocationClientOption());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_order_paid);
 
@@ -137,10 +132,10 @@ public class OrderPaidActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 初始化数据方法
 	 */
-	private void initData(String str) {
+	private void initData(String orderId) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("orderid", str);
+		params.addQueryStringParameter("orderid", orderId);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.order-server.example:8080/hjIf/order/orderinfoforpayed.do", params,
 				new RequestCallBack<String>() {
 					@Override
