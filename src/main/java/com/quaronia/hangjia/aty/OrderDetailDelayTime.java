@@ -154,7 +154,7 @@ public class OrderDetailDelayTime extends Activity implements OnClickListener {
 				postMeet(hjOrderInfo.getOrderid(),"https://api.example:8080/hjIf/order/hjHaveMeeted.do");
 				finish();
 			}else{
-				Toast.makeText(this, "还未到约见时间", 1).show();
+				Toast.makeText(this, "还未到约见时间", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.order_detail_delay:

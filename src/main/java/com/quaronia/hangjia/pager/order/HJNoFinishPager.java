@@ -403,7 +403,7 @@ public class HJNoFinishPager extends BasePager {
 		@Override
 		protected void onPostExecute(List<HJOrderInfo> result) {
 			if (result == null || result.size() == 0) {
-				Toast.makeText(activity, "没有更多订单信息了", 0).show();
+				Toast.makeText(activity, "没有更多订单信息了", Toast.LENGTH_SHORT).show();
 			}
 			if (result != null) {
 				orderList.addAll(result);
