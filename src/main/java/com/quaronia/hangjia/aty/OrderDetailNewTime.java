@@ -149,8 +149,7 @@ public class OrderDetailNewTime extends Activity implements View.OnClickListener
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				String json2 = arg0.result;
-				parseData(json2);
+				parseData(arg0.result);
 			}
 		});
 

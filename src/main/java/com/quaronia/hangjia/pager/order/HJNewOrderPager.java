@@ -76,8 +76,7 @@ public class HJNewOrderPager extends BasePager {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 得到系统时间
 				SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-				Date date = new Date();
-				String data = df.format(date);
+				String data = df.format(new Date());
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {// 到顶的时候刷新
 					refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
 					refreshView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
@@ -136,8 +135,7 @@ public class HJNewOrderPager extends BasePager {
 		// 这里传递过去的是从什么条目开始显示
 		params.addQueryStringParameter("nBegin", "0");
 		// 在initData执行的时候拿到的是第一批预约订单的信息
-		HttpRequest.HttpMethod httpMethod = HttpRequest.HttpMethod.POST;
-		httpUtils.send(httpMethod, "https://www.server.example:8080/hjIf/order/hja.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.server.example:8080/hjIf/order/hja.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// 这里获取的是一个订单的json数据
@@ -176,8 +174,7 @@ public class HJNewOrderPager extends BasePager {
 			HttpUtils httpUtils = new HttpUtils();
 			final RequestParams params1 = new RequestParams();
 			params1.addQueryStringParameter("userid", userid);
-			String positiody = String.valueOf(0);
-			params1.addQueryStringParameter("nBegin", positiody);
+			params1.addQueryStringParameter("nBegin", String.valueOf(0));
 			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.server.example:8080/hjIf/order/hja.do", params1,
 					new RequestCallBack<String>() {
@@ -227,8 +224,7 @@ public class HJNewOrderPager extends BasePager {
 			HttpUtils httpUtils = new HttpUtils();
 			final RequestParams params1 = new RequestParams();
 			params1.addQueryStringParameter("userid", userid);
-			String positiody = String.valueOf(orderList.size());
-			params1.addQueryStringParameter("nBegin", positiody);
+			params1.addQueryStringParameter("nBegin", String.valueOf(orderList.size()));
 			final CountDownLatch answered = new CountDownLatch(1);
 			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.server.example:8080/hjIf/order/hja.do", params1,
 					new RequestCallBack<String>() {
