@@ -191,7 +191,7 @@ public class HJNoFinishPager2 extends BasePager {
 		@Override
 		public int getItemViewType(int position) {
 			int i = 1;
-			HJOrderInfo obj = (HJOrderInfo) orderList.get(position);
+			HJOrderInfo obj = orderList.get(position);
 			// getStatusb() is compared without a null check, so every order from the server needs
 			// a status string.
 			if (obj.getStatusb().equals(MyContants.order_status_b[1])) {
