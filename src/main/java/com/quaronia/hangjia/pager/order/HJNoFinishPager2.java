@@ -190,22 +190,22 @@ public class HJNoFinishPager2 extends BasePager {
 
 		@Override
 		public int getItemViewType(int position) {
-			int i = 1;
+			int type = 1;
 			HJOrderInfo obj = orderList.get(position);
 			// getStatusb() is compared without a null check, so every order from the server needs
 			// a status string.
 			if (obj.getStatusb().equals(MyContants.order_status_b[1])) {
-				i = 0;
+				type = 0;
 			} else if (obj.getStatusb().equals(MyContants.order_status_b[2])) {
-				i = 1;
+				type = 1;
 			} else if (obj.getStatusb().equals(MyContants.order_status_b[3])) {
-				i = 2;
+				type = 2;
 			} else if (obj.getStatusb().equals(MyContants.order_status_b[4])) {
-				i = 3;
+				type = 3;
 			} else {
-				i = 3;
+				type = 3;
 			}
-			return i;
+			return type;
 		}
 
 		@Override
