@@ -188,7 +188,7 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 					submit();
 
 				} else {
-					myToast.show("你填写的信息不完整,请修改后上传...", 1);
+					myToast.show("你填写的信息不完整,请修改后上传...", Toast.LENGTH_LONG);
 				}
 
 			}

@@ -160,7 +160,7 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 						.isEmpty(alterManagerBean.getHjSkill().getId_carecate())) {
 					submit();
 				} else {
-					Toast.makeText(getBaseContext(), "请选择舞蹈分类", 0).show();
+					Toast.makeText(getBaseContext(), "请选择舞蹈分类", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -621,13 +621,13 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 			switch (msg.what) {
 			case 1:
 				pd.dismiss();
-				Toast.makeText(getApplicationContext(), "上传成功", 0).show();
+				Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
 				finish();
 				
 				break;
 			case 2:
 				pd.dismiss();
-				Toast.makeText(getApplicationContext(), "上传失败,请填写完成信息", 0)
+				Toast.makeText(getApplicationContext(), "上传失败,请填写完成信息", Toast.LENGTH_SHORT)
 						.show();
 				break;
 

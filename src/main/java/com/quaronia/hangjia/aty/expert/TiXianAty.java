@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -84,11 +85,11 @@ public class TiXianAty extends Activity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(accountto)) {
                     tixian();
                 }else {
-                    toast.show("请输入支付宝账户", 1);
+                    toast.show("请输入支付宝账户", Toast.LENGTH_LONG);
                 }
 
             }else {
-                toast.show("请输入提现金额", 1);
+                toast.show("请输入提现金额", Toast.LENGTH_LONG);
             }
             break;
         default:
@@ -127,7 +128,7 @@ public class TiXianAty extends Activity implements View.OnClickListener {
                 try {
                     amoun = Double.parseDouble(amount) ;
                 } catch (NumberFormatException e) {
-                    toast.show("请输入提现金额", 1);
+                    toast.show("请输入提现金额", Toast.LENGTH_LONG);
                     return;
                 }
                 if (0<amoun&&amoun<=balance&&balance>0) {
@@ -172,7 +173,7 @@ public class TiXianAty extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-                        toast.show("请检查网络",1);
+                        toast.show("请检查网络",Toast.LENGTH_LONG);
                         dialog.dismiss();
                     }
                 });
