@@ -390,7 +390,7 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 		// leaves the form unchanged. data is read without a null check.
 		if (resultCode == RESULT_CODE) {
 			switch (requestCode) {
-			case 1:
+			case REQUEST_CODE:
 				// The venue screen returns its fields inside a nested bundle under this key.
 				Bundle extras = data.getBundleExtra("stadium_bundle");
 				String detailaddress = extras.getString("detailaddress");

@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quaronia.hangjia.MyContants;
 import com.quaronia.hangjia.R;
 import com.quaronia.hangjia.aty.aty.Ctiy.selector.CityListActivity;
 import com.quaronia.hangjia.bean.ExpertBean;
@@ -320,7 +321,7 @@ public class HJAlterAty extends Activity implements View.OnClickListener {
                                                                             + "hag.jpg")));
                                         }
                                         startActivityForResult(
-                                                intentFromCapture, 3);
+                                                intentFromCapture, MyContants.CAMERA_REQUEST_CODE);
                                         break;
                                     default:
                                         break;
@@ -346,14 +347,14 @@ public class HJAlterAty extends Activity implements View.OnClickListener {
         String thePath;
         Uri uri;
         switch (requestCode) {
-            case 0:
+            case MyContants.KITKAT_LESS:
                 if (data != null) {
                     uri = data.getData();
                     Log.d("tag", "uri=" + uri);
                     IconUtils.getInstance().cropPicture(this, uri);
                 }
                 break;
-            case 1:
+            case MyContants.KITKAT_ABOVE:
                 if (data != null) {
                     uri = data.getData();
                     Log.d("tag", "uri=" + uri);
@@ -361,7 +362,7 @@ public class HJAlterAty extends Activity implements View.OnClickListener {
                     IconUtils.getInstance().cropPicture(this, Uri.fromFile(new File(thePath)));
                 }
                 break;
-            case 2:
+            case MyContants.INTENT_CROP:
                 if (data != null) {
                     try {
                         getImageToView(data);
@@ -370,7 +371,7 @@ public class HJAlterAty extends Activity implements View.OnClickListener {
                     }
                 }
                 break;
-            case 3:
+            case MyContants.CAMERA_REQUEST_CODE:
                 if (Tools.hasSdcard()) {
                     tempFile = new File(
                             Environment.getExternalStorageDirectory() + "/"
