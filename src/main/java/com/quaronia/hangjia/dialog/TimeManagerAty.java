@@ -268,17 +268,17 @@ public class TimeManagerAty extends Activity implements View.OnClickListener {
 	private void addNewDialog(int icurRow) {
 		CancleDialog mDateTimeDialog = new CancleDialog(this,
 				System.currentTimeMillis());
-		final int ntemp = icurRow;
+		final int irow = icurRow;
 		mDateTimeDialog
 				.setOnDateTimeSetListener(new CancleDialog.OnDateTimeSetListener() {
 					@Override
 					public void OnDateTimeSet(AlertDialog dialog, int hours,
 							int minutes) {
-						if (assertTimeSpan(ntemp, -2,
+						if (assertTimeSpan(irow, -2,
 								textInitData(hours, minutes))) {
-							tlists.get(ntemp).add(
+							tlists.get(irow).add(
 									textInitData(hours, minutes));
-							flushRow(ntemp);
+							flushRow(irow);
 						} else {
 							new AlertDialog.Builder(TimeManagerAty.this)
 									.setTitle("提示")
@@ -349,9 +349,9 @@ public class TimeManagerAty extends Activity implements View.OnClickListener {
 	}
 
 	// 检查当天各时间点之间的间隔不小于课程时长，icol 为 -2 表示新增
-	private boolean assertTimeSpan(int ntemp, Integer icol, String time) {
+	private boolean assertTimeSpan(int irow, Integer icol, String time) {
 		List<String> temList = new ArrayList<String>();
-		temList.addAll(tlists.get(ntemp));
+		temList.addAll(tlists.get(irow));
 		if (icol == -2) {
 			temList.add(time);
 		} else {
@@ -367,8 +367,8 @@ public class TimeManagerAty extends Activity implements View.OnClickListener {
 				preDate = df.parse(temList.get(i - 1));
 				Date curDate = df.parse(temList.get(i));
 				// Gap in hours, e.g. "09:00" to "10:30" gives 1.5; below timespan is a conflict.
-				float f = ((curDate.getTime() - preDate.getTime()) / (60 * 60 * 1000f));
-				if (f < timespan) {
+				float gap = ((curDate.getTime() - preDate.getTime()) / (60 * 60 * 1000f));
+				if (gap < timespan) {
 					return false;
 				}
 			} catch (ParseException e) {
@@ -383,8 +383,8 @@ public class TimeManagerAty extends Activity implements View.OnClickListener {
 			try {
 				curDate = df.parse(temList.get(i));
 				Date nextDate = df.parse(temList.get(i + 1));
-				float f = ((nextDate.getTime() - curDate.getTime()) / (60 * 60 * 1000f));
-				if (f < timespan) {
+				float gap = ((nextDate.getTime() - curDate.getTime()) / (60 * 60 * 1000f));
+				if (gap < timespan) {
 					return false;
 				}
 			} catch (ParseException e) {

@@ -221,8 +221,8 @@ public class ExpertFragement extends BaseFragment implements
 			break;
 			
 		case R.id.fra_expert_skill://技能管理
-			Intent shezhi = new Intent(getActivity(), SkillManageAty.class);
-			startActivity(shezhi);
+			Intent intentskill = new Intent(getActivity(), SkillManageAty.class);
+			startActivity(intentskill);
 			break;
 			
 		case R.id.frag_setting_advise://意见反馈

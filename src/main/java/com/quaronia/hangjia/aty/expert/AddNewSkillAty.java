@@ -688,8 +688,8 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 	}
 
 	/*** DPI跟像素的转换 ***/
-	public static int dip2px(Activity alterMangeAty, float dpValue) {
-		final float scale = alterMangeAty.getResources().getDisplayMetrics().density;
+	public static int dip2px(Activity activity, float dpValue) {
+		final float scale = activity.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before truncating rounds to the nearest pixel: 50dp at density 1.5 gives
 		// 75.5, which truncates to 75.
 		return (int) (dpValue * scale + 0.5f);
