@@ -434,8 +434,7 @@ public class TimeManagerAty extends Activity implements View.OnClickListener {
 	@SuppressLint("SimpleDateFormat")
 	public static String getStringDate(Long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 24小时制
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	public static int dip2px(Context context, float dpValue) {
