@@ -188,7 +188,7 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 					submit();
 
 				} else {
-					myToast.show("你填写的信息不完整,请修改后上传...", 1);
+					myToast.show("你填写的信息不完整,请修改后上传...", Toast.LENGTH_LONG);
 				}
 
 			}
@@ -390,7 +390,7 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 		// leaves the form unchanged. data is read without a null check.
 		if (resultCode == RESULT_CODE) {
 			switch (requestCode) {
-			case 1:
+			case REQUEST_CODE:
 				// The venue screen returns its fields inside a nested bundle under this key.
 				Bundle extras = data.getBundleExtra("stadium_bundle");
 				String detailaddress = extras.getString("detailaddress");
@@ -688,8 +688,8 @@ public class AddNewSkillAty extends Activity implements OnClickListener {
 	}
 
 	/*** DPI跟像素的转换 ***/
-	public static int dip2px(Activity alterMangeAty, float dpValue) {
-		final float scale = alterMangeAty.getResources().getDisplayMetrics().density;
+	public static int dip2px(Activity activity, float dpValue) {
+		final float scale = activity.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before truncating rounds to the nearest pixel: 50dp at density 1.5 gives
 		// 75.5, which truncates to 75.
 		return (int) (dpValue * scale + 0.5f);
