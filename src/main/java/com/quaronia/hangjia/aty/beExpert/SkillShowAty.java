@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.quaronia.hangjia.MyContants;
 import com.quaronia.hangjia.R;
 import com.quaronia.hangjia.utilis.IconUtils;
 import com.quaronia.hangjia.utilis.Tools;
@@ -136,7 +137,7 @@ public class SkillShowAty extends Activity implements View.OnClickListener {
 											.getExternalStorageDirectory(),
 											"skillshow1.jpg")));
 						}
-						startActivityForResult(intentFromCapture, 3);
+						startActivityForResult(intentFromCapture, MyContants.CAMERA_REQUEST_CODE);
 					}
 				})
 				.addSheetItem("从相册选择照片", CustomDialog.SheetItemColor.Blue,
@@ -155,7 +156,7 @@ public class SkillShowAty extends Activity implements View.OnClickListener {
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			// picked image, crop it directly
-			case 0:
+			case MyContants.KITKAT_LESS:
 				if (data != null) {
 					Uri uri = data.getData();
 
@@ -166,7 +167,7 @@ public class SkillShowAty extends Activity implements View.OnClickListener {
 				break;
 
 			// picked image, resolve its file path before cropping
-			case 1:
+			case MyContants.KITKAT_ABOVE:
 				if (data != null) {
 					Uri uri = data.getData();
 					Log.d("tag", "uri=" + uri);
@@ -177,7 +178,7 @@ public class SkillShowAty extends Activity implements View.OnClickListener {
 				break;
 
 			// cropped result
-			case 2:
+			case MyContants.INTENT_CROP:
 				if (data != null)
 					try {
 						getImageToView(data);
@@ -187,7 +188,7 @@ public class SkillShowAty extends Activity implements View.OnClickListener {
 				break;
 
 			// camera capture
-			case 3:
+			case MyContants.CAMERA_REQUEST_CODE:
 
 				if (Tools.hasSdcard()) {
 					File tempFile = new File(

@@ -1,5 +1,6 @@
 package com.quaronia.hangjia.fragment.beExpert;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.quaronia.hangjia.MyContants;
 import com.quaronia.hangjia.R;
 import com.quaronia.hangjia.bean.BeBecomeBean;
 import com.quaronia.hangjia.fragment.BaseFragment;
@@ -270,7 +272,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 																	.getExternalStorageDirectory(),
 															IMAG)));
 								}
-								startActivityForResult(intentFromCapture, 3);
+								startActivityForResult(intentFromCapture, MyContants.CAMERA_REQUEST_CODE);
 							}
 						})
 				.addSheetItem("从相册选择照片", CustomDialog.SheetItemColor.Blue,
@@ -287,18 +289,18 @@ public class PersonalCertificateFrag extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Uri uri;
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {
-		case 0:// 当选择的是图库选取图片
+		case MyContants.KITKAT_LESS:// 当选择的是图库选取图片
 			if (data != null) {
 				uri = data.getData();
 				Log.d("tag", "uri=" + uri);
 				IconUtils.getInstance().cropPicture2(this, uri);
 			}
 			break;
-		case 1:
+		case MyContants.KITKAT_ABOVE:
 			if (data != null) {
 				uri = data.getData();
 				Log.d("tag", "uri=" + uri);
@@ -307,7 +309,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 				IconUtils.getInstance().cropPicture2(this, Uri.fromFile(new File(thePath)));
 			}
 			break;
-		case 3:// 拍照返回
+		case MyContants.CAMERA_REQUEST_CODE:// 拍照返回
 			if (Tools.hasSdcard()) {
 				File tempFile = new File(
 						Environment.getExternalStorageDirectory() + "/" + IMAG);
@@ -316,7 +318,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 				Toast.makeText(ctx, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 2:// 当裁剪了图片
+		case MyContants.INTENT_CROP:// 当裁剪了图片
 			if (data != null) {
 				try {
 					getImageToView(data);
