@@ -314,9 +314,9 @@ public class PersonalSkillsFrag extends BaseFragment implements
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getActivity(), PlaceAty2.class);
-				// Request code 1 must match REQUEST_CODE in onActivityResult, where the chosen
+				// REQUEST_CODE is the case in onActivityResult where the chosen
 				// address is read.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQUEST_CODE);
 			}
 		});
 		teaching_place_rl.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +324,7 @@ public class PersonalSkillsFrag extends BaseFragment implements
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getActivity(), PlaceAty2.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQUEST_CODE);
 			}
 		});
 		skill_show_et.setOnClickListener(new View.OnClickListener() {
