@@ -297,8 +297,7 @@ public class BasicInfoFrag extends BaseFragment implements View.OnClickListener 
 		builder.setSingleChoiceItems(sex, 1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String gende = sex[which];
-				gender_et.setText(gende);
+				gender_et.setText(sex[which]);
 				dialog.dismiss();
 			}
 		});
@@ -313,8 +312,7 @@ public class BasicInfoFrag extends BaseFragment implements View.OnClickListener 
 		agebuilder.setSingleChoiceItems(agesex, 0, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String age = agesex[which];
-				age_et.setText(age);
+				age_et.setText(agesex[which]);
 				dialog.dismiss();
 			}
 		});

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -155,8 +154,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 				e1.printStackTrace();
 			}
 		}
-		Drawable drawable = new BitmapDrawable(bitmap);
-		person_image.setImageDrawable(drawable);
+		person_image.setImageDrawable(new BitmapDrawable(bitmap));
 	}
 
 	@Override

@@ -267,10 +267,9 @@ public class PersonalSkillsFrag extends BaseFragment implements
 
 			@Override
 			public void onClick(View arg0) {
-				String fl = fenlei_et.getText().toString();
 				// A subclass can only be picked after a category is shown; the check looks only at
 				// the text of fenlei_et.
-				if (!fl.isEmpty()) {
+				if (!fenlei_et.getText().toString().isEmpty()) {
 
 					showFenleiDialog(zileiList, zilei_et);
 				} else {
@@ -283,8 +282,7 @@ public class PersonalSkillsFrag extends BaseFragment implements
 
 			@Override
 			public void onClick(View arg0) {
-				String fl = fenlei_et.getText().toString();
-				if (!fl.isEmpty()) {
+				if (!fenlei_et.getText().toString().isEmpty()) {
 
 					showFenleiDialog(zileiList, zilei_et);
 				} else {
