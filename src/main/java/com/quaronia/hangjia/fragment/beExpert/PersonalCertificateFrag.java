@@ -363,7 +363,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 		}
 	}
 
-	private void submit(String iamgname, final String iamgcount,
+	private void submit(String iamgname, final String cate,
 			final int imgaddrs) {
 
 		final File file = new File(Environment.getExternalStorageDirectory()
@@ -371,7 +371,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", userid);
-		params.addBodyParameter("cate", iamgcount);
+		params.addBodyParameter("cate", cate);
 		if (!"".equals(file) && file !=null) {
 			if (file.exists()) {
 				params.addBodyParameter("file", file);
