@@ -1,11 +1,11 @@
 package com.quaronia.hangjia.fragment.beExpert;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.quaronia.hangjia.MyContants;
 import com.quaronia.hangjia.R;
 import com.quaronia.hangjia.bean.BeBecomeBean;
 import com.quaronia.hangjia.fragment.BaseFragment;
@@ -153,8 +154,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 				e1.printStackTrace();
 			}
 		}
-		Drawable drawable = new BitmapDrawable(bitmap);
-		person_image.setImageDrawable(drawable);
+		person_image.setImageDrawable(new BitmapDrawable(bitmap));
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 																	.getExternalStorageDirectory(),
 															IMAG)));
 								}
-								startActivityForResult(intentFromCapture, 3);
+								startActivityForResult(intentFromCapture, MyContants.CAMERA_REQUEST_CODE);
 							}
 						})
 				.addSheetItem("从相册选择照片", CustomDialog.SheetItemColor.Blue,
@@ -287,18 +287,18 @@ public class PersonalCertificateFrag extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Uri uri;
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {
-		case 0:// 当选择的是图库选取图片
+		case MyContants.KITKAT_LESS:// 当选择的是图库选取图片
 			if (data != null) {
 				uri = data.getData();
 				Log.d("tag", "uri=" + uri);
 				IconUtils.getInstance().cropPicture2(this, uri);
 			}
 			break;
-		case 1:
+		case MyContants.KITKAT_ABOVE:
 			if (data != null) {
 				uri = data.getData();
 				Log.d("tag", "uri=" + uri);
@@ -307,7 +307,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 				IconUtils.getInstance().cropPicture2(this, Uri.fromFile(new File(thePath)));
 			}
 			break;
-		case 3:// 拍照返回
+		case MyContants.CAMERA_REQUEST_CODE:// 拍照返回
 			if (Tools.hasSdcard()) {
 				File tempFile = new File(
 						Environment.getExternalStorageDirectory() + "/" + IMAG);
@@ -316,7 +316,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 				Toast.makeText(ctx, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 2:// 当裁剪了图片
+		case MyContants.INTENT_CROP:// 当裁剪了图片
 			if (data != null) {
 				try {
 					getImageToView(data);
@@ -363,7 +363,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 		}
 	}
 
-	private void submit(String iamgname, final String iamgcount,
+	private void submit(String iamgname, final String cate,
 			final int imgaddrs) {
 
 		final File file = new File(Environment.getExternalStorageDirectory()
@@ -371,7 +371,7 @@ public class PersonalCertificateFrag extends BaseFragment implements
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userid", userid);
-		params.addBodyParameter("cate", iamgcount);
+		params.addBodyParameter("cate", cate);
 		if (!"".equals(file) && file !=null) {
 			if (file.exists()) {
 				params.addBodyParameter("file", file);
