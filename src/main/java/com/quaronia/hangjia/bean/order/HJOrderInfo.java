@@ -204,8 +204,7 @@ public class HJOrderInfo implements Serializable {
 	/**转换为已支付的对象*/
 	public HJOrderPaid toHJOrderPayed(){
 		// Only seven fields carry over. Price, status, region and the countdown are left behind.
-		HJOrderPaid o = new HJOrderPaid(orderid, nickname,title,imgaddr, pid, time, address);
-		return o;
+		return new HJOrderPaid(orderid, nickname,title,imgaddr, pid, time, address);
 	}
 
 	@Override
