@@ -13,7 +13,6 @@ public class LocationService {
 
 	private final LocationClient client;
 	private LocationClientOption mOption;
-	private LocationClientOption DIYoption;
 
 	public LocationService(Context context) {
 		client = new LocationClient(context);
@@ -41,13 +40,8 @@ public class LocationService {
 		if (client.isStarted()) {
 			client.stop();
 		}
-		DIYoption = option;
 		client.setLocOption(option);
 		return true;
-	}
-
-	public LocationClientOption getOption() {
-		return DIYoption;
 	}
 
 	/**
