@@ -125,7 +125,6 @@ public class HJHistoryPager extends BasePager {
 
     @Override
     public void initData() {
-        MyApplication applicationContext = (MyApplication) ctx.getApplicationContext();
         userid = ((MyApplication) ctx.getApplicationContext()).getAppData().getUserid();
         // A fresh adapter replaces the one set in initView, so the list always starts from this
         // load.

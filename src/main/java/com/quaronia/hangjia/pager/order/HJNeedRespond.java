@@ -130,8 +130,6 @@ public class HJNeedRespond extends BasePager {
 	@Override
 	public void initData() {
 
-		MyApplication myApplication = (MyApplication) ctx
-				.getApplicationContext();
 		userid = ((MyApplication) ctx.getApplicationContext()).getAppData()
 				.getUserid();
 

@@ -120,7 +120,6 @@ public class HJNewOrderPager extends BasePager {
 
 	@Override
 	public void initData() {
-		MyApplication myApplication = (MyApplication) ctx.getApplicationContext();
 		userid = ((MyApplication) ctx.getApplicationContext()).getAppData().getUserid();
 		if (!ImageLoader.getInstance().isInited()) {
 			// 图片加载器未初始化时用默认配置初始化

@@ -131,8 +131,6 @@ public class HJNoFinishPager extends BasePager {
 
 	@Override
 	public void initData() {
-		MyApplication applicationContext = (MyApplication) ctx
-				.getApplicationContext();
 		userid = ((MyApplication) ctx.getApplicationContext()).getAppData()
 				.getUserid();
 
