@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.quaronia.hangjia.MainActivity;
+import com.quaronia.hangjia.MyContants;
 import com.quaronia.hangjia.R;
 import com.quaronia.hangjia.receive.MyApplication;
 import com.quaronia.hangjia.utilis.IconUtils;
@@ -173,7 +174,7 @@ public class HeadPicAty extends Activity{
                                                 .fromFile(new File(Environment
                                                         .getExternalStorageDirectory(), phoneNum+"hag.jpg")));
                             }
-                            startActivityForResult(intentFromCapture, 3);
+                            startActivityForResult(intentFromCapture, MyContants.CAMERA_REQUEST_CODE);
                             break;
                         }
                     }
@@ -195,7 +196,7 @@ public class HeadPicAty extends Activity{
         }
         switch (requestCode) {
         // 如果是直接从相册获取
-        case 0:
+        case MyContants.KITKAT_LESS:
             if (data != null) {
                 // 得到图片的全路径
                 Uri uri = data.getData();
@@ -203,7 +204,7 @@ public class HeadPicAty extends Activity{
                 IconUtils.getInstance().cropPicture(this, uri);
             }
             break;
-        case 1:
+        case MyContants.KITKAT_ABOVE:
             if (data != null) {
                 Uri uri = data.getData();
                 Log.d("tag", "uri=" + uri);
@@ -212,7 +213,7 @@ public class HeadPicAty extends Activity{
             }
             break;
         // 裁剪结果
-        case 2:
+        case MyContants.INTENT_CROP:
             if (data != null) {
                 try {
                     getImageToView(data);
@@ -222,7 +223,7 @@ public class HeadPicAty extends Activity{
             }
             break;
         // 相机拍照结果
-        case 3:
+        case MyContants.CAMERA_REQUEST_CODE:
             if (Tools.hasSdcard()) {
                 File tempFile = new File(Environment.getExternalStorageDirectory() + "/"+
                         phoneNum+"hag.jpg");

@@ -31,6 +31,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quaronia.hangjia.MyContants;
 import com.quaronia.hangjia.R;
 import com.quaronia.hangjia.aty.aty.Ctiy.selector.CityListActivity;
 import com.quaronia.hangjia.bean.ExpertBean;
@@ -302,7 +303,7 @@ public class AlterAty extends Activity implements OnClickListener {
 							}
 
 							startActivityForResult(intentFromCapture,
-									3);
+									MyContants.CAMERA_REQUEST_CODE);
 							break;
 						}
 					}
@@ -321,7 +322,7 @@ public class AlterAty extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode!=RESULT_CANCELED){
 			switch (requestCode) {
-				case 2://裁剪完毕，显示图片
+				case MyContants.INTENT_CROP://裁剪完毕，显示图片
 					if (data != null) {
 						try {
 							getImageToView(data);
@@ -330,7 +331,7 @@ public class AlterAty extends Activity implements OnClickListener {
 						}
 					}
 					break;
-				case 1://相册选取
+				case MyContants.KITKAT_ABOVE://相册选取
 					if (data != null) {
 						Uri uri = data.getData();
 						Log.d("tag", "uri=" + uri);
@@ -340,7 +341,7 @@ public class AlterAty extends Activity implements OnClickListener {
 					}
 					break;
 					
-				case 3://拍照完成，裁剪
+				case MyContants.CAMERA_REQUEST_CODE://拍照完成，裁剪
 					if (Tools.hasSdcard()) {
 						File tempFile = new File(
 								Environment.getExternalStorageDirectory()
@@ -354,7 +355,7 @@ public class AlterAty extends Activity implements OnClickListener {
 								Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 0:
+				case MyContants.KITKAT_LESS:
 					if (data != null) {
 						Uri uri = data.getData();
 						Log.d("tag", "uri=" + uri);
