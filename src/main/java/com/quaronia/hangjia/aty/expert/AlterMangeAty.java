@@ -339,11 +339,11 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 
 		case R.id.teaching_place_rl:
 			Intent intent = new Intent(AlterMangeAty.this, PlaceAty2.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUEST_CODE);
 			break;
 		case R.id.teaching_place_et:
 			Intent intent1 = new Intent(AlterMangeAty.this, PlaceAty2.class);
-			startActivityForResult(intent1, 1);
+			startActivityForResult(intent1, REQUEST_CODE);
 			break;
 		case R.id.skill_show_rl:
 			Intent intent2 = new Intent(AlterMangeAty.this, SkillShowAty.class);
@@ -451,7 +451,7 @@ public class AlterMangeAty extends Activity implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_CODE) {
 			switch (requestCode) {
-			case 1:
+			case REQUEST_CODE:
 				Bundle bundle = data.getBundleExtra("stadium_bundle");
 				address = bundle.getString("detailaddress");// 授课地址设置
 				alterManagerBean.getHjSkill().setSkillplace(address);
